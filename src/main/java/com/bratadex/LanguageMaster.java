@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -539,6 +540,7 @@ public final class LanguageMaster extends SuperWindow implements
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			html=html.substring(html.lastIndexOf("robotContent\">")+"robotContent\">".length());
 			webText = delHTMLTag(html);

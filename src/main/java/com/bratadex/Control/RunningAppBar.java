@@ -305,7 +305,7 @@ public class RunningAppBar extends LinearLayout
 						{
 							// Window entries come from launcher children whose tag starts with
 							// "Wnd_" and contains '|'; children without a tag were skipped above.
-							hsOpened.put(wndName, wndName.split("|")[1]);					
+							hsOpened.put(wndName, wndName.split("\\|")[1]);					
 						}
 					}
 				}

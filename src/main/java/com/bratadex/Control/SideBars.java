@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.AbsoluteLayout;
 import android.widget.ScrollView;
 
+import com.bratadex.Launcher.CustomWidgetView;
 import com.bratadex.MobileTool.NoSortHashtable;
 import com.bratadex.MobileTool.Setting;
 
@@ -57,7 +58,7 @@ public class SideBars extends AbsoluteLayout {
                 }
             	
                 scrollView=new ScrollView(context);
-                barContainer=new AbsoluteLayout(context);
+                barContainer=new CustomWidgetView(context);
                 for(int i=0;i<hsBarInfo.size();i++){
                     String key=hsBarInfo.getKey(i).toString();
                     try{

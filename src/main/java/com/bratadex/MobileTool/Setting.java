@@ -200,7 +200,7 @@ public class Setting {
 	public static String SongWordDir = "";
 	public static String SongDir = "";
 	public static String CurrentAppPath = "";
-	public static String WebRoot = "http://203.0.113.10/";
+	public static String WebRoot = System.getProperty("bratadex.webroot", "http://203.0.113.10/");
 	public static String DesktopVerticalBgImg = "";
 	public static String DesktopHorizontalBgImg = "";
 	public static int StatusBarPad = 0;
