@@ -143,9 +143,6 @@ public class Launcher extends Activity {
 				OpenWindow("WindowsIE", GetTitle("DeskIE"), text + "#BarCode");
 			else
 				Setting.ShowMessage(text);
-		} else if (requestCode == Setting.requestPaypal) {
-			for (View v : FindViews("Wnd_UserReg"))
-				((BaseWindow) v).ProcessPara(data.getStringExtra("result"));
 		}
 	}
 
