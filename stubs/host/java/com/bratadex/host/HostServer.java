@@ -42,7 +42,8 @@ public final class HostServer
 
 	/**
 	 * Starts the server once per class loader on a free port of 127.0.0.1, sets the system
-	 * property "bratadex.webroot" (read by Setting.WebRoot when Setting loads) and returns the
+	 * property "bratadex.webroot" (read by Setting.WebRoot when Setting loads), "bratadex.adserver"
+	 * (its ads/ part, HostAds, read by AdConfig when it loads) and returns the
 	 * address, "http://127.0.0.1:<port>/".
 	 */
 	public static synchronized String start() throws IOException
@@ -59,6 +60,7 @@ public final class HostServer
 		root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		HostFiles.buildRings();
 		System.setProperty("bratadex.webroot", root);
+		System.setProperty("bratadex.adserver", root + "ads/");
 		return root;
 	}
 
@@ -154,6 +156,7 @@ public final class HostServer
 
 	private static Reply route(String path, Map<String, String> q)
 	{
+		if (path.startsWith("ads/")) return HostAds.reply(path.substring(4), q);
 		switch (path)
 		{
 			case "Tools/Login.aspx": return HostAccounts.login(q);
