@@ -84,7 +84,7 @@ public class UserReg extends SuperWindow {
 	/** The payment's answer: "paid" registers and opens the login; anything else failed. */
 	public void processPaypal(String res) {
 		if (res.equals("paid")) {
-			Setting.ShowMessage(Setting.GetText("LoginHelpDesc"));
+			Setting.ShowMessage(Setting.GetText("LoginDesc"));
 			Close();
 			try {
 				Setting.GetLauncher(context).CreateWindow("UserLogin", Setting.GetText("WndUserLogin"), "");

@@ -1,0 +1,137 @@
+package com.bratadex;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratadex.Control.SideBarWeather;
+import com.bratadex.Control.WindowButton;
+import com.bratadex.Launcher.Launcher;
+import com.bratadex.MobileTool.Setting;
+import com.bratadex.host.HostServer;
+import com.bratadex.host.ShadowHostWebView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The trial and login gates of the weather tile, and the registration prompt they open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
+public class TrialTest {
+	/** The window button (a WindowButton) showing this text; window titles may show the same. */
+	static View button(View window, String text) {
+		for (TextView tv : Desk.all(window, TextView.class))
+			if (tv.getText().toString().equals(text) && tv.getParent() instanceof WindowButton)
+				return (View) tv.getParent();
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Logs in through the open login window with an account the server holds. */
+	static void logIn(Launcher l) {
+		HostServer.addAccount("tom", "secret", "Tom", "1", "2000-01-01", "", "tom@mail.example");
+		View w = Desk.window(l, UserLogin.class);
+		List<EditText> fields = Desk.all(w, EditText.class);
+		fields.get(0).setText("tom");
+		fields.get(1).setText("secret");
+		fields.get(3).setText(fields.get(2).getText());
+		Desk.click(button(w, Setting.GetText("BtnLogin") + "1"));
+		assertEquals("Welcome, Tom!", Desk.message());
+	}
+
+	static void weatherMenu(Launcher l, String... codes) {
+		Desk.click(Desk.all(l.al, SideBarWeather.class).get(0));
+		for (String code : codes)
+			Desk.menu(l, code);
+	}
+
+	@Test
+	public void withoutCreditsTheCityChoiceWaitsForTheTrialPrompt() throws Exception {
+		Launcher l = Desk.start();
+		weatherMenu(l, "RegionSetting", "ChinaCitys");
+		UserPreRegist prompt = Desk.window(l, UserPreRegist.class);
+		assertNotNull(Desk.text(prompt, String.format(Setting.GetText("RegistHelp"), 0)));
+		assertNull(Desk.frame(l, "WeatherCity"));
+
+		Desk.click(button(prompt, "Try"));
+		assertEquals("You have no trial uses left. Please register.", Desk.message());
+		assertNotNull(Desk.frame(l, "UserPreRegist"));
+		assertNull(Desk.frame(l, "WeatherCity"));
+
+		// The offer wall earns nothing.
+		Desk.click(button(prompt, "Get trial credits"));
+		assertEquals(0, l.getTryCorn());
+
+		// Credits as the app keeps them: the prompt's Try now spends one and goes on.
+		Setting.SetConfig("TryCorn", "2");
+		Desk.click(button(prompt, "Try"));
+		assertNull(Desk.frame(l, "UserPreRegist"));
+		assertEquals("1", Setting.GetConfig("TryCorn", ""));
+		assertEquals("Trial: 1 uses left.", ShadowToast.getTextOfLatestToast());
+		assertNotNull(Desk.frame(l, "WeatherCity"));
+	}
+
+	@Test
+	public void eachManualUpdateSpendsOneCreditUntilNoneAreLeft() throws Exception {
+		Launcher l = Desk.start();
+		assertEquals(0, l.getTryCorn());
+		Setting.SetConfig("TryCorn", "1");
+		weatherMenu(l, "UpdateWeather");
+		assertEquals("0", Setting.GetConfig("TryCorn", ""));
+		assertEquals("Trial: 0 uses left.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please select a city first.", Desk.message());
+		assertNull(Desk.frame(l, "UserPreRegist"));
+
+		Desk.clearMessages();
+		weatherMenu(l, "UpdateWeather");
+		assertNotNull(Desk.frame(l, "UserPreRegist"));
+		assertNull(Desk.message());
+		assertEquals("0", Setting.GetConfig("TryCorn", ""));
+
+		// Register on the prompt (an English UI) opens the registration window.
+		Desk.click(button(Desk.window(l, UserPreRegist.class), "Register"));
+		assertNull(Desk.frame(l, "UserPreRegist"));
+		assertNotNull(Desk.frame(l, "UserReg"));
+	}
+
+	@Test
+	public void autoUpdateToggleNeedsLogin() throws Exception {
+		Launcher l = Desk.start();
+		weatherMenu(l, "AllowAutoUpdate");
+		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
+		assertEquals("true", Setting.GetConfig("AllowWeatherAutoUpdate", "true"));
+
+		logIn(l);
+		weatherMenu(l, "AllowAutoUpdate");
+		assertEquals(Setting.GetText("SetWeatherAutoToNo"), Desk.message());
+		assertEquals("false", Setting.GetConfig("AllowWeatherAutoUpdate", ""));
+		// Logged in, the city choice costs no credit.
+		weatherMenu(l, "RegionSetting", "WorldCitys");
+		assertNotNull(Desk.frame(l, "WeatherCity"));
+		assertNull(Desk.frame(l, "UserPreRegist"));
+	}
+
+	@Test
+	public void startMenuSaveNeedsLogin() throws Exception {
+		Launcher l = Desk.start();
+		Desk.tapIcon(l, "DeskControlPanel");
+		Desk.menu(l, "WndSettingStartMenuIcon");
+		SettingStartMenuIcon w = Desk.window(l, SettingStartMenuIcon.class);
+		Desk.click(button(w, "OK"));
+		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
+		assertEquals("", Setting.GetConfig("StartMenuAppList", ""));
+		assertNotNull(Desk.frame(l, "SettingStartMenuIcon"));
+
+		// The refusal opened the login; logged in, the same Confirm saves.
+		logIn(l);
+		Desk.click(button(w, "OK"));
+		assertEquals(",", Setting.GetConfig("StartMenuAppList", ""));
+		assertNull(Desk.frame(l, "SettingStartMenuIcon"));
+	}
+}
