@@ -219,7 +219,7 @@ public final class LanguageMaster extends SuperWindow implements
 		String sTotalString = "", sCurrentLine;
 		try {
 			URL l_url = new URL(
-					"http://openapi.baidu.com/public/2.0/bmt/translate?client_id=YOUR_CLIENT_ID&q="
+					System.getProperty("bratadex.translate", "http://openapi.baidu.com/public/2.0/bmt/translate") + "?client_id=YOUR_CLIENT_ID&q="
 							+ s + "&from=" + from + "&to=" + to);
 			HttpURLConnection l_connection = (HttpURLConnection) l_url
 					.openConnection();
@@ -390,11 +390,6 @@ public final class LanguageMaster extends SuperWindow implements
 		}
 		Setting.setMenuStatus(v, "voice_" + voiceValue);
 		Setting.SetConfig("VoiceSpeaker", voiceValue);
-		if (Setting.OperateMode.equals("ChangeSoundMode")) {
-			ChangeSoundMode();
-		} else {
-			ChatMode();
-		}
 	}
 
 	public void ChangeSoundMode() {
@@ -417,7 +412,7 @@ public final class LanguageMaster extends SuperWindow implements
 	}
 
 	private void loadRobot() {
-		wc.wv.loadUrl("http://i.xiaoi.com/");
+		wc.wv.loadUrl(System.getProperty("bratadex.chatrobot", "http://i.xiaoi.com/"));
 	}
 
 	public void TranslateMode() {
@@ -434,7 +429,6 @@ public final class LanguageMaster extends SuperWindow implements
 		Setting.setMenuStatus("eng_henry,eng_mary,eng_catherine", "eng_"
 				+ voiceValue);
 		Setting.SetConfig("EnglishVoiceSpeaker", voiceValue);
-		TranslateMode();
 	}
 
 	public void SetBgMusicSetting(String menuName) {
@@ -619,10 +613,13 @@ public final class LanguageMaster extends SuperWindow implements
 			Setting.SetConfig("OperateMode", Setting.OperateMode);
 			if (operateType.equals("TranslateMode")) {
 				SetEnglishVoice("mary");
+				TranslateMode();
 			} else if (operateType.equals("ChangeSoundMode")) {
 				SetVoice("vixq");
+				ChangeSoundMode();
 			} else if (operateType.equals("ChatMode")) {
 				SetVoice("vixq");
+				ChatMode();
 			}
 			super.onAttachedToWindow();
 		}

@@ -964,7 +964,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 		mSynthesizerPlayer.setBackgroundSound(music);
 	      
 		try{
-		      String txt=webText.substring(page*wordPerPage,(page+1)*wordPerPage>webText.length()?webText.length()-1:(page+1)*wordPerPage);
+		      String txt=webText.substring(page*wordPerPage,(page+1)*wordPerPage>webText.length()?webText.length():(page+1)*wordPerPage);
 		      mSynthesizerPlayer.playText(txt,null,this);
 		}catch(Exception e){}
 	}

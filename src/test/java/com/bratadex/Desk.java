@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -150,5 +152,22 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/** The image button (an ImageButtonEx made from a drawable name, e.g. "speak") under root. */
+	public static ImageButtonEx imageButton(View root, String drawable) {
+		int id = root.getResources().getIdentifier("com.bratadex:drawable/" + drawable, null, null);
+		for (ImageButtonEx b : all(root, ImageButtonEx.class))
+			if (b.GetImageView() != null && b.GetImageView().getDrawable() != null
+					&& shadowOf(b.GetImageView().getDrawable()).getCreatedFromResId() == id)
+				return b;
+		throw new AssertionError("no image button " + drawable);
+	}
+
+	/** Says words into the open speech-recognition dialog (its stand-in takes them typed) and ends. */
+	public static void speak(String words) {
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		all(root, EditText.class).get(0).setText(words);
+		click(all(root, Button.class).get(0));
 	}
 }

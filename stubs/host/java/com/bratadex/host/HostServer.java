@@ -59,6 +59,8 @@ public final class HostServer
 		root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		HostFiles.buildRings();
 		System.setProperty("bratadex.webroot", root);
+		System.setProperty("bratadex.translate", root + "public/2.0/bmt/translate");
+		System.setProperty("bratadex.chatrobot", root + "robot/");
 		return root;
 	}
 
@@ -172,6 +174,8 @@ public final class HostServer
 			case "forum_bbs.aspx": return sitePage("Forum", q);
 			case "forum_chat.aspx": return sitePage("Chat", q);
 			case "forum_info.aspx": return sitePage("Info", q);
+			case "public/2.0/bmt/translate": return HostSpeech.translate(q);
+			case "robot/": return HostSpeech.robot(q);
 			default: return HostFiles.file(path);
 		}
 	}
