@@ -61,6 +61,8 @@ public final class HostServer
 		HostFiles.buildRings();
 		System.setProperty("bratadex.webroot", root);
 		System.setProperty("bratadex.adserver", root + "ads/");
+		System.setProperty("bratadex.translate", root + "public/2.0/bmt/translate");
+		System.setProperty("bratadex.chatrobot", root + "robot/");
 		return root;
 	}
 
@@ -175,6 +177,8 @@ public final class HostServer
 			case "forum_bbs.aspx": return sitePage("Forum", q);
 			case "forum_chat.aspx": return sitePage("Chat", q);
 			case "forum_info.aspx": return sitePage("Info", q);
+			case "public/2.0/bmt/translate": return HostSpeech.translate(q);
+			case "robot/": return HostSpeech.robot(q);
 			default: return HostFiles.file(path);
 		}
 	}
