@@ -151,4 +151,25 @@ public final class Desk {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
 	}
+
+	/**
+	 * Idles the main looper until the condition holds, for what a background thread posts to it
+	 * (e.g. the taskbar's rebuild); fails after about 5 s.
+	 */
+	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met");
+	}
+
+	/** The Launcher that took l's place after l recreated itself (e.g. the taskbar position option). */
+	public static Launcher recreated(Launcher l) {
+		idle();
+		return (Launcher) ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers
+				.getField(shadowOf(l), "controller")).get();
+	}
 }

@@ -200,13 +200,14 @@ public class RunningAppBar extends LinearLayout
 		// The range 0..255 matches the alpha range used by setAlpha.
 		bar.setMax(255);
 		bar.setProgress(Setting.AppBarAlpha);
+		final int savedAlpha = Setting.AppBarAlpha;
 		
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		{
 	        public void onStopTrackingTouch(SeekBar seekBar) {}
 	        public void onStartTrackingTouch(SeekBar seekBar) {}
-	        // Every move is sent to the listener as a live preview. Nothing is saved until
-	        // Confirm.
+	        // Every move is sent to the listener as a live preview; the listener stores it, so
+	        // Cancel sends back the alpha the dialog opened with.
 	        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	        {
 			   	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
@@ -233,10 +234,10 @@ public class RunningAppBar extends LinearLayout
 	                public void onClick(DialogInterface dialog, int whichButton) 
 	                {
 	                    dialog.cancel();
-	                    // Cancel sends the saved alpha again, undoing the preview.
+	                    // Cancel sends the alpha from before the dialog, undoing the preview.
 	                    EventPool.OperateManager ma = (new EventPool()).new OperateManager();
 		                ma.addOperateListener(mic);
-		                ma.fireOperate(Setting.AppBarAlpha);
+		                ma.fireOperate(savedAlpha);
 	                }
 	            });
 		builder.setView(bar);
