@@ -52,11 +52,11 @@ public class AudioAdjust extends AbsoluteLayout {
                 audioMode = mAudioManager.getRingerMode();
                 int per = GetAudioPercent();
                 if (audioMode == AudioManager.RINGER_MODE_SILENT) {
-                    oldPer = per;
-                    SetVolume(0);
+                    SetVolume(oldPer);
                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 } else {
-                    SetVolume(oldPer);
+                    oldPer = per;
+                    SetVolume(0);
                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 checkAudioInfo();
