@@ -3,6 +3,7 @@ package com.bratadex.MobileTool;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1769,6 +1770,7 @@ public class Setting {
 	}
 
 	public static void DisableKeyguard() {
+		((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("DisableKeyguard").disableKeyguard();
 	}
 
 	public static void setMenuStatus(String menuName, boolean menuStatus) {

@@ -1,0 +1,155 @@
+package com.bratadex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bratadex.Control.SideBars;
+import com.bratadex.Launcher.Launcher;
+import com.bratadex.MobileTool.ChineseCalendar;
+import com.bratadex.MobileTool.Setting;
+import com.bratadex.host.HostServer;
+import com.bratadex.host.ShadowHostWebView;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
+public class SideBarsTest {
+	static View tile(Launcher l, String code) {
+		return Desk.all(l.al, SideBars.class).get(0).GetSideBar(code);
+	}
+
+	static int top(Launcher l, String code) {
+		return ((AbsoluteLayout.LayoutParams) tile(l, code).getLayoutParams()).y;
+	}
+
+	// Side bars are read from config at start; nothing in the program writes ToolBars or SideBarFromMode.
+	static Launcher restartWith(String toolBars, String fromMode) throws Exception {
+		Setting.SetConfig("ToolBars", toolBars);
+		Setting.SetConfig("SideBarFromMode", fromMode);
+		return Desk.start();
+	}
+
+	@Test
+	public void theTilesComeFromToolBarsStackedFromTheTopMiddleOrBottom() throws Exception {
+		Launcher l = Desk.start();
+		assertNotNull(tile(l, "SideBarUserStatus"));
+		assertNotNull(tile(l, "SideBarClock"));
+		assertNull(tile(l, "SideBarCalendar"));
+
+		int cal = Setting.Ratio(120), lock = Setting.Ratio(100), space = Setting.Ratio(10), height = Setting.WorkSpaceHeight;
+		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFrogetTop()");
+		assertNull(tile(l, "SideBarClock"));
+		assertEquals(0, top(l, "SideBarCalendar"));
+		assertEquals(cal + space, top(l, "SideBarLockScreen"));
+		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFrogetBottom()");
+		assertEquals(height - space, top(l, "SideBarLockScreen") + lock);
+		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFromMiddle");
+		assertEquals(height / 2 - cal / 2 - lock / 2 - space, top(l, "SideBarCalendar"));
+	}
+
+	@Test
+	public void theClockTileTakesTheSkinPicked() throws Exception {
+		Launcher l = Desk.start();
+		ImageView face = (ImageView) ((AbsoluteLayout) tile(l, "SideBarClock")).getChildAt(0);
+		assertEquals(R.drawable.clock_bg_customstyle, shadowOf(face.getDrawable()).getCreatedFromResId());
+		Desk.click(tile(l, "SideBarClock"));
+		Desk.menu(l, "BlueStyle");
+		assertEquals("BlueStyle", Setting.GetConfig("ClockSkin_id0", ""));
+		assertEquals(R.drawable.clock_bg_bluestyle, shadowOf(face.getDrawable()).getCreatedFromResId());
+	}
+
+	static String calendarText(Calendar c) {
+		return new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).format(c.getTime()) + "\n" + c.get(Calendar.DAY_OF_MONTH) + "\n"
+				+ ChineseCalendar.toString(c);
+	}
+
+	@Test
+	public void theCalendarTileShowsTheDateAndLunarDateAndOpensTheCalendar() throws Exception {
+		// Lunar dates of known days, a leap month among them.
+		assertEquals("正月初一", ChineseCalendar.toString(new GregorianCalendar(2024, Calendar.FEBRUARY, 10)));
+		assertEquals("闰二月初一", ChineseCalendar.toString(new GregorianCalendar(2023, Calendar.MARCH, 22)));
+		assertEquals("腊月廿九", ChineseCalendar.toString(new GregorianCalendar(2025, Calendar.JANUARY, 28)));
+		assertEquals("八月十五", ChineseCalendar.toString(new GregorianCalendar(2024, Calendar.SEPTEMBER, 17)));
+
+		// The tile reads the wall clock itself: it shows today (read just before and after).
+		Desk.start();
+		Setting.SetConfig("Language", "simplechinese");
+		String before = calendarText(Calendar.getInstance());
+		Launcher l = restartWith(",SideBarCalendar,", "SideBarFromMiddle");
+		String after = calendarText(Calendar.getInstance());
+		View tile = tile(l, "SideBarCalendar");
+		String shown = Desk.all(tile, TextView.class).get(1).getText().toString().trim();
+		assertTrue(shown, shown.equals(before) || shown.equals(after));
+		String weekday = Desk.all(tile, TextView.class).get(0).getText().toString();
+		assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(Calendar.getInstance().getTime()), weekday);
+
+		shadowOf(l).clearNextStartedActivities();
+		Desk.click(tile);
+		assertTrue(shadowOf(l).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
+	}
+
+	static void touch(View v, int action, int x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 20, 0));
+	}
+
+	@Test
+	public void theLockTileSlidesToUnlock() throws Exception {
+		Desk.start();
+		Launcher l = restartWith(",SideBarLockScreen,", "SideBarFromMiddle");
+		KeyguardManager.KeyguardLock keyguard = l.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+		View tile = tile(l, "SideBarLockScreen");
+		int third = tile.getLayoutParams().width / 3;
+		touch(tile, MotionEvent.ACTION_DOWN, 10);
+		touch(tile, MotionEvent.ACTION_UP, third + 30);
+		assertTrue(shadowOf(keyguard).isEnabled());
+		touch(tile, MotionEvent.ACTION_DOWN, 10);
+		touch(tile, MotionEvent.ACTION_MOVE, third + 80);
+		touch(tile, MotionEvent.ACTION_UP, third + 80);
+		assertFalse(shadowOf(keyguard).isEnabled());
+	}
+
+	@Test
+	public void theUserTileShowsTheUserAndOpensTheUserCentre() throws Exception {
+		Launcher l = Desk.start();
+		HostServer.addAccount("ann", "secret1", "Ann", "F", "1990/01/01", "", "ann@example.com");
+		View tile = tile(l, "SideBarUserStatus");
+		assertEquals(Setting.GetText("AddUserCenter"), Desk.all(tile, TextView.class).get(0).getText().toString().trim());
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(Setting.CurrentAppPath + "userthumb_id0.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		Desk.click(tile);
+		Desk.menu(l, "WndUserLogin");
+		View login = Desk.frame(l, "UserLogin");
+		EditText[] fields = Desk.all(login, EditText.class).toArray(new EditText[0]);
+		fields[0].setText("ann");
+		fields[1].setText("secret1");
+		fields[3].setText(fields[2].getText());
+		Desk.click(Desk.button(login, Setting.GetText("BtnLogin") + "1"));
+		assertEquals("Ann", Desk.all(tile, TextView.class).get(0).getText().toString());
+		assertTrue(((ImageView) ((AbsoluteLayout) tile).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+	}
+}
