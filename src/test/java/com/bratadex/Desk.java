@@ -172,4 +172,28 @@ public final class Desk {
 		return (Launcher) ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers
 				.getField(shadowOf(l), "controller")).get();
 	}
+
+	/**
+	 * Runs the action with System.exit refused, so that Setting.ReSet (which starts the Launcher
+	 * again and then exits) leaves the test running.
+	 */
+	@SuppressWarnings("removal")
+	public static void refusingExit(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
 }
