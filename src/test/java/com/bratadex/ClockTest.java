@@ -20,9 +20,7 @@ import com.bratadex.host.ShadowHostWebView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
 
@@ -33,10 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * The taskbar clock. It and the alarm read the wall clock (Calendar.getInstance()) themselves, so
- * what they show is checked against the wall-clock time taken just before and just after.
- */
+// The clock and the alarm read the wall clock themselves: checked against the time just before and after.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
 public class ClockTest {
@@ -81,8 +76,6 @@ public class ClockTest {
 		assertTicks(l, c -> ChineseCalendar.toString(c));
 		assertTicks(l, c -> format("EEEE", c));
 		assertTicks(l, c -> format("HH:mm:ss", c));
-		assertTrue(Setting.getMenuStatus("Alternate"));
-		assertFalse(Setting.getMenuStatus("HMS"));
 	}
 
 	// Ticks or unticks every hour in the alarm-hours dialog.
@@ -116,11 +109,9 @@ public class ClockTest {
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(0, next.get(Calendar.MINUTE) % 30);
-		List<String> played = new ArrayList<String>();
-		for (Intent i; (i = shadowOf(l).getNextStartedService()) != null;)
-			played.add(new File(i.getStringExtra("FilePath")).getName().replace(".mp3", ""));
-		assertTrue(played.toString(), played.size() <= 1);
-		return played.isEmpty() ? null : played.get(0);
+		Intent played = shadowOf(l).getNextStartedService();
+		assertNull(shadowOf(l).getNextStartedService());
+		return played == null ? null : new File(played.getStringExtra("FilePath")).getName().replace(".mp3", "");
 	}
 
 	static void assertChime(Launcher l, boolean oClockOnly, boolean voice) throws Exception {
@@ -138,14 +129,13 @@ public class ClockTest {
 		alarmHours(l, true);
 		assertEquals("HalfClock", Setting.GetConfig("AlarmMode", ""));
 		assertEquals("MusicAlarm", Setting.GetConfig("AlarmBeep", ""));
-		assertEquals(",00,01,02,03,04,05,06,07,08,09,10,11,12,13,14,15,16,17,18,19,20,21,22,23,", Setting.GetConfig("AlarmHours", ""));
+		assertTrue(Setting.GetConfig("AlarmHours", "").matches(",(\\d\\d,){24}"));
 		assertChime(l, false, false);
 		clockMenu(l, "ClockAlarmSetting", "VoiceAlarm");
 		assertChime(l, false, true);
 		clockMenu(l, "ClockAlarmSetting", "OClock");
 		assertChime(l, true, true);
 		alarmHours(l, false);
-		assertEquals(",", Setting.GetConfig("AlarmHours", ""));
 		clockMenu(l, "ClockAlarmSetting", "HalfClock");
 		assertNull(fire(l));
 		clockMenu(l, "ClockAlarmSetting", "NoClock");

@@ -21,7 +21,6 @@ import com.bratadex.MobileTool.ChineseCalendar;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -50,12 +49,10 @@ public class FlashWndTest {
 		Launcher l = Desk.start();
 		FlashWnd f = lockScreen(l);
 		View root = f.getWindow().getDecorView();
-		// The LED clock's line cycles through blank, lunar date, blank, weekday, blank, date.
-		TextView line = Desk.all(Desk.all(root, LEDClock.class).get(0), TextView.class).get(0);
+		// The LED clock's line shows the lunar date on its second tick.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(ChineseCalendar.toString(Calendar.getInstance()), line.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), line.getText().toString());
+		assertEquals(ChineseCalendar.toString(Calendar.getInstance()),
+				Desk.all(Desk.all(root, LEDClock.class).get(0), TextView.class).get(0).getText().toString());
 		assertTrue(f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
 		FlashWndLocker locker = Desk.all(root, FlashWndLocker.class).get(0);

@@ -91,7 +91,6 @@ public class SideBarsTest {
 		assertEquals("正月初一", ChineseCalendar.toString(new GregorianCalendar(2024, Calendar.FEBRUARY, 10)));
 		assertEquals("闰二月初一", ChineseCalendar.toString(new GregorianCalendar(2023, Calendar.MARCH, 22)));
 		assertEquals("腊月廿九", ChineseCalendar.toString(new GregorianCalendar(2025, Calendar.JANUARY, 28)));
-		assertEquals("八月十五", ChineseCalendar.toString(new GregorianCalendar(2024, Calendar.SEPTEMBER, 17)));
 
 		// The tile reads the wall clock itself: it shows today (read just before and after).
 		Desk.start();

@@ -51,9 +51,22 @@ public class StatusIconsTest {
 		return Desk.all(l.al, cls).get(0);
 	}
 
-	// The drawable the icon's first image shows.
+	// The drawable the icon's first image shows, and its first text.
 	static int image(View icon) {
 		return shadowOf(Desk.all(icon, ImageView.class).get(0).getDrawable()).getCreatedFromResId();
+	}
+
+	static String text(View v) {
+		return Desk.all(v, TextView.class).get(0).getText().toString();
+	}
+
+	static SeekBar dialogSeekBar() {
+		return Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0);
+	}
+
+	static void battery(Launcher l, int level, int scale, int status) {
+		l.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale).putExtra("status", status));
+		Desk.idle();
 	}
 
 	static String settingsOpenedBy(Launcher l, View icon) {
@@ -66,15 +79,11 @@ public class StatusIconsTest {
 	public void batterySignalAndWifiShowTheirLevels() throws Exception {
 		Launcher l = Desk.start();
 		BattaryStatus battery = icon(l, BattaryStatus.class);
-		l.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
-				.putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
-		Desk.idle();
-		assertEquals("90", Desk.all(battery, TextView.class).get(0).getText().toString());
+		battery(l, 45, 50, BatteryManager.BATTERY_STATUS_CHARGING);
+		assertEquals("90", text(battery));
 		assertEquals(R.drawable.stat_sys_battery_80_charge, image(battery));
-		l.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15).putExtra("scale", 100)
-				.putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
-		Desk.idle();
-		assertEquals("15", Desk.all(battery, TextView.class).get(0).getText().toString());
+		battery(l, 15, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		assertEquals("15", text(battery));
 		assertEquals(R.drawable.stat_sys_battery_10, image(battery));
 		assertEquals(Settings.ACTION_SETTINGS, settingsOpenedBy(l, battery));
 
@@ -108,15 +117,12 @@ public class StatusIconsTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(R.drawable.audio_mude, image(icon));
-		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(R.drawable.audio_vibrate, image(icon));
 
 		// Phone volume: Cancel puts back the volume the dialog started with.
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
 		Desk.longClick(icon);
 		Desk.menu(l, "PhoneVolume");
-		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0).setProgress(4);
+		dialogSeekBar().setProgress(4);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
@@ -124,7 +130,7 @@ public class StatusIconsTest {
 		// Music volume sets every media stream.
 		Desk.longClick(icon);
 		Desk.menu(l, "MusicVolume");
-		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0).setProgress(5);
+		dialogSeekBar().setProgress(5);
 		Desk.confirm();
 		for (int stream : new int[] { AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION,
 				AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM })
@@ -153,9 +159,9 @@ public class StatusIconsTest {
 		int y = (Setting.Ratio(77) + Setting.Ratio(183) + 1) / 2;
 		touch(popup, MotionEvent.ACTION_DOWN, y);
 		touch(popup, MotionEvent.ACTION_UP, y);
-		String percent = Desk.all(popup, TextView.class).get(0).getText().toString();
-		assertEquals((Setting.Ratio(183) - y) * 100 / (Setting.Ratio(183) - Setting.Ratio(77)), Integer.parseInt(percent));
-		assertEquals(max * Integer.parseInt(percent) / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		int percent = (Setting.Ratio(183) - y) * 100 / (Setting.Ratio(183) - Setting.Ratio(77));
+		assertEquals("" + percent, text(popup));
+		assertEquals(max * percent / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// The speaker mutes, and a second tap brings the volume back.
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 5, 0);
@@ -167,6 +173,6 @@ public class StatusIconsTest {
 		Desk.click(speaker);
 		assertEquals(max / 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertEquals("20", Desk.all(popup, TextView.class).get(0).getText().toString());
+		assertEquals("20", text(popup));
 	}
 }

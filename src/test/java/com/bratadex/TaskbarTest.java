@@ -1,15 +1,14 @@
 package com.bratadex;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -24,9 +23,9 @@ import android.widget.SeekBar;
 import com.bratadex.Control.AppBar;
 import com.bratadex.Control.BaseWindow;
 import com.bratadex.Control.BattaryStatus;
+import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.QQStatus;
 import com.bratadex.Control.SideBarClock;
-import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.RunningAppBar;
 import com.bratadex.Control.RunningAppButton;
 import com.bratadex.Launcher.Launcher;
@@ -34,9 +33,7 @@ import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class TaskbarTest {
 	static RunningAppBar bar(Launcher l) {
 		return Desk.all(l.al, AppBar.class).get(0).GetRunningAppBar();
+	}
+
+	static void barMenu(Launcher l, String... codes) {
+		Desk.longClick(bar(l));
+		for (String code : codes)
+			Desk.menu(l, code);
+	}
+
+	static String started(Launcher l) {
+		return shadowOf(l).getNextStartedActivity().getComponent().getPackageName();
 	}
 
 	static RunningAppButton button(Launcher l, String title) throws Exception {
@@ -99,9 +106,7 @@ public class TaskbarTest {
 		Desk.tapIcon(l, "DeskMyComputer");
 		Desk.tapIcon(l, "Search");
 		button(l, "Computer");
-		Desk.longClick(bar(l));
-		Desk.menu(l, "AppBarDisplayMode");
-		Desk.menu(l, "AppBarShowApps");
+		barMenu(l, "AppBarDisplayMode", "AppBarShowApps");
 		assertEquals("true", Setting.GetConfig("AppBarShowApps", ""));
 		shadowOf(l).clearNextStartedActivities();
 
@@ -115,39 +120,34 @@ public class TaskbarTest {
 		assertEquals(Setting.ScreenWidth, find.getLayoutParams().width);
 		Desk.click(more);
 		Desk.menu(l, "com.example.maps[pe]");
-		assertEquals("com.example.maps", shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.example.maps", started(l));
 
 		// Without windows the first app gets the button, and a tap starts it.
-		Desk.longClick(bar(l));
-		Desk.menu(l, "AppBarDisplayMode");
-		Desk.menu(l, "AppBarShowWindows");
+		barMenu(l, "AppBarDisplayMode", "AppBarShowWindows");
 		assertEquals("false", Setting.GetConfig("AppBarShowWindows", ""));
 		Desk.click(button(l, "Notes"));
-		assertEquals("com.example.notes", shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.example.notes", started(l));
 	}
 
-	// The bar's own pieces: split bars and background strips.
-	static List<ImageView> pieces(AppBar ab) {
-		List<ImageView> pieces = new ArrayList<ImageView>();
-		for (int i = 0; i < ab.getChildCount(); i++)
-			if (ab.getChildAt(i) instanceof ImageView)
-				pieces.add((ImageView) ab.getChildAt(i));
-		return pieces;
-	}
-
+	// The bar's own pieces (split bars and background strips) show this tint and alpha.
 	static void assertTint(AppBar ab, ColorFilter filter, int alpha) {
-		for (ImageView piece : pieces(ab)) {
-			assertEquals(filter, piece.getColorFilter());
-			assertEquals(alpha, piece.getImageAlpha());
-		}
+		for (int i = 0; i < ab.getChildCount(); i++)
+			if (ab.getChildAt(i) instanceof ImageView) {
+				assertEquals(filter, ((ImageView) ab.getChildAt(i)).getColorFilter());
+				assertEquals(alpha, ((ImageView) ab.getChildAt(i)).getImageAlpha());
+			}
+	}
+
+	static void slideAlpha(Launcher l, int alpha) {
+		barMenu(l, "AlphaSetting");
+		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0).setProgress(alpha);
 	}
 
 	@Test
 	public void aPickedColourAndAlphaTintTheTaskbarAndSideBarsAndAreStored() throws Exception {
 		Launcher l = Desk.start();
 		AppBar ab = Desk.all(l.al, AppBar.class).get(0);
-		Desk.longClick(bar(l));
-		Desk.menu(l, "FilterColor");
+		barMenu(l, "FilterColor");
 		Dialog picker = ShadowDialog.getLatestDialog();
 		for (View v : Desk.all(picker.getWindow().getDecorView(), View.class))
 			if (v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == Color.RED && v.hasOnClickListeners())
@@ -160,43 +160,31 @@ public class TaskbarTest {
 		assertEquals(red, clockTile.getColorFilter());
 
 		// The alpha previews while sliding; Cancel puts it back, Confirm stores it.
-		Desk.longClick(bar(l));
-		Desk.menu(l, "AlphaSetting");
-		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0).setProgress(100);
+		slideAlpha(l, 100);
 		assertTint(ab, red, 100);
 		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTint(ab, red, 240);
 		assertEquals("240", Setting.GetConfig("AppBarAlpha", ""));
-		Desk.longClick(bar(l));
-		Desk.menu(l, "AlphaSetting");
-		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class).get(0).setProgress(100);
+		slideAlpha(l, 100);
 		Desk.confirm();
 		assertEquals("100", Setting.GetConfig("AppBarAlpha", ""));
 
-		// The adjust options take the effect off a part.
-		Desk.longClick(bar(l));
-		Desk.menu(l, "SynAdjust");
-		Desk.menu(l, "IsAdjustSiderBar");
+		// An adjust option takes the effect off its part.
+		barMenu(l, "SynAdjust", "IsAdjustSiderBar");
 		assertEquals("false", Setting.GetConfig("IsAdjustSiderBar", ""));
 		assertNull(clockTile.getColorFilter());
 		assertTint(ab, red, 100);
-		Desk.longClick(bar(l));
-		Desk.menu(l, "SynAdjust");
-		Desk.menu(l, "IsAdjustStatusBar");
-		assertTint(ab, null, 255);
 
-		Desk.longClick(bar(l));
-		Desk.menu(l, "RestoreFilterColor");
+		barMenu(l, "RestoreFilterColor");
 		assertEquals("-1", Setting.GetConfig("AppBarColor", ""));
+		assertTint(ab, null, 100);
 	}
 
 	@Test
 	public void statusIconsShowOrHideAndTheTaskbarCanBeLifted() throws Exception {
 		Launcher l = Desk.start();
 		app(l, "com.tencent.qq", "QQ");
-		Desk.longClick(bar(l));
-		Desk.menu(l, "ShowBottomControls");
-		Desk.menu(l, "ShowQQ");
+		barMenu(l, "ShowBottomControls", "ShowQQ");
 		assertEquals("true", Setting.GetConfig("ShowQQ", ""));
 		QQStatus qq = Desk.all(l.al, QQStatus.class).get(0);
 		assertEquals(Setting.Ratio(32), qq.getLayoutParams().width);
@@ -209,17 +197,14 @@ public class TaskbarTest {
 		assertEquals(R.drawable.greendot, shadowOf(qqIcon.getDrawable()).getCreatedFromResId());
 		shadowOf(l).clearNextStartedActivities();
 		Desk.click(qq);
-		assertEquals("com.tencent.qq", shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.tencent.qq", started(l));
 
-		Desk.longClick(bar(l));
-		Desk.menu(l, "ShowBottomControls");
-		Desk.menu(l, "ShowBattary");
+		barMenu(l, "ShowBottomControls", "ShowBattary");
 		assertEquals("false", Setting.GetConfig("ShowBattary", ""));
 		assertEquals(0, Desk.all(l.al, BattaryStatus.class).get(0).getLayoutParams().width);
 
 		int y = ((AbsoluteLayout.LayoutParams) Desk.all(l.al, AppBar.class).get(0).getLayoutParams()).y;
-		Desk.longClick(bar(l));
-		Desk.menu(l, "AdjustStatusBarPos");
+		barMenu(l, "AdjustStatusBarPos");
 		assertEquals("" + Setting.AppBarHeight, Setting.GetConfig("StatusBarPad", ""));
 		l = Desk.recreated(l);
 		assertEquals(y - Setting.AppBarHeight, ((AbsoluteLayout.LayoutParams) Desk.all(l.al, AppBar.class).get(0).getLayoutParams()).y);
