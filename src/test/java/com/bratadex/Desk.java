@@ -170,4 +170,49 @@ public final class Desk {
 		all(root, EditText.class).get(0).setText(words);
 		click(all(root, Button.class).get(0));
 	}
+
+	/**
+	 * Idles the main looper until the condition holds, for what a background thread posts to it
+	 * (e.g. the taskbar's rebuild); fails after about 5 s.
+	 */
+	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met");
+	}
+
+	/** The Launcher that took l's place after l recreated itself (e.g. the taskbar position option). */
+	public static Launcher recreated(Launcher l) {
+		idle();
+		return (Launcher) ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers
+				.getField(shadowOf(l), "controller")).get();
+	}
+
+	/**
+	 * Runs the action with System.exit refused, so that Setting.ReSet (which starts the Launcher
+	 * again and then exits) leaves the test running.
+	 */
+	@SuppressWarnings("removal")
+	public static void refusingExit(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
 }
