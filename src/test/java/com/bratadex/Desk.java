@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,5 +154,62 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/** The edit box beside the label showing this text (TextEditView, CalendarPicker). */
+	public static EditText edit(View root, String label) {
+		for (TextView tv : all(root, TextView.class))
+			if (!(tv instanceof EditText) && tv.getText().toString().equals(label) && tv.getParent() instanceof View) {
+				List<EditText> boxes = all((View) tv.getParent(), EditText.class);
+				if (!boxes.isEmpty())
+					return boxes.get(0);
+			}
+		throw new AssertionError("no edit box labelled " + label);
+	}
+
+	/** Types text into the edit box labelled label. */
+	public static void type(View root, String label, String text) {
+		edit(root, label).setText(text);
+	}
+
+	/**
+	 * Waits (at most 20 s) for work on other threads that reports to the main looper: idles the
+	 * looper until done holds.
+	 */
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000; i++) {
+			idle();
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits for the app's work behind a progress dialog (a thread, a page) until none shows. */
+	public static void waitForProgress() throws InterruptedException {
+		waitFor("the progress dialog to close", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof ProgressDialog && d.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	/**
+	 * Logs in as a user does: the user centre's login window (desktop icon DeskEasyLife), the web
+	 * path; answers the welcome message. The account must have been added with HostServer.addAccount.
+	 */
+	public static void logIn(Launcher l, String user, String password) {
+		tapIcon(l, "DeskEasyLife");
+		menu(l, "WndUserLogin");
+		UserLogin w = window(l, UserLogin.class);
+		type(w, Setting.GetText("UserNameDesc"), user);
+		type(w, Setting.GetText("PasswordDesc"), password);
+		type(w, Setting.GetText("InputVerifyDesc"), edit(w, Setting.GetText("VerifyDesc")).getText().toString());
+		click(button(w, Setting.GetText("BtnLogin") + "1"));
+		if (!Setting.IsLogin())
+			throw new AssertionError("login failed: " + message());
+		confirm();
 	}
 }

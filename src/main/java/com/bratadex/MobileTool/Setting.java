@@ -1969,10 +1969,10 @@ public class Setting {
 	}
 
 	public static boolean HasSpecialChar(String str) {
-		return str.indexOf("'") > 0 || str.indexOf("\"") > 0
-				|| str.indexOf("^") > 0 || str.indexOf(" ") > 0
-				|| str.indexOf(",") > 0 || str.indexOf("|") > 0
-				|| str.indexOf(";") > 0 || str.indexOf(":") > 0;
+		return str.indexOf("'") >= 0 || str.indexOf("\"") >= 0
+				|| str.indexOf("^") >= 0 || str.indexOf(" ") >= 0
+				|| str.indexOf(",") >= 0 || str.indexOf("|") >= 0
+				|| str.indexOf(";") >= 0 || str.indexOf(":") >= 0;
 	}
 
 	public static Launcher GetLauncher(Context ct) {

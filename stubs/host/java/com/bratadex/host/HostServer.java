@@ -31,6 +31,7 @@ public final class HostServer
 
 	private static String root;
 	private static final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, Map<String, String>> lastQueries = new ConcurrentHashMap<String, Map<String, String>>();
 	// Figures for Tools/UpdateActiveStatus.aspx, counted from the requests served.
 	static final Set<String> mobiles = ConcurrentHashMap.newKeySet();
 	static final Set<String> activeMobiles = ConcurrentHashMap.newKeySet();
@@ -93,6 +94,12 @@ public final class HostServer
 		return n == null ? 0 : n;
 	}
 
+	/** The decoded query of the latest request of path, as the server received it, or null. */
+	public static Map<String, String> lastQuery(String path)
+	{
+		return lastQueries.get(path);
+	}
+
 	/** Every path requested so far with its count. */
 	public static Map<String, Integer> requests()
 	{
@@ -104,6 +111,7 @@ public final class HostServer
 	{
 		HostAccounts.clear();
 		requests.clear();
+		lastQueries.clear();
 		mobiles.clear();
 		activeMobiles.clear();
 		systemReports.clear();
@@ -133,6 +141,7 @@ public final class HostServer
 		{
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			lastQueries.put(path, q);
 			requests.merge(path, 1, Integer::sum);
 			if (q.containsKey("mobile")) mobiles.add(q.get("mobile"));
 			r = route(path, q);
