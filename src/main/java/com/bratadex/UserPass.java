@@ -217,7 +217,7 @@ public class UserPass extends SuperWindow {
 		}
 
 		if (Setting.HasSpecialChar(passWord)) {
-			Setting.ShowMessage(Setting.GetText("UserNameHasSpecChar"));
+			Setting.ShowMessage(Setting.GetText("PassswordHasSpecChar"));
 			return;
 		}
 
