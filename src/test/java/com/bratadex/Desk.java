@@ -44,6 +44,8 @@ public final class Desk {
 		((Map<?, ?>) field(Setting.class, "cacheConfig")).clear();
 		Setting.LoginUser = Setting.LoginPass = Setting.LoginNick = "";
 		Setting.HasShowFlashWnd = false;
+		// As Setting declares it: InitSetting narrows it on a small screen and never widens it back.
+		Setting.InitSideBars = ",SideBarUserStatus,SideBarMessageTips,SideBarWeather,SideBarClock,";
 		SystemInfo.ClearPackages();
 		return StartApp.start();
 	}
