@@ -66,13 +66,16 @@ public class MusicPlayer extends SuperWindow {
 
 		// 初始化播放信息
 		player = new MediaPlayer();
-		// When a song ends, the next one starts. Any exception is swallowed so that a failure here
-		// cannot escape the MediaPlayer callback.
+		// When a song ends, it starts again in repeat mode, else the next one starts. Any exception
+		// is swallowed so that a failure here cannot escape the MediaPlayer callback.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
 				try {
-					mpv.PlayNextSong();
+					if (Setting.GetConfig("RepeatMode", "NoRepeat").equals("Loop"))
+						mpv.Play();
+					else
+						mpv.PlayNextSong();
 				} catch (Exception e) {
 				}
 			}
@@ -167,7 +170,8 @@ public class MusicPlayer extends SuperWindow {
 		buttonSearchSongWord.setLayoutParams(Setting.CreateLayoutParams(Setting.int10,Setting.Ratio(6),rtButton.width,rtButton.height));
 		Setting.Rect rcSearchSongWord=Setting.GetRect(buttonSearchSongWord);
 				
-		buttonSearchSong.setLayoutParams(Setting.CreateLayoutParams(Setting.int10,Setting.Ratio(6),rcSearchSongWord.width,rcSearchSongWord.height));
+		rtButton=Setting.GetRect(buttonSearchSong);
+		buttonSearchSong.setLayoutParams(Setting.CreateLayoutParams(Setting.int10,Setting.Ratio(6),rtButton.width,rtButton.height));
 		Setting.Rect rcSearchSong=Setting.GetRect(buttonSearchSong);
 		
 		buttonShowList.setLayoutParams(new AbsoluteLayout.LayoutParams(rcShowList.width,rcShowList.height,lp.width-rcShowList.width-rcSearchSongWord.width-rcSearchSong.width,-7));

@@ -149,7 +149,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 					Setting.GetLauncher(context).showSoftInput(false);
 				}catch(Exception e){}
 				String url=txtUrl.GetText();
-				if(!url.toLowerCase().startsWith("http://")){
+				if(!url.toLowerCase().startsWith("http://")&&!url.toLowerCase().startsWith("https://")){
 					url="http://"+url;
 				}
 				txtUrl.SetText(url);
@@ -395,12 +395,12 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 			}
 		});
 		
-		this.txtUrl.setOnKeyListener(new OnKeyListener(){
+		this.txtUrl.GetEditText().setOnKeyListener(new OnKeyListener(){
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
 				if (event.getAction() == KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_ENTER) {
-					String url=((TextEditView)v).GetText();
+					String url=txtUrl.GetText();
 					VisitUrl(url);
 					handled=true;
 				}
@@ -746,7 +746,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 	        		 Setting.ShowMessage(Setting.GetText("IeSetHomeFailure"));
 	        	 }else{
 		    		 String url=newTitle;
-		    		 if(!url.toLowerCase().startsWith("http://")){
+		    		 if(!url.toLowerCase().startsWith("http://")&&!url.toLowerCase().startsWith("https://")){
 		    			 url="http://"+url;
 		    		 }
 		    		 Setting.SetConfig("IeHome",url);
@@ -880,7 +880,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 				 String newTitle=edit.getText().toString().trim();
 	        	 if(!newTitle.equals("")){
 	        		 String url=newTitle;
-	        		 if(!url.toLowerCase().startsWith("http://")){
+	        		 if(!url.toLowerCase().startsWith("http://")&&!url.toLowerCase().startsWith("https://")){
 	        			 url="http://"+url;
 	        		 }
 	        		 SaveHistory(url);

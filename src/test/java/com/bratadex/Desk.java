@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,5 +152,24 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/** The image or image button under root showing the drawable of that name (e.g. "ierefresh"). */
+	public static View imageButton(View root, String drawable) {
+		int id = root.getResources().getIdentifier(drawable, "drawable", "com.bratadex");
+		for (ImageView iv : all(root, ImageView.class))
+			if (iv.getDrawable() != null && shadowOf(iv.getDrawable()).getCreatedFromResId() == id)
+				return iv.getParent() instanceof ImageButtonEx ? (View) iv.getParent() : iv;
+		throw new AssertionError("no image button " + drawable);
+	}
+
+	/** Idles the main looper until done holds (work of background threads), for at most 20 s. */
+	public static void until(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; Thread.sleep(5)) {
+			idle();
+			if (done.getAsBoolean())
+				return;
+		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 }

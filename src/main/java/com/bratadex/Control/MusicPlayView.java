@@ -26,7 +26,9 @@ import com.ant.liao.GifView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Skinned player panel with transport buttons, song bar, lyrics and volume. The MediaPlayer and
@@ -749,6 +751,14 @@ public class MusicPlayView extends SuperWindow
 	public void PlayNextSong()
 	{
 		int curPostion = ((MusicPlayer) this.getParent()).curPostion;
+		// In random mode any other checked song comes next.
+		if (RandomMode.equals("Random") && GetCheckedMusicList().size() > 1)
+		{
+			List<String> others = new ArrayList<String>(GetCheckedMusicList());
+			others.remove(curPostion + "");
+			Play(Setting.parseInt(others.get(new Random().nextInt(others.size()))));
+			return;
+		}
 		if (GetCheckedMusicList().contains(curPostion + ""))// 该专辑下，已有选中播放的歌曲
 		{
 			for (int i = 0; i < GetCheckedMusicList().size(); i++)

@@ -1,8 +1,8 @@
 // Stands in for the download part of the app's web server: the song and lyric search pages
 // (Tools/SongSearch.aspx, Tools/LrcSearch.aspx) that hand a choice to Control/WebControl through a
 // "getu:" link, the ring page (Tools/sound.aspx) with its ring zips under Tools/sound/, and the
-// files themselves. Songs and lyrics are the files under stubs/host/data/song and
-// stubs/host/data/lrc; the ring zip is built at start from the held song.
+// files themselves. Songs, lyrics and pictures are the files under stubs/host/data/song,
+// stubs/host/data/lrc and stubs/host/data/pic; the ring zip is built at start from the held song.
 package com.bratadex.host;
 
 import java.io.File;
@@ -22,6 +22,7 @@ final class HostFiles
 {
 	private static final File SONGS = new File(HostServer.DATA, "song");
 	private static final File LRCS = new File(HostServer.DATA, "lrc");
+	private static final File PICS = new File(HostServer.DATA, "pic");
 	private static File rings;
 
 	private HostFiles() {}
@@ -94,7 +95,7 @@ final class HostFiles
 		return HostServer.html("Rings", sb.toString());
 	}
 
-	/** Tools/song/<name>, Tools/lrc/<name>, Tools/sound/<name>: the held file, counted as a download. */
+	/** Tools/song/<name>, Tools/lrc/<name>, Tools/sound/<name>, Tools/pic/<name>: the held file, counted as a download. */
 	static HostServer.Reply file(String path)
 	{
 		File dir;
@@ -102,6 +103,7 @@ final class HostFiles
 		if (path.startsWith("Tools/song/")) { dir = SONGS; type = "audio/mpeg"; }
 		else if (path.startsWith("Tools/lrc/")) { dir = LRCS; type = "text/plain; charset=utf-8"; }
 		else if (path.startsWith("Tools/sound/")) { dir = rings; type = "application/zip"; }
+		else if (path.startsWith("Tools/pic/")) { dir = PICS; type = "image/jpeg"; }
 		else return null;
 		File f = new File(dir, path.substring(path.lastIndexOf('/') + 1));
 		if (!f.isFile() || path.indexOf('/', 6) != path.lastIndexOf('/')) return null;

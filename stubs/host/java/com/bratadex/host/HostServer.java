@@ -185,7 +185,8 @@ public final class HostServer
 	}
 
 	// The browser's home page and the forum pages: the device's sign-in state (from the
-	// Base64 "flag" the app adds, "android|ver|lang|isLogin|user|...") and links between them.
+	// Base64 "flag" the app adds, "android|ver|lang|isLogin|user|...") and links between them; the
+	// home page shows a wallpaper picture.
 	private static Reply sitePage(String title, Map<String, String> q)
 	{
 		String[] info = flag(q.get("flag"));
@@ -193,7 +194,8 @@ public final class HostServer
 		String f = q.containsKey("flag") ? "?flag=" + enc(q.get("flag")) : "";
 		return html(title, "<h1>" + title + "</h1><p>" + who + "</p>"
 				+ "<p><a href=\"home.aspx" + f + "\">Home</a> | <a href=\"forum_bbs.aspx" + f + "\">Forum</a> | "
-				+ "<a href=\"forum_chat.aspx" + f + "\">Chat</a> | <a href=\"forum_info.aspx" + f + "\">Info</a></p>");
+				+ "<a href=\"forum_chat.aspx" + f + "\">Chat</a> | <a href=\"forum_info.aspx" + f + "\">Info</a></p>"
+				+ (title.equals("Home") ? "<p><img src=\"Tools/pic/wall_480_800.jpg\" alt=\"Wallpaper\"></p>" : ""));
 	}
 
 	/** The fields of the app's Base64 device info ("flag" or "info"), or none. */
