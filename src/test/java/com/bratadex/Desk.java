@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
@@ -152,6 +154,18 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/**
+	 * Starts the app as on a phone with its memory card in: Setting.SDCardDir is then the
+	 * sandbox's external storage folder. The server starts first: Setting reads its address
+	 * when it loads.
+	 */
+	public static Launcher startWithCard() throws Exception {
+		HostServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting.SDCardDir = "/";
+		return start();
 	}
 
 	/** The image or image button under root showing the drawable of that name (e.g. "ierefresh"). */

@@ -54,7 +54,6 @@ public class MusicPlayerTest {
 
 	/** Opens the player from the desktop with these songs as its stored list. */
 	private void open(File... songs) throws Exception {
-		l = Desk.start();
 		String list = "";
 		for (File f : songs)
 			list += f.getPath() + ";";
@@ -88,9 +87,9 @@ public class MusicPlayerTest {
 
 	@Test
 	public void playlistFromTheAudioFilesUnderAFolder() throws Exception {
+		l = Desk.startWithCard();
 		File a = song("Alpha-One.mp3", 1), b = song("sub/Beta-Two.WMA", 1);
 		song("notes.txt", 1);
-		l = Desk.start();
 		Desk.tapIcon(l, "DeskMusicVideo");
 		assertEquals(Setting.GetText("MusicResetTips"), Desk.message());
 		Desk.confirm();
@@ -109,6 +108,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void playPauseStopPreviousAndNext() throws Exception {
+		l = Desk.startWithCard();
 		open(song("Alpha-One.mp3", 1), song("Beta-Two.mp3", 1), song("Gamma-Three.mp3", 1), new File("/gone.mp3"));
 		assertNotNull(Desk.text(mp, String.format(Setting.GetText("StaticSongInfo"), 3)));
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnSelectAll")));
@@ -143,6 +143,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void lyricsFollowTheSongAndItsSeekBar() throws Exception {
+		l = Desk.startWithCard();
 		File f = song("QuietBand-Long.mp3", 4);
 		new File(Setting.SongWordDir).mkdirs();
 		Files.write(new File(Setting.SongWordDir + f.getName() + ".lrc").toPath(),
@@ -163,6 +164,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void volumeAndMute() throws Exception {
+		l = Desk.startWithCard();
 		open(song("Alpha-One.mp3", 1));
 		AudioManager am = (AudioManager) l.getSystemService(Context.AUDIO_SERVICE);
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -179,6 +181,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void repeatAndRandomDecideTheNextSong() throws Exception {
+		l = Desk.startWithCard();
 		open(song("Alpha-One.mp3", 1), song("Beta-Two.mp3", 1), song("Gamma-Three.mp3", 1));
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnSelectAll")));
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnPlay")));
@@ -205,6 +208,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void resizeKeepsEachTopButtonsSize() throws Exception {
+		l = Desk.startWithCard();
 		open(song("Alpha-One.mp3", 1));
 		View songs = Desk.button(mp, Setting.GetText("BtnSearchSong")), lyrics = Desk.button(mp, Setting.GetText("BtnSearchSongWord"));
 		int songsWidth = songs.getLayoutParams().width, lyricsWidth = lyrics.getLayoutParams().width;

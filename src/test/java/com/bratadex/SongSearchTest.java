@@ -34,7 +34,7 @@ public class SongSearchTest {
 
 	@Test
 	public void songAndItsLyricsFromTheServerArePlayed() throws Exception {
-		Launcher l = Desk.start();
+		Launcher l = Desk.startWithCard();
 		Desk.tapIcon(l, "DeskMusicVideo");
 		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
 		MusicPlayer mp = Desk.window(l, MusicPlayer.class);

@@ -37,7 +37,7 @@ public class WindowsIETest {
 	private WindowsIE ie;
 
 	private WindowsIE open() throws Exception {
-		l = Desk.start();
+		l = Desk.startWithCard();
 		Desk.tapIcon(l, "DeskIE");
 		return ie = Desk.window(l, WindowsIE.class);
 	}
@@ -227,8 +227,8 @@ public class WindowsIETest {
 		go(HostServer.root() + "Tools/song/QuietBand-Silence.mp3");
 		Desk.click(Desk.button(Desk.all(ie, SelectDir.class).get(0), Setting.GetText("Confirm")));
 		File saved = new File(Setting.DownloadDir + Setting.GetYMD() + "/QuietBand-Silence.mp3");
-		Desk.until("the download", () -> Desk.message() != null && Desk.message().contains(saved.getPath()));
-		assertEquals(String.format(Setting.GetText("FileSavedSuccess"), saved.getPath()), Desk.message());
+		String done = String.format(Setting.GetText("FileSavedSuccess"), saved.getPath());
+		Desk.until("the download", () -> done.equals(Desk.message()));
 		assertEquals(16680, saved.length());
 		Desk.confirm();
 		Intent i = shadowOf(l).getNextStartedActivity();
@@ -238,7 +238,7 @@ public class WindowsIETest {
 
 	@Test
 	public void ringZipFromTheClockMenuIsUnpacked() throws Exception {
-		l = Desk.start();
+		l = Desk.startWithCard();
 		Desk.longClick(Desk.all(l.al, AppBarClock.class).get(0));
 		Desk.menu(l, "AddWebRing");
 		ie = Desk.window(l, WindowsIE.class);
@@ -259,16 +259,16 @@ public class WindowsIETest {
 		shadowOf(webView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, pic));
 		Desk.longClick(webView());
 		Desk.menu(l, "SetAsVerticalBg");
-		Desk.until("the portrait wallpaper", () -> !Setting.GetConfig("DesktopVerticalBgImg", "").equals(""));
-		assertTrue(Setting.GetConfig("DesktopVerticalBgImg", "").startsWith(Setting.DownloadDir + Setting.GetYMD() + "/"));
+		String dir = Setting.DownloadDir + Setting.GetYMD() + "/";
+		Desk.until("the portrait wallpaper", () -> Setting.GetConfig("DesktopVerticalBgImg", "").startsWith(dir));
 		assertTrue(new File(Setting.CurrentAppPath + "bg_v.jpg").exists());
 		// A portrait picture asks before it becomes the landscape wallpaper.
 		Desk.longClick(webView());
 		Desk.menu(l, "SetAsHorezonBg");
-		Desk.until("the size question", () -> Desk.message() != null);
-		assertEquals(String.format(Setting.GetText("PictureSizeError"), Setting.ScreenWidth, Setting.ScreenHeight), Desk.message());
+		String ask = String.format(Setting.GetText("PictureSizeError"), Setting.ScreenWidth, Setting.ScreenHeight);
+		Desk.until("the size question", () -> ask.equals(Desk.message()));
 		Desk.confirm();
-		assertTrue(Setting.GetConfig("DesktopHorizontalBgImg", "").endsWith(".jpg"));
+		assertTrue(Setting.GetConfig("DesktopHorizontalBgImg", "").startsWith(dir));
 		assertTrue(new File(Setting.CurrentAppPath + "bg_h.jpg").exists());
 	}
 
