@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -32,16 +34,20 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
 	/**
-	 * Starts the app as the start command does. The app's static state lives as long as the
+	 * Starts the app as the start command does, on a phone with its memory card in (so the app's
+	 * folders are in the sandbox's external storage). The app's static state lives as long as the
 	 * test sandbox, so what one run left in it is cleared first.
 	 */
 	public static Launcher start() throws Exception {
 		HostServer.start();
 		HostServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting.SDCardDir = "/";
 		((Map<?, ?>) field(Setting.class, "cacheConfig")).clear();
 		Setting.LoginUser = Setting.LoginPass = Setting.LoginNick = "";
 		Setting.HasShowFlashWnd = false;
@@ -159,35 +165,11 @@ public final class Desk {
 		ShadowAlertDialog.reset();
 	}
 
-	/** The image button (an ImageButtonEx made from a drawable name, e.g. "speak") under root. */
-	public static ImageButtonEx imageButton(View root, String drawable) {
-		int id = root.getResources().getIdentifier("com.bratadex:drawable/" + drawable, null, null);
-		for (ImageButtonEx b : all(root, ImageButtonEx.class))
-			if (b.GetImageView() != null && b.GetImageView().getDrawable() != null
-					&& shadowOf(b.GetImageView().getDrawable()).getCreatedFromResId() == id)
-				return b;
-		throw new AssertionError("no image button " + drawable);
-	}
-
 	/** Says words into the open speech-recognition dialog (its stand-in takes them typed) and ends. */
 	public static void speak(String words) {
 		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		all(root, EditText.class).get(0).setText(words);
 		click(all(root, Button.class).get(0));
-	}
-
-	/**
-	 * Idles the main looper until the condition holds, for what a background thread posts to it
-	 * (e.g. the taskbar's rebuild); fails after about 5 s.
-	 */
-	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(10);
-		}
-		throw new AssertionError("condition not met");
 	}
 
 	/** The Launcher that took l's place after l recreated itself (e.g. the taskbar position option). */
@@ -277,4 +259,14 @@ public final class Desk {
 			throw new AssertionError("login failed: " + message());
 		confirm();
 	}
+
+	/** The image or image button under root showing the drawable of that name (e.g. "ierefresh"). */
+	public static View imageButton(View root, String drawable) {
+		int id = root.getResources().getIdentifier(drawable, "drawable", "com.bratadex");
+		for (ImageView iv : all(root, ImageView.class))
+			if (iv.getDrawable() != null && shadowOf(iv.getDrawable()).getCreatedFromResId() == id)
+				return iv.getParent() instanceof ImageButtonEx ? (View) iv.getParent() : iv;
+		throw new AssertionError("no image button " + drawable);
+	}
+
 }

@@ -60,7 +60,7 @@ public class TaskbarTest {
 	}
 
 	static RunningAppButton button(Launcher l, String title) throws Exception {
-		Desk.idleUntil(() -> Desk.text(bar(l), title) != null);
+		Desk.waitFor("the taskbar", () -> Desk.text(bar(l), title) != null);
 		return (RunningAppButton) Desk.text(bar(l), title).getParent();
 	}
 
@@ -84,7 +84,7 @@ public class TaskbarTest {
 		Desk.longClick(b);
 		Desk.menu(l, "CloseWindow");
 		assertNull(Desk.frame(l, "MyComputer"));
-		Desk.idleUntil(() -> Desk.all(bar(l), RunningAppButton.class).isEmpty());
+		Desk.waitFor("the taskbar", () -> Desk.all(bar(l), RunningAppButton.class).isEmpty());
 	}
 
 	// An installed app with a launcher activity, as the recent task list names it.
@@ -111,7 +111,7 @@ public class TaskbarTest {
 		shadowOf(l).clearNextStartedActivities();
 
 		// The bar has room for one button; the other window and both apps are behind the overflow button.
-		Desk.idleUntil(() -> Desk.all(bar(l), ImageButtonEx.class).size() == 1);
+		Desk.waitFor("the taskbar", () -> Desk.all(bar(l), ImageButtonEx.class).size() == 1);
 		assertEquals(1, Desk.all(bar(l), RunningAppButton.class).size());
 		View more = Desk.all(bar(l), ImageButtonEx.class).get(0);
 		BaseWindow find = Desk.frame(l, "FindFiles");
