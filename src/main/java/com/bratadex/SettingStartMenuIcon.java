@@ -559,8 +559,8 @@ public class SettingStartMenuIcon extends SuperWindow
 		{
 			if (Setting.GetLauncher(context).VerifyLogin())
 			{
-				// Saving accepts at most 9 entries.
-				if (cbsApplicaton.size() <= 9)
+				// Saving accepts at most 10 entries, as many as can be ticked.
+				if (cbsApplicaton.size() <= 10)
 				{
 					// The stored form starts and ends with a comma. Two apps give
 					// ",p1:c1^,p2:c2^,", which RedrawSelectedAppList reads back.

@@ -1,13 +1,18 @@
 package com.bratadex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -21,12 +26,16 @@ import com.bratadex.host.HostServer;
 import com.bratadex.host.StartApp;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
@@ -150,5 +159,34 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/** Registers an installed app, with its launcher activity, in the package manager. */
+	public static void installApp(String pkg, String cls, String label) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName cn = new ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(cn, launcher);
+	}
+
+	/**
+	 * Waits, at most 10 s, until done holds: the app's background threads run on while the main
+	 * looper is idled 10 ms at a time (posted and delayed messages are delivered).
+	 */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Taps the check box in the row (of a list or grid under root) that shows this text. */
+	public static void tick(View root, String text) {
+		TextView tv = text(root, text);
+		assertNotNull("no row " + text, tv);
+		click(all((View) tv.getParent(), CheckBox.class).get(0));
 	}
 }
