@@ -269,6 +269,16 @@ public class SettingCustomMenu extends SuperWindow
 		else Setting.ShowMessage(Setting.GetText("DirNameAddApps"));
 	}
 	
+	// Takes an app out of the selection; the icon app keeps its index, or the first app becomes
+	// the icon when the icon app goes.
+	private void RemoveApp(String pos)
+	{
+		int index=cbsApplicaton.indexOf(pos);
+		if(index!=-1&&index<defaultApp) defaultApp--;
+		else if(index==defaultApp) defaultApp=0;
+		cbsApplicaton.remove(pos);
+	}
+	
 	private void DeleteCurrentMenu()
 	{
 		new AlertDialog.Builder(context)
@@ -495,7 +505,7 @@ public class SettingCustomMenu extends SuperWindow
                         }
 						cbsApplicaton.add(pos);
 					}
-					else cbsApplicaton.remove(pos);
+					else RemoveApp(pos);
 					// The selected grid is rebuilt from scratch after every change.
 					lvSelected.setAdapter(new SelectedListAdapter(context,cbsApplicaton));
 	        	}
@@ -608,7 +618,7 @@ public class SettingCustomMenu extends SuperWindow
 	    		        		{
 	    		        			// The stored string value is removed, not the index. The app
 	    		        			// grid is rebuilt so its checkbox clears too.
-	    		        			cbsApplicaton.remove(""+cbsApplicaton.get(item));
+	    		        			RemoveApp(""+cbsApplicaton.get(item));
 	    		        		}
 	    		                lvApp.setAdapter(new ApplicationListAdapter(context,listApp));
 	    		        		lvSelected.setAdapter(new SelectedListAdapter(context,cbsApplicaton));

@@ -317,6 +317,8 @@ public class Launcher extends Activity {
 				OpenWindow(code.substring(3), Setting.GetText(code), "");
 			else if (code.startsWith("CustomMenu_"))
 				ShowCustomMenu(code.substring("CustomMenu_".length()));
+			else if (code.startsWith("EditCustomMenu_"))
+				OpenWindow("SettingCustomMenu", Setting.GetText("WndSettingCustomMenu"), code.substring("EditCustomMenu_".length()));
 			else if (code.indexOf(":") != -1)
 				Execute.ExcuteApp(this, code.split(":")[0], code.split(":")[1]);
 		} catch (Exception e) {
@@ -348,7 +350,7 @@ public class Launcher extends Activity {
 				"WndAboutUs", "WndUsage"));
 	}
 
-	// The apps of a custom menu folder (Setting.CustomMenuList ",name~iconApp~p1:c1|p2:c2,").
+	// The apps of a custom menu folder (Setting.CustomMenuList ",name~iconApp~p1:c1|p2:c2,"), and Edit.
 	private void ShowCustomMenu(String name) {
 		NoSortHashtable apps = SystemInfo.listPackages();
 		for (String menu : Setting.CustomMenuList.split(",")) {
@@ -358,6 +360,8 @@ public class Launcher extends Activity {
 				for (String app : parts[2].split("\\|"))
 					if (apps.containsKey(app))
 						items.add(((SystemInfo.PInfo) apps.get(app)).appname.replace(":", "：") + ":" + app);
+				// The folder is edited or deleted in SettingCustomMenu opened with its name.
+				items.add(Setting.GetText("BtnEdit") + ":EditCustomMenu_" + name);
 				ShowMenu(items.toArray());
 			}
 		}
