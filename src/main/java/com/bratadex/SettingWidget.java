@@ -243,22 +243,9 @@ public class SettingWidget extends SuperWindow {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.cbSelect.setTag(position + "");
-            holder.cbSelect.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    String pos = ((CheckBox) v).getTag().toString();
-                    if (((CheckBox) v).isChecked()) {
-                        cbsApplicaton.add(pos);
-                    } else {
-                        cbsApplicaton.remove(pos);
-                    }
-                }
-            });
-
             // The tag is rewritten on every bind because a reused row may now show a different
             // position. The click handler reads the position back from it.
             holder.cbSelect.setTag(position + "");
-            // This listener replaces any listener set before it on the same box.
             holder.cbSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -277,10 +264,13 @@ public class SettingWidget extends SuperWindow {
                     }
                     ((CheckBox) v).setChecked(checkStatus);
 
-                    // defaultApp changes only when the box ends up checked, and unchecking leaves
-                    // it as it was.
+                    // cbsApplicaton keeps the ticked row for the next bind; unticking clears the choice.
+                    cbsApplicaton.clear();
                     if (((CheckBox) v).isChecked()) {
+                        cbsApplicaton.add(pos);
                         defaultApp = Setting.parseInt(pos);
+                    } else {
+                        defaultApp = -1;
                     }
                 }
             });
