@@ -649,7 +649,7 @@ public class SettingDesktopBg extends SuperWindow {
             parent.setVisibility(View.VISIBLE);
             // position indexes countriesStr directly, so the adapter and the array must keep the
             // same order.
-            textSize = Setting.parseInt(countriesStr[position].replace(Setting.GetText("FontSizeName"),""));
+            textSize = Setting.parseInt(countriesStr[position].replace(Setting.GetText("FontSize"),""));
         	RefreshButton();
         }
         @Override
