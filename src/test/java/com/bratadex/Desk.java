@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
@@ -50,6 +52,10 @@ public final class Desk {
 		Setting.LoginUser = Setting.LoginPass = Setting.LoginNick = "";
 		Setting.HasShowFlashWnd = false;
 		SystemInfo.ClearPackages();
+		// The sandbox's memory card is in, so the app's files go there and not under the host's
+		// "/" (the app's SDCardDir without a card); its folder is taken again at each start.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting.SDCardDir = "/";
 		return StartApp.start();
 	}
 
