@@ -65,12 +65,18 @@ public class CustomShortCutTest {
 		View folder = Desk.button(l.al, Setting.GetText("MenuCreateFolder"));
 		Desk.click(folder);
 		tap(Setting.GetText("WndUnInstalledApps"));
-		SettingShortCut picker = Desk.all(Desk.window(l, CustomShortCut.class), SettingShortCut.class).get(0);
-		Desk.until(() -> Desk.text(picker, "Maps") != null);
+		SettingShortCut picker = picker();
 		Desk.tick(picker, "Notes");
 		Desk.tick(picker, "Maps");
 		Desk.click(Desk.button(picker, "OK"));
 		return folder;
+	}
+
+	// The folder's app picker, once it lists the apps.
+	private SettingShortCut picker() throws Exception {
+		SettingShortCut picker = Desk.all(Desk.window(l, CustomShortCut.class), SettingShortCut.class).get(0);
+		Desk.until(() -> Desk.text(picker, "Maps") != null);
+		return picker;
 	}
 
 	private String apps(View folder) {
@@ -117,5 +123,34 @@ public class CustomShortCutTest {
 		longPress("Notes", "RestoreDirIcon");
 		Desk.confirm();
 		assertTrue(Setting.drawableToBitmap(l.getResources().getDrawable(R.drawable.desktop_mydocument)).sameAs(folderIcon()));
+	}
+
+	@Test
+	public void thePickerReordersAndRemovesTheFolderApps() throws Exception {
+		View folder = folderOfNotesAndMaps();
+		longPress("Notes", "AddRemove");
+		SettingShortCut picker = picker();
+		GridView picked = Desk.all(picker, GridView.class).get(1);
+		Desk.until(() -> picked.getChildCount() == 2);
+		Desk.click(Desk.button(picker, "Left"));
+		assertEquals(Setting.GetText("CannotMoveLeft"), Desk.message());
+		Desk.tick(picked, "Maps");
+		Desk.click(Desk.button(picker, "Left"));
+		Desk.click(Desk.button(picker, "OK"));
+		assertEquals("com.example.maps:com.example.maps.Main^Maps,com.example.notes:com.example.notes.Main^Notes,", apps(folder));
+		assertEquals(0, tile(grid(), "Maps"));
+
+		longPress("Notes", "AddRemove");
+		SettingShortCut again = picker();
+		GridView now = Desk.all(again, GridView.class).get(1);
+		Desk.until(() -> now.getChildCount() == 2);
+		Desk.tick(now, "Maps");
+		Desk.click(Desk.button(again, "Remove"));
+		assertEquals(Setting.GetText("ConfirmRemoveApp"), Desk.message());
+		Desk.confirm();
+		Desk.until(() -> now.getChildCount() == 1);
+		Desk.click(Desk.button(again, "OK"));
+		assertEquals("com.example.notes:com.example.notes.Main^Notes,", apps(folder));
+		assertEquals(2, grid().getCount());
 	}
 }
