@@ -1,17 +1,22 @@
 package com.bratadex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,14 +32,17 @@ import com.bratadex.host.HostServer;
 import com.bratadex.host.StartApp;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
@@ -46,14 +54,16 @@ public final class Desk {
 	public static Launcher start() throws Exception {
 		HostServer.start();
 		HostServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Setting.SDCardDir = "/";
 		((Map<?, ?>) field(Setting.class, "cacheConfig")).clear();
 		Setting.LoginUser = Setting.LoginPass = Setting.LoginNick = "";
 		Setting.HasShowFlashWnd = false;
 		// As Setting declares it: InitSetting narrows it on a small screen and never widens it back.
 		Setting.InitSideBars = ",SideBarUserStatus,SideBarMessageTips,SideBarWeather,SideBarClock,";
 		SystemInfo.ClearPackages();
+		// The sandbox's memory card is in, so the app's files go there and not under the host's
+		// "/" (the app's SDCardDir without a card); its folder is taken again at each start.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting.SDCardDir = "/";
 		return StartApp.start();
 	}
 
@@ -225,7 +235,7 @@ public final class Desk {
 	 */
 	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 2000; i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return;
 			Thread.sleep(10);
@@ -269,4 +279,20 @@ public final class Desk {
 		throw new AssertionError("no image button " + drawable);
 	}
 
+	/** Registers an installed app, with its launcher activity, in the package manager. */
+	public static void installApp(String pkg, String cls, String label) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName cn = new ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(cn, launcher);
+	}
+
+	/** Taps the check box in the row (of a list or grid under root) that shows this text. */
+	public static void tick(View root, String text) {
+		TextView tv = text(root, text);
+		assertNotNull("no row " + text, tv);
+		click(all((View) tv.getParent(), CheckBox.class).get(0));
+	}
 }
