@@ -11,6 +11,7 @@ import com.bratadex.Control.MenuButton;
 import com.bratadex.Control.SideBars;
 import com.bratadex.Control.StartmenuButton;
 import com.bratadex.Desk;
+import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.HostServer;
 import com.bratadex.host.ShadowHostWebView;
 
@@ -31,6 +32,7 @@ public class LauncherTest {
 		assertEquals(1, Desk.all(l.al, AppBar.class).size());
 		assertEquals(1, Desk.all(l.al, SideBars.class).size());
 		assertNotNull(Desk.text(l.al, "Computer"));
+		assertNotNull(Desk.text(l.al, Setting.GetText("PleaseConfigCity")));
 		assertNotNull(l.al.getBackground());
 	}
 
