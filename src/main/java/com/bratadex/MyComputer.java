@@ -1159,10 +1159,16 @@ public class MyComputer extends SuperWindow {
                     return;
                 }
                 currentDirectory = aDirectory;
-                // Keys stay contiguous from 1. Every successful visit, including one made through
-                // BackDir or PreDir, appends a new entry and moves curHistory to the end.
-                hsHistory.put(hsHistory.size() + 1, currentDirectory.getPath());
-                curHistory = hsHistory.size();
+                // Keys stay contiguous from 1. A visit made through BackDir or PreDir is already
+                // the entry at curHistory; any other visit drops the entries after it and is
+                // appended.
+                if (!currentDirectory.getPath().equals(hsHistory.get(curHistory))) {
+                    while (hsHistory.size() > curHistory) {
+                        hsHistory.remove(hsHistory.size());
+                    }
+                    hsHistory.put(hsHistory.size() + 1, currentDirectory.getPath());
+                    curHistory = hsHistory.size();
+                }
                 mcnb.ReloadNavigateBar(currentDirectory.getPath(), rootPath, diskChar);
 
                 curDirectory = aDirectory;

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bratadex.Control.BaseWindow;
@@ -27,6 +29,7 @@ import java.util.Map;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
@@ -150,5 +153,40 @@ public final class Desk {
 	public static void clearMessages() {
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
+	}
+
+	/**
+	 * Starts the app as on a phone with its memory card in: Setting.SDCardDir is then the
+	 * sandbox's external storage folder.
+	 */
+	public static Launcher startWithCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting.SDCardDir = "/";
+		return start();
+	}
+
+	/** Taps the entry showing this text in a list or grid under root (a shown row). */
+	public static void tapItem(View root, String text) {
+		item(root, text, false);
+	}
+
+	/** Long-presses the entry showing this text in a list or grid under root. */
+	public static void longTapItem(View root, String text) {
+		item(root, text, true);
+	}
+
+	private static void item(View root, String text, boolean longTap) {
+		for (AbsListView lv : all(root, AbsListView.class))
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (text(lv.getChildAt(i), text) != null) {
+					int pos = lv.getFirstVisiblePosition() + i;
+					if (longTap)
+						lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+					else
+						lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+					idle();
+					return;
+				}
+		throw new AssertionError("no entry " + text);
 	}
 }

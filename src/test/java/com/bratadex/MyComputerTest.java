@@ -1,0 +1,151 @@
+package com.bratadex;
+
+import static com.bratadex.MobileTool.Setting.GetText;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratadex.Control.ExplorerNaviBar;
+import com.bratadex.Control.ImageButtonEx;
+import com.bratadex.Control.MyComputerMenuBar;
+import com.bratadex.Control.MyComputerNavigateBar;
+import com.bratadex.Control.SelectDir;
+import com.bratadex.Launcher.Launcher;
+import com.bratadex.MobileTool.Setting;
+import com.bratadex.host.ShadowHostWebView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
+public class MyComputerTest {
+	Launcher l;
+	MyComputer mc;
+	String sd;
+
+	@After
+	public void noCard() {
+		Setting.SDCardDir = "/";
+	}
+
+	/** The desktop with the card holding the given files, and My Computer open on its overview. */
+	void open(String... files) throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 40000);
+		l = Desk.startWithCard();
+		sd = Setting.SDCardDir;
+		for (String f : files)
+			make(sd + f);
+		Desk.tapIcon(l, "DeskMyComputer");
+		mc = Desk.window(l, MyComputer.class);
+		settle();
+	}
+
+	static void make(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		if (!path.endsWith("/"))
+			try (FileWriter w = new FileWriter(path)) {
+				w.write(path);
+			}
+	}
+
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Taps drive C, then each folder down to the card's folder dir ("" for the card). */
+	void go(String dir) {
+		Desk.click(Desk.button(mc, GetText("DiskC")));
+		settle();
+		for (String seg : (sd + dir).substring(1).split("/")) {
+			Desk.tapItem(mc, seg);
+			settle();
+		}
+	}
+
+	/** The last folder in the address bar. */
+	String where() {
+		List<TextView> path = Desk.all(Desk.all(mc, ExplorerNaviBar.class).get(0), TextView.class);
+		return path.get(path.size() - 1).getText().toString();
+	}
+
+	void menu(String button, String code) {
+		Desk.click(Desk.button(Desk.all(mc, MyComputerMenuBar.class).get(0), GetText(button)));
+		Desk.menu(l, code);
+		settle();
+	}
+
+	void tick(String name) {
+		for (AbsListView lv : Desk.all(mc, AbsListView.class))
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (Desk.text(lv.getChildAt(i), name) != null)
+					Desk.all(lv.getChildAt(i), CheckBox.class).get(0).setChecked(true);
+	}
+
+	/** In the open folder picker: opens the folder name of the one shown, then confirms. */
+	void pick(String name) {
+		SelectDir sd = Desk.all(mc, SelectDir.class).get(0);
+		settle();
+		if (name != null) {
+			Desk.tapItem(sd, name);
+			settle();
+		}
+		Desk.click(Desk.button(sd, GetText("Confirm")));
+	}
+
+	/** Waits for the worker the last step started: its result shows as a message. */
+	static String result() throws Exception {
+		for (int i = 0; i < 500 && Desk.message() == null; i++) {
+			Thread.sleep(10);
+			settle();
+		}
+		settle();
+		return Desk.message();
+	}
+
+	static void answerWith(String text) {
+		Desk.all(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0).setText(text);
+		Desk.confirm();
+		settle();
+	}
+
+	@Test
+	public void browseOpenAFileGoBackAndForwardAndOpenASettingsPage() throws Exception {
+		open("docs/a.txt");
+		Desk.tapItem(mc, GetText("ACTION_DATE_SETTINGS"));
+		assertEquals("android.settings.DATE_SETTINGS", shadowOf(l).getNextStartedActivity().getAction());
+		go("docs");
+		assertEquals("docs", where());
+		Desk.tapItem(mc, "a.txt");
+		Intent view = shadowOf(l).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals(sd + "docs/a.txt", view.getData().getPath());
+
+		List<ImageButtonEx> nav = Desk.all(Desk.all(mc, MyComputerNavigateBar.class).get(0), ImageButtonEx.class);
+		String card = new File(sd).getName(), above = new File(sd).getParentFile().getName();
+		String[] steps = { card, above, card, "docs" };
+		for (int i = 0; i < 4; i++) {
+			Desk.click(nav.get(i < 2 ? 0 : 1));
+			settle();
+			assertEquals(steps[i], where());
+		}
+	}
+}
