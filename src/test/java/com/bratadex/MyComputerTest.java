@@ -59,7 +59,7 @@ public class MyComputerTest {
 	}
 
 	static void make(String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
+		new File(path.endsWith("/") ? path : new File(path).getParent()).mkdirs();
 		if (!path.endsWith("/"))
 			try (FileWriter w = new FileWriter(path)) {
 				w.write(path);
@@ -147,5 +147,71 @@ public class MyComputerTest {
 			settle();
 			assertEquals(steps[i], where());
 		}
+	}
+
+	@Test
+	public void copyAndMoveThroughTheFolderPicker() throws Exception {
+		open("docs/a.txt", "docs/sub/b.txt", "out/");
+		go("docs");
+		menu("BtnEdit", "CopyToDir");
+		assertEquals(GetText("MustSwitchSelectMode"), Desk.message());
+		Desk.confirm();
+		settle();
+		menu("BtnEdit", "CopyToDir");
+		assertEquals(GetText("SelectDirFirst"), Desk.message());
+
+		tick("a.txt");
+		menu("BtnEdit", "CopyToDir");
+		Desk.clearMessages();
+		pick("out");
+		assertEquals(GetText("CopyFileSuccess"), result());
+		assertTrue(new File(sd + "docs/a.txt").exists());
+		assertTrue(new File(sd + "out/a.txt").exists());
+		assertEquals(sd + "out/", Setting.GetConfig("CopyDir", ""));
+		assertEquals("out", where());
+
+		Desk.tapItem(mc, "..");
+		settle();
+		Desk.tapItem(mc, "docs");
+		settle();
+		tick("sub");
+		menu("BtnEdit", "MoveToDir");
+		Desk.clearMessages();
+		pick("out");
+		assertEquals(GetText("MoveFileSuccess"), result());
+		assertFalse(new File(sd + "docs/sub").exists());
+		assertTrue(new File(sd + "out/sub/b.txt").exists());
+	}
+
+	@Test
+	public void deleteRenameAndNewFolder() throws Exception {
+		open("docs/a.txt", "docs/b.txt", "docs/c.txt");
+		go("docs");
+		menu("BtnEdit", "SelectMode");
+		tick("a.txt");
+		menu("BtnEdit", "DeleteIt");
+		assertEquals(GetText("ConfirmDeleteFile"), Desk.message());
+		Desk.confirm();
+		assertEquals(GetText("DeleteFileSuccess"), Desk.message());
+		assertFalse(new File(sd + "docs/a.txt").exists());
+		settle();
+
+		tick("b.txt");
+		tick("c.txt");
+		menu("BtnEdit", "RenameIt");
+		assertEquals(GetText("MustSelectOneDir"), Desk.message());
+		tick("b.txt");
+		menu("BtnEdit", "RenameIt");
+		answerWith("d.txt");
+		assertFalse(new File(sd + "docs/b.txt").exists());
+		assertTrue(new File(sd + "docs/d.txt").exists());
+
+		menu("BtnFile", "NewFolder");
+		answerWith("new");
+		assertEquals(GetText("CreatDirSuccess"), Desk.message());
+		assertTrue(new File(sd + "docs/new").isDirectory());
+		menu("BtnFile", "NewFolder");
+		answerWith("new");
+		assertTrue(Desk.message().startsWith(GetText("CreatDirExists").split("%")[0]));
 	}
 }

@@ -118,10 +118,10 @@ public class FileOperate {
 		return p.substring(p.lastIndexOf("/") + 1);
 	}
 
-	// Parent folder with a trailing '/', e.g. "/sdcard/a.txt" gives "/sdcard/".
+	// Folder part with a trailing '/', e.g. "/sdcard/a.txt" gives "/sdcard/"; a folder path
+	// ending in '/' ("/sdcard/Music/", as MyComputer's new folder passes it) is kept.
 	public static String getFilePath(String path) {
-		String p = trimEndSlash(path);
-		return p.substring(0, p.lastIndexOf("/") + 1);
+		return path.substring(0, path.lastIndexOf("/") + 1);
 	}
 
 	private static String trimEndSlash(String path) {
