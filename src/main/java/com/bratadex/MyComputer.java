@@ -203,6 +203,10 @@ public class MyComputer extends SuperWindow {
                     browseTo(rootPath);
                 }
             });
+        } else {
+            // Without a C tile the extra drive tiles take its place: they stack below this rect,
+            // one tile above where C would be.
+            rcDriverC = Setting.GetRect(new AbsoluteLayout.LayoutParams(0, Setting.Ratio(80), 0, rcButtonBg.bottom + Setting.Ratio(10) - Setting.Ratio(80) - Setting.int10));
         }
 
         // This must follow the creation of the C tile, because the scan places the extra drive
@@ -348,7 +352,8 @@ public class MyComputer extends SuperWindow {
         txtInfo.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, Setting.int56, 0, rcWnd.height - Setting.int56));
 
         // Disk C
-        driverC.AdjustPosition(new AbsoluteLayout.LayoutParams(rcWnd.width - rcSplit.right - Setting.Ratio(10), Setting.Ratio(80), rcSplit.right + Setting.Ratio(5), rcButtonBg.bottom + Setting.Ratio(10)));
+        if (driverC != null)
+            driverC.AdjustPosition(new AbsoluteLayout.LayoutParams(rcWnd.width - rcSplit.right - Setting.Ratio(10), Setting.Ratio(80), rcSplit.right + Setting.Ratio(5), rcButtonBg.bottom + Setting.Ratio(10)));
         Refresh();
 
         // Settings
@@ -448,8 +453,7 @@ public class MyComputer extends SuperWindow {
                 pos++;
                 // Tiles stack under the C drive tile with a gap of int10 before each one. The
                 // first (pos 0) starts at rcDriverC.bottom + int10; the second is one tile height
-                // plus two gaps lower. This needs rcDriverC, which is set when the C tile is
-                // created.
+                // plus two gaps lower. Without a C tile, rcDriverC is the slot above C's place.
                 lpDriverC = new AbsoluteLayout.LayoutParams(rcWnd.width - rcSplit.right - Setting.Ratio(10), Setting.Ratio(80), rcSplit.right + Setting.Ratio(5), rcDriverC.bottom + rcDriverC.height * (pos) + (pos + 1) * Setting.int10);
                 DiskDriver driverD = new DiskDriver(context, diskName, diskSize, diskPercent, "\\", lpDriverC);
                 MyComputer.this.addView(driverD);
@@ -1096,7 +1100,9 @@ public class MyComputer extends SuperWindow {
         imgSplit.setVisibility(showBrowser ? View.INVISIBLE : View.VISIBLE);
         txtCtrl.setVisibility(showBrowser ? View.INVISIBLE : View.VISIBLE);
         gvSettings.setVisibility(showBrowser ? View.INVISIBLE : View.VISIBLE);
-        driverC.setVisibility(showBrowser ? View.INVISIBLE : View.VISIBLE);
+        if (driverC != null) {
+            driverC.setVisibility(showBrowser ? View.INVISIBLE : View.VISIBLE);
+        }
         // The argument says whether the file list is shown, so true hides the extra drive tiles.
         ShowDisk(showBrowser);
         if (mScrollLayout != null) {

@@ -16,6 +16,7 @@ import com.bratadex.Control.ExplorerNaviBar;
 import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.MyComputerMenuBar;
 import com.bratadex.Control.MyComputerNavigateBar;
+import com.bratadex.Control.ScrollLayout;
 import com.bratadex.Control.SelectDir;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
@@ -213,5 +215,52 @@ public class MyComputerTest {
 		menu("BtnFile", "NewFolder");
 		answerWith("new");
 		assertTrue(Desk.message().startsWith(GetText("CreatDirExists").split("%")[0]));
+	}
+
+	@Test
+	public void zipAFolderAndUnzipIt() throws Exception {
+		open("docs/sub/b.txt");
+		go("docs");
+		menu("BtnEdit", "SelectMode");
+		tick("sub");
+		menu("BtnFile", "AddZipFile");
+		Desk.clearMessages();
+		pick(null);
+		assertEquals(GetText("ZipSuccess"), result());
+		String dir = Setting.DownloadDir + Setting.GetYMD() + "/";
+		assertTrue(new File(dir + "sub.zip").isFile());
+		assertEquals(Setting.GetYMD(), where());
+
+		tick("sub.zip");
+		menu("BtnFile", "UnZipFile");
+		Desk.clearMessages();
+		pick(null);
+		assertEquals(GetText("UnZipSuccess"), result());
+		assertEquals(sd + "docs/sub/b.txt", new com.bratadex.MobileTool.FileOperate().ReadText(dir + "sub/b.txt"));
+	}
+
+	@Test
+	public void aFolderShortcutOpensTheFolderAlsoWithoutDriveC() throws Exception {
+		open("docs/a.txt");
+		go("");
+		menu("BtnEdit", "SelectMode");
+		tick("docs");
+		menu("BtnFile", "CreateDesktopShortCut");
+		assertEquals(GetText("CreateShutCutSuccess"), ShadowToast.getTextOfLatestToast());
+		List<ImageButtonEx> buttons = Desk.all(Desk.frame(l, "MyComputer"), ImageButtonEx.class);
+		Desk.click(buttons.get(buttons.size() - 3));
+		assertNull(Desk.frame(l, "MyComputer"));
+
+		ShadowStatFs.reset();
+		Desk.click(Desk.button(l.al, "docs"));
+		mc = Desk.window(l, MyComputer.class);
+		settle();
+		assertNull(Desk.text(mc, GetText("DiskC")));
+		assertEquals("docs", where());
+		assertNotNull(Desk.text(mc, "a.txt"));
+		buttons = Desk.all(Desk.frame(l, "MyComputer"), ImageButtonEx.class);
+		Desk.click(buttons.get(buttons.size() - 2));
+		settle();
+		assertEquals(mc.getLayoutParams().width, Desk.all(mc, ScrollLayout.class).get(0).getLayoutParams().width);
 	}
 }
