@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratadex.Control.ExplorerNaviBar;
 import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.MyComputerMenuBar;
 import com.bratadex.Control.MyComputerNavigateBar;
+import com.bratadex.Control.PostionShower;
 import com.bratadex.Control.ScrollLayout;
 import com.bratadex.Control.SelectDir;
 import com.bratadex.Launcher.Launcher;
@@ -88,9 +92,10 @@ public class MyComputerTest {
 		return path.get(path.size() - 1).getText().toString();
 	}
 
-	void menu(String button, String code) {
+	void menu(String button, String... codes) {
 		Desk.click(Desk.button(Desk.all(mc, MyComputerMenuBar.class).get(0), GetText(button)));
-		Desk.menu(l, code);
+		for (String code : codes)
+			Desk.menu(l, code);
 		settle();
 	}
 
@@ -262,5 +267,35 @@ public class MyComputerTest {
 		Desk.click(buttons.get(buttons.size() - 2));
 		settle();
 		assertEquals(mc.getLayoutParams().width, Desk.all(mc, ScrollLayout.class).get(0).getLayoutParams().width);
+	}
+
+	@Test
+	public void viewAndSortOptionsAreKeptAndPagesSwitch() throws Exception {
+		open();
+		for (int i = 0; i < 20; i++)
+			make(sd + "docs/f" + (10 + i) + ".txt");
+		try (FileWriter w = new FileWriter(sd + "docs/zbig.txt")) {
+			w.write(new char[4000]);
+		}
+		go("docs");
+		menu("BtnView", "DirSequence", "SortBySize");
+		menu("BtnView", "DirSequence", "SortDESC");
+		menu("BtnFile", "IsShowExtName");
+		assertEquals("SortBySize", Setting.GetConfig("SortType", ""));
+		assertEquals("SortDESC", Setting.GetConfig("SortSequcenceType", ""));
+		assertEquals("false", Setting.GetConfig("IsShowExtName", ""));
+		ScrollLayout pages = Desk.all(mc, ScrollLayout.class).get(0);
+		assertNotNull(Desk.text(((AbsListView) pages.getChildAt(0)).getChildAt(2), "zbig"));
+
+		PostionShower ps = Desk.all(mc, PostionShower.class).get(0);
+		assertEquals(3, pages.getChildCount());
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++)
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 330 - 50 * i, 100, 0));
+		settle();
+		List<ImageView> dots = Desk.all(ps, ImageView.class);
+		assertEquals(R.drawable.reddot, shadowOf(dots.get(1).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.greendot, shadowOf(dots.get(0).getDrawable()).getCreatedFromResId());
 	}
 }
