@@ -254,7 +254,7 @@ public class FindFiles extends SuperWindow
 			        new Thread(){
 			             @Override
 			             public void run() {
-			                 _getsearch(new File(FindFiles.this.textDir.GetText()));
+			                 _getsearch(new File(FindFiles.this.textDir.GetText().trim()));
 			                 handler.sendEmptyMessage(0);
 			             }
 			         }.start();
@@ -314,12 +314,12 @@ public class FindFiles extends SuperWindow
     							msg = String.format(Setting.GetText("FindFilesRes"), findCount, key);
 		    					listApp.add(tempf.getPath());
 						        handlerUI.sendEmptyMessage(1);
-		    					// At 50 matches this returns from the current directory's scan and
-		    					// sends the final message on the handler created by the latest
-		    					// QueryFiles. That message closes the dialog and binds the list.
+		    					// At 50 matches the search stops as if cancelled: every pending
+		    					// level returns at its next entry, and the worker then sends the
+		    					// final message once.
 		    					if(findCount >= 50)
 		    					{
-		    						handler.sendEmptyMessage(0);
+		    						isNeedCancel = true;
 		    						return;
 		    					}
 		    				}

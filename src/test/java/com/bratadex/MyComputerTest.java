@@ -4,6 +4,7 @@ import static com.bratadex.MobileTool.Setting.GetText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -117,9 +118,9 @@ public class MyComputerTest {
 		Desk.click(Desk.button(sd, GetText("Confirm")));
 	}
 
-	/** Waits for the worker the last step started: its result shows as a message. */
+	/** Waits (5 s at most) for the worker the last step started: its result shows as a message. */
 	static String result() throws Exception {
-		for (int i = 0; i < 500 && Desk.message() == null; i++) {
+		for (int i = 0; i < 500 && (Desk.message() == null || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
 			Thread.sleep(10);
 			settle();
 		}
