@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,5 +189,18 @@ public final class Desk {
 					return;
 				}
 		throw new AssertionError("no entry " + text);
+	}
+
+	/**
+	 * Does the action, waits for the threads it started (10 s at most each) and runs what they
+	 * posted to the main looper.
+	 */
+	public static void waitThreads(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(10000);
+		idle();
 	}
 }

@@ -16,7 +16,6 @@ import com.bratadex.host.ShadowHostWebView;
 
 import java.io.File;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,12 +52,7 @@ public class FindFilesTest {
 			boxes.get(0).GetEditText().setText(dir);
 		boxes.get(1).GetEditText().setText(key);
 		Desk.clearMessages();
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		Desk.click(Desk.button(ff, GetText("BtnFindDirQuery")));
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!before.contains(t))
-				t.join(10000);
-		Desk.idle();
+		Desk.waitThreads(() -> Desk.click(Desk.button(ff, GetText("BtnFindDirQuery"))));
 		if (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog))
 			return Desk.message();
 		for (int i = 0; i < ff.getChildCount(); i++)
@@ -118,8 +112,8 @@ public class FindFilesTest {
 				MyComputerTest.settle();
 				Desk.tapItem(picker, "out");
 				MyComputerTest.settle();
-				Desk.click(Desk.button(picker, GetText("Confirm")));
-				assertEquals(GetText(i == 0 ? "CopyFileSuccess" : "MoveFileSuccess"), MyComputerTest.result());
+				Desk.waitThreads(() -> Desk.click(Desk.button(picker, GetText("Confirm"))));
+				assertEquals(GetText(i == 0 ? "CopyFileSuccess" : "MoveFileSuccess"), Desk.message());
 			} else if (i == 2) {
 				assertEquals(GetText("ConfirmDeleteFile"), Desk.message());
 				Desk.confirm();

@@ -4,7 +4,6 @@ import static com.bratadex.MobileTool.Setting.GetText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -108,24 +107,15 @@ public class MyComputerTest {
 	}
 
 	/** In the open folder picker: opens the folder name of the one shown, then confirms. */
-	void pick(String name) {
+	void pick(String name) throws Exception {
 		SelectDir sd = Desk.all(mc, SelectDir.class).get(0);
 		settle();
 		if (name != null) {
 			Desk.tapItem(sd, name);
 			settle();
 		}
-		Desk.click(Desk.button(sd, GetText("Confirm")));
-	}
-
-	/** Waits (5 s at most) for the worker the last step started: its result shows as a message. */
-	static String result() throws Exception {
-		for (int i = 0; i < 500 && (Desk.message() == null || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
-			Thread.sleep(10);
-			settle();
-		}
+		Desk.waitThreads(() -> Desk.click(Desk.button(sd, GetText("Confirm"))));
 		settle();
-		return Desk.message();
 	}
 
 	static void answerWith(String text) {
@@ -170,9 +160,8 @@ public class MyComputerTest {
 
 		tick("a.txt");
 		menu("BtnEdit", "CopyToDir");
-		Desk.clearMessages();
 		pick("out");
-		assertEquals(GetText("CopyFileSuccess"), result());
+		assertEquals(GetText("CopyFileSuccess"), Desk.message());
 		assertTrue(new File(sd + "docs/a.txt").exists());
 		assertTrue(new File(sd + "out/a.txt").exists());
 		assertEquals(sd + "out/", Setting.GetConfig("CopyDir", ""));
@@ -184,9 +173,8 @@ public class MyComputerTest {
 		settle();
 		tick("sub");
 		menu("BtnEdit", "MoveToDir");
-		Desk.clearMessages();
 		pick("out");
-		assertEquals(GetText("MoveFileSuccess"), result());
+		assertEquals(GetText("MoveFileSuccess"), Desk.message());
 		assertFalse(new File(sd + "docs/sub").exists());
 		assertTrue(new File(sd + "out/sub/b.txt").exists());
 	}
@@ -230,18 +218,16 @@ public class MyComputerTest {
 		menu("BtnEdit", "SelectMode");
 		tick("sub");
 		menu("BtnFile", "AddZipFile");
-		Desk.clearMessages();
 		pick(null);
-		assertEquals(GetText("ZipSuccess"), result());
+		assertEquals(GetText("ZipSuccess"), Desk.message());
 		String dir = Setting.DownloadDir + Setting.GetYMD() + "/";
 		assertTrue(new File(dir + "sub.zip").isFile());
 		assertEquals(Setting.GetYMD(), where());
 
 		tick("sub.zip");
 		menu("BtnFile", "UnZipFile");
-		Desk.clearMessages();
 		pick(null);
-		assertEquals(GetText("UnZipSuccess"), result());
+		assertEquals(GetText("UnZipSuccess"), Desk.message());
 		assertEquals(sd + "docs/sub/b.txt", new com.bratadex.MobileTool.FileOperate().ReadText(dir + "sub/b.txt"));
 	}
 
