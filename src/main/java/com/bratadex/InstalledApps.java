@@ -78,9 +78,9 @@ public class InstalledApps extends SuperWindow {
 	public void AdjustPosition(AbsoluteLayout.LayoutParams llp) {
 		this.setLayoutParams(llp);
 		lp = llp;
+		rcWnd = Setting.GetRect(llp);
 		tmb.AdjustPosition(new AbsoluteLayout.LayoutParams(rcWnd.width, Setting.int40, 0, 0));
 		rcTmb = Setting.GetRect(tmb);
-		rcWnd = Setting.GetRect(llp);
 
 		tp.AdjustPosition(new AbsoluteLayout.LayoutParams(llp.width, tapHeight, 0, rcTmb.bottom));
 		rcTp = Setting.GetRect(tp);

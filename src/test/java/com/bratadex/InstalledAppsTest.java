@@ -1,0 +1,189 @@
+package com.bratadex;
+
+import static com.bratadex.MobileTool.Setting.GetText;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+
+import com.bratadex.Control.AppTopMenuBar;
+import com.bratadex.Control.ImageButtonEx;
+import com.bratadex.Control.SelectDir;
+import com.bratadex.Control.SettingShortCut;
+import com.bratadex.Launcher.Launcher;
+import com.bratadex.MobileTool.Setting;
+import com.bratadex.host.ShadowHostWebView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
+public class InstalledAppsTest {
+	static final String CALC = "com.android.calculator2", NOTES = "com.example.notes";
+	Launcher l;
+	InstalledApps apps;
+
+	/** Installs an app with a launcher activity pkg.Main, as a device has it. */
+	static void install(String pkg, String label) {
+		ComponentName cn = new ComponentName(pkg, pkg + (pkg.equals(CALC) ? ".Calculator" : ".Main"));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+	}
+
+	void open() throws Exception {
+		install(CALC, "Calculator");
+		install(NOTES, "Notes");
+		l = Desk.startWithCard();
+		Desk.waitThreads(() -> Desk.tapIcon(l, "MenuApplist"));
+		apps = Desk.window(l, InstalledApps.class);
+	}
+
+	@After
+	public void noCard() {
+		Setting.SDCardDir = "/";
+	}
+
+	void tap(String text) throws Exception {
+		Desk.waitThreads(() -> Desk.click(Desk.button(apps, text)));
+	}
+
+	void menu(String button, String... codes) throws Exception {
+		Desk.click(Desk.button(Desk.all(apps, AppTopMenuBar.class).get(0), GetText(button)));
+		for (String code : codes)
+			Desk.waitThreads(() -> Desk.menu(l, code));
+	}
+
+	void longTap(String app, String... codes) throws Exception {
+		Desk.longTapItem(apps, app);
+		for (String code : codes)
+			Desk.waitThreads(() -> Desk.menu(l, code));
+	}
+
+	static void answer(String text) throws Exception {
+		Desk.waitThreads(() -> MyComputerTest.answerWith(text));
+	}
+
+	@Test
+	public void categoriesFromTheAppListAndLaunch() throws Exception {
+		open();
+		assertNotNull(Desk.text(apps, "Media"));
+		assertNull(Desk.text(apps, "Calculator"));
+		Desk.tapItem(apps, "Notes");
+		assertEquals(NOTES + ".Main", shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		tap("System");
+		assertNull(Desk.text(apps, "Notes"));
+		Desk.tapItem(apps, "Calculator");
+		assertEquals(CALC, shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void renameMoveDetailsShortcutAndUninstallAnApp() throws Exception {
+		open();
+		tap("System");
+		longTap("Calculator", "Rename");
+		answer("Calc|");
+		assertTrue(Setting.GetConfig("CustomeAppTitle", "").contains("," + CALC + ":" + CALC + ".Calculator^Calc,"));
+		longTap("Calc", "MoveTo", "MoveTo_Media");
+		String[] sorts = Setting.GetConfig("AppList", "").split("\\|");
+		assertFalse(sorts[0].contains(CALC));
+		assertTrue(sorts[1].startsWith("Media^") && sorts[1].contains(CALC));
+		longTap("Calc", "DetailApp");
+		Intent detail = shadowOf(l).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, detail.getAction());
+		assertEquals("package:" + CALC, detail.getDataString());
+		longTap("Calc", "CreateShutCut");
+		assertEquals(GetText("CreateShutCutSuccess"), Desk.message());
+		assertNull(Desk.frame(l, "InstalledApps"));
+		assertNotNull(Desk.button(l.al, "Calculator"));
+
+		Desk.waitThreads(() -> Desk.tapIcon(l, "MenuApplist"));
+		apps = Desk.window(l, InstalledApps.class);
+		longTap("Notes", "UninstallApp");
+		assertEquals("package:" + NOTES, shadowOf(l).getNextStartedActivity().getDataString());
+		assertNull(Desk.frame(l, "InstalledApps"));
+	}
+
+	@Test
+	public void createRenameAndDeleteACategory() throws Exception {
+		open();
+		menu("BtnSort", "CreateSort");
+		answer(" ");
+		assertEquals(GetText("CreateSortTips"), Desk.message());
+		menu("BtnSort", "CreateSort");
+		answer("System");
+		assertEquals(GetText("CreateSortFailure"), Desk.message());
+		menu("BtnSort", "CreateSort");
+		answer("Games");
+		assertTrue(Setting.GetConfig("AppList", "").endsWith("|Games^|"));
+		assertNotNull(Desk.text(apps, "Games"));
+		menu("BtnSort", "UpdateSort", "Update_Games");
+		answer("Play");
+		assertTrue(Setting.GetConfig("AppList", "").endsWith("|Play^|"));
+		menu("BtnSort", "DeleteSort", "Delete_Play");
+		assertEquals(GetText("ConfirmDeleteSort"), Desk.message());
+		Desk.waitThreads(Desk::confirm);
+		assertFalse(Setting.GetConfig("AppList", "").contains("Play"));
+		assertNull(Desk.text(apps, "Play"));
+	}
+
+	@Test
+	public void addAnAppToACategoryThroughThePicker() throws Exception {
+		open();
+		tap("System");
+		Desk.waitThreads(() -> Desk.tapItem(apps, GetText("WndUnInstalledApps")));
+		SettingShortCut picker = Desk.all(apps, SettingShortCut.class).get(0);
+		MyComputerTest.settle();
+		for (AbsListView lv : Desk.all(picker, AbsListView.class))
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (Desk.text(lv.getChildAt(i), "Notes") != null)
+					Desk.all(lv.getChildAt(i), CheckBox.class).get(0).performClick();
+		Desk.waitThreads(() -> Desk.click(Desk.button(picker, GetText("Confirm"))));
+		assertTrue(Setting.GetConfig("AppList", "").split("\\|")[0].contains(NOTES + ":" + NOTES + ".Main^Notes"));
+		assertTrue(Desk.all(apps, SettingShortCut.class).isEmpty());
+		Desk.tapItem(apps, "Notes");
+		assertEquals(NOTES, shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void aResizeLaysTheMenuBarOutAtTheNewWidth() throws Exception {
+		open();
+		List<ImageButtonEx> buttons = Desk.all(Desk.frame(l, "InstalledApps"), ImageButtonEx.class);
+		Desk.waitThreads(() -> Desk.click(buttons.get(buttons.size() - 2)));
+		assertEquals(Setting.ScreenWidth - 2, apps.getLayoutParams().width);
+		assertEquals(apps.getLayoutParams().width, Desk.all(apps, AppTopMenuBar.class).get(0).getLayoutParams().width);
+	}
+
+	@Test
+	public void theToolMenuSetsAndClearsTheWindowBackground() throws Exception {
+		open();
+		String png = Setting.BackgroundDir + "sky.png";
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		menu("BtnTool", "AppBackground");
+		SelectDir picker = Desk.all(l.al, SelectDir.class).get(0);
+		MyComputerTest.settle();
+		Desk.tapItem(picker, "sky.png");
+		Desk.click(Desk.button(picker, GetText("Confirm")));
+		assertEquals(png, Setting.GetConfig("AppListBg", ""));
+		assertTrue(Desk.all(l.al, SelectDir.class).isEmpty());
+		menu("BtnTool", "ClearAppBackground");
+		assertEquals("", Setting.GetConfig("AppListBg", "-"));
+	}
+}
