@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.widget.AbsListView;
@@ -40,7 +41,8 @@ public class InstalledAppsTest {
 	/** Installs an app with a launcher activity pkg.Main, as a device has it. */
 	static void install(String pkg, String label) {
 		ComponentName cn = new ComponentName(pkg, pkg + (pkg.equals(CALC) ? ".Calculator" : ".Main"));
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+		ActivityInfo ai = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+		ai.nonLocalizedLabel = ai.applicationInfo.nonLocalizedLabel = label;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
