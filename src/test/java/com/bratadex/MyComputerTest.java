@@ -106,7 +106,7 @@ public class MyComputerTest {
 					Desk.all(lv.getChildAt(i), CheckBox.class).get(0).setChecked(true);
 	}
 
-	/** In the open folder picker: opens the folder name of the one shown, then confirms. */
+	/** In the open folder picker: opens its folder name (null: none), then confirms. */
 	void pick(String name) throws Exception {
 		SelectDir sd = Desk.all(mc, SelectDir.class).get(0);
 		settle();
