@@ -181,6 +181,8 @@ public class InstalledAppsTest {
 		menu("BtnTool", "AppBackground");
 		SelectDir picker = Desk.all(l.al, SelectDir.class).get(0);
 		MyComputerTest.settle();
+		Desk.click(Desk.button(picker, GetText("Confirm")));
+		assertEquals(String.format(GetText("ConfirmSelectDir"), GetText("File")), Desk.message());
 		Desk.tapItem(picker, "sky.png");
 		Desk.click(Desk.button(picker, GetText("Confirm")));
 		assertEquals(png, Setting.GetConfig("AppListBg", ""));
