@@ -204,9 +204,9 @@ public class MyComputer extends SuperWindow {
                 }
             });
         } else {
-            // Without a C tile the extra drive tiles take its place: they stack below this rect,
-            // one tile above where C would be.
-            rcDriverC = Setting.GetRect(new AbsoluteLayout.LayoutParams(0, Setting.Ratio(80), 0, rcButtonBg.bottom + Setting.Ratio(10) - Setting.Ratio(80) - Setting.int10));
+            // Without a C tile the extra drive tiles take its place: they stack below this
+            // tile-high rect that ends where the drive area begins.
+            rcDriverC = Setting.GetRect(new AbsoluteLayout.LayoutParams(0, Setting.Ratio(80), 0, rcButtonBg.bottom - Setting.Ratio(80)));
         }
 
         // This must follow the creation of the C tile, because the scan places the extra drive
