@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -294,5 +296,41 @@ public final class Desk {
 		TextView tv = text(root, text);
 		assertNotNull("no row " + text, tv);
 		click(all((View) tv.getParent(), CheckBox.class).get(0));
+	/** Taps the entry showing this text in a list or grid under root (a shown row). */
+	public static void tapItem(View root, String text) {
+		item(root, text, false);
+	}
+
+	/** Long-presses the entry showing this text in a list or grid under root. */
+	public static void longTapItem(View root, String text) {
+		item(root, text, true);
+	}
+
+	private static void item(View root, String text, boolean longTap) {
+		for (AbsListView lv : all(root, AbsListView.class))
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (text(lv.getChildAt(i), text) != null) {
+					int pos = lv.getFirstVisiblePosition() + i;
+					if (longTap)
+						lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+					else
+						lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+					idle();
+					return;
+				}
+		throw new AssertionError("no entry " + text);
+	}
+
+	/**
+	 * Does the action, waits for the threads it started (10 s at most each) and runs what they
+	 * posted to the main looper.
+	 */
+	public static void waitThreads(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(10000);
+		idle();
 	}
 }
