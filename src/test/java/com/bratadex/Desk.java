@@ -296,6 +296,8 @@ public final class Desk {
 		TextView tv = text(root, text);
 		assertNotNull("no row " + text, tv);
 		click(all((View) tv.getParent(), CheckBox.class).get(0));
+	}
+
 	/** Taps the entry showing this text in a list or grid under root (a shown row). */
 	public static void tapItem(View root, String text) {
 		item(root, text, false);
