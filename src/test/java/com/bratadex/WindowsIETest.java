@@ -107,6 +107,8 @@ public class WindowsIETest {
 		menu("BtnFile", "OpenWeb");
 		answer(https + "forum_bbs.aspx");
 		assertEquals(https + "forum_bbs.aspxtesufengefu" + https + "home.aspxtesufengefu", Setting.GetConfig("IEHistory", ""));
+		menu("BtnHistory", https + "home.aspx");
+		assertEquals(https + "home.aspx", address().GetText());
 		menu("BtnFile", "SetAsHome");
 		answer(https + "forum_info.aspx");
 		assertEquals(https + "forum_info.aspx", Setting.GetConfig("IeHome", ""));

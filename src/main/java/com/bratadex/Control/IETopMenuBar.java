@@ -149,7 +149,7 @@ public class IETopMenuBar extends AbsoluteLayout {
                     String menuName = event.getPara().toString();
                     if (menuName.equals("ClearHistory")) {
                         ((WindowsIE) getParent()).ClearHistory();
-                    } else if (menuName.toLowerCase().startsWith("http://")) {
+                    } else if (menuName.toLowerCase().startsWith("http://") || menuName.toLowerCase().startsWith("https://")) {
                         ((WindowsIE) getParent()).OpenUrl(menuName);
                     }
                 }
@@ -185,7 +185,7 @@ public class IETopMenuBar extends AbsoluteLayout {
                     String menuName = event.getPara().toString();
                     if (menuName.equals("AddtoFavorate")) {
                         ((WindowsIE) getParent()).AddtoFavorate();
-                    } else if (menuName.toLowerCase().startsWith("http://")) {
+                    } else if (menuName.toLowerCase().startsWith("http://") || menuName.toLowerCase().startsWith("https://")) {
                         ((WindowsIE) getParent()).OpenUrl(menuName);
                     }
                 }
