@@ -113,9 +113,14 @@ public final class Desk {
 		for (ImageButtonEx b : all(root, ImageButtonEx.class))
 			if (b.GetTextView() != null && b.GetTextView().getText().toString().equals(text))
 				return b;
-		TextView tv = text(root, text);
-		assertNotNull("no button " + text, tv);
-		return tv.isClickable() || !(tv.getParent() instanceof View) ? tv : (View) tv.getParent();
+		for (TextView tv : all(root, TextView.class))
+			if (tv.getText().toString().equals(text)) {
+				if (tv.isClickable())
+					return tv;
+				if (tv.getParent() instanceof View && ((View) tv.getParent()).isClickable())
+					return (View) tv.getParent();
+			}
+		throw new AssertionError("no button " + text);
 	}
 
 	/** Taps the desktop icon of a function code (a key of Setting.InitialDesktop()). */
@@ -193,10 +198,11 @@ public final class Desk {
 
 	/**
 	 * Runs the action with System.exit refused, so that Setting.ReSet (which starts the Launcher
-	 * again and then exits) leaves the test running.
+	 * again and then exits) leaves the test running. Returns the status the exit asked for, or -1.
 	 */
 	@SuppressWarnings("removal")
-	public static void refusingExit(Runnable action) {
+	public static int refusingExit(Runnable action) {
+		int[] exit = { -1 };
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -205,6 +211,7 @@ public final class Desk {
 
 			@Override
 			public void checkExit(int status) {
+				exit[0] = status;
 				throw new SecurityException("exit " + status);
 			}
 		});
@@ -213,6 +220,7 @@ public final class Desk {
 		} finally {
 			System.setSecurityManager(old);
 		}
+		return exit[0];
 	}
 
 	/** The edit box beside the label showing this text (TextEditView, CalendarPicker). */

@@ -17,7 +17,6 @@ import com.bratadex.host.ShadowHostWebView;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ public class FindFilesTest {
 	Launcher l;
 	FindFiles ff;
 	String sd;
-
-	@After
-	public void noCard() {
-		Setting.SDCardDir = "/";
-	}
 
 	void open(String... files) throws Exception {
 		l = Desk.start();

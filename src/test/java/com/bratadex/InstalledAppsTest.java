@@ -24,7 +24,6 @@ import com.bratadex.host.ShadowHostWebView;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +53,6 @@ public class InstalledAppsTest {
 		l = Desk.start();
 		Desk.waitThreads(() -> Desk.tapIcon(l, "MenuApplist"));
 		apps = Desk.window(l, InstalledApps.class);
-	}
-
-	@After
-	public void noCard() {
-		Setting.SDCardDir = "/";
 	}
 
 	void tap(String text) throws Exception {

@@ -31,7 +31,6 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +45,6 @@ public class MyComputerTest {
 	Launcher l;
 	MyComputer mc;
 	String sd;
-
-	@After
-	public void noCard() {
-		Setting.SDCardDir = "/";
-	}
 
 	/** The desktop with the card holding the given files, and My Computer open on its overview. */
 	void open(String... files) throws Exception {

@@ -1,6 +1,5 @@
 package com.bratadex;
 
-import static com.bratadex.TrialTest.button;
 import static org.junit.Assert.*;
 
 import com.bratadex.Alipay.PaymentStandIn;
@@ -32,7 +31,7 @@ public class RegisterTipsTest {
 	@Test
 	public void loginOpensTheLoginWindow() throws Exception {
 		Launcher l = Desk.start();
-		Desk.click(button(open(l), "Log in"));
+		Desk.click(Desk.button(open(l), "Log in"));
 		assertNull(Desk.frame(l, "RegisterTips"));
 		assertNotNull(Desk.frame(l, "UserLogin"));
 	}
@@ -40,18 +39,18 @@ public class RegisterTipsTest {
 	@Test
 	public void registerEndsUnpaidUnlessTheTestPays() throws Exception {
 		Launcher l = Desk.start();
-		Desk.click(button(open(l), "Register"));
+		Desk.click(Desk.button(open(l), "Register"));
 		assertNull(Desk.frame(l, "RegisterTips"));
 		UserReg reg = Desk.window(l, UserReg.class);
 
-		Desk.click(button(reg, "Register"));
+		Desk.click(Desk.button(reg, "Register"));
 		assertEquals("The payment failed.", Desk.message());
 		assertNotNull(Desk.frame(l, "UserReg"));
 		assertNull(Desk.frame(l, "UserLogin"));
 		assertFalse(Setting.IsLogin());
 
 		PaymentStandIn.paidByTest = true;
-		Desk.click(button(reg, "Register"));
+		Desk.click(Desk.button(reg, "Register"));
 		assertEquals(Setting.GetText("LoginDesc"), Desk.message());
 		assertNull(Desk.frame(l, "UserReg"));
 		assertNotNull(Desk.frame(l, "UserLogin"));
@@ -62,7 +61,7 @@ public class RegisterTipsTest {
 	@Config(qualifiers = "zh-rCN-w480dp-h800dp")
 	public void registerOnAChineseDeviceStopsWithoutThePaymentPlugIn() throws Exception {
 		Launcher l = Desk.start();
-		Desk.click(button(open(l), Setting.GetText("BtnRegist")));
+		Desk.click(Desk.button(open(l), Setting.GetText("BtnRegist")));
 		assertEquals("The payment failed.", Desk.message());
 		assertNull(Desk.frame(l, "RegisterTips"));
 		assertNull(Desk.frame(l, "UserReg"));
@@ -71,7 +70,7 @@ public class RegisterTipsTest {
 	@Test
 	public void tryShowsTheTrialTextAndTheOfferWallEarnsNothing() throws Exception {
 		Launcher l = Desk.start();
-		Desk.click(button(open(l), "Try"));
+		Desk.click(Desk.button(open(l), "Try"));
 		assertEquals(String.format(Setting.GetText("RegTrialTips"), 0), Desk.message());
 		Desk.confirm();
 		assertEquals(0, l.getTryCorn());

@@ -16,7 +16,6 @@ import com.bratadex.host.ShadowHostWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,24 +52,10 @@ public class SettingDesktopBgTest {
 	 */
 	private static int confirmRestart(Launcher l) {
 		while (shadowOf(l).getNextStartedActivity() != null);
-		int[] exit = { -1 };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {}
-			public void checkPermission(Permission p, Object context) {}
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			Desk.confirm();
-		} finally {
-			System.setSecurityManager(before);
-		}
+		int exit = Desk.refusingExit(Desk::confirm);
 		Intent restart = shadowOf(l).getNextStartedActivity();
 		assertEquals(Launcher.class.getName(), restart.getComponent().getClassName());
-		return exit[0];
+		return exit;
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bratadex.Control.SideBarWeather;
-import com.bratadex.Control.WindowButton;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.HostServer;
@@ -25,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
 public class TrialTest {
-	/** The window button (a WindowButton) showing this text; window titles may show the same. */
-	static View button(View window, String text) {
-		for (TextView tv : Desk.all(window, TextView.class))
-			if (tv.getText().toString().equals(text) && tv.getParent() instanceof WindowButton)
-				return (View) tv.getParent();
-		throw new AssertionError("no button " + text);
-	}
-
 	/** Logs in through the open login window with an account the server holds. */
 	static void logIn(Launcher l) {
 		HostServer.addAccount("tom", "secret", "Tom", "1", "2000-01-01", "", "tom@mail.example");
@@ -41,7 +31,7 @@ public class TrialTest {
 		fields.get(0).setText("tom");
 		fields.get(1).setText("secret");
 		fields.get(3).setText(fields.get(2).getText());
-		Desk.click(button(w, Setting.GetText("BtnLogin") + "1"));
+		Desk.click(Desk.button(w, Setting.GetText("BtnLogin") + "1"));
 		assertEquals("Welcome, Tom!", Desk.message());
 	}
 
@@ -59,18 +49,18 @@ public class TrialTest {
 		assertNotNull(Desk.text(prompt, String.format(Setting.GetText("RegistHelp"), 0)));
 		assertNull(Desk.frame(l, "WeatherCity"));
 
-		Desk.click(button(prompt, "Try"));
+		Desk.click(Desk.button(prompt, "Try"));
 		assertEquals("You have no trial uses left. Please register.", Desk.message());
 		assertNotNull(Desk.frame(l, "UserPreRegist"));
 		assertNull(Desk.frame(l, "WeatherCity"));
 
 		// The offer wall earns nothing.
-		Desk.click(button(prompt, "Get trial credits"));
+		Desk.click(Desk.button(prompt, "Get trial credits"));
 		assertEquals(0, l.getTryCorn());
 
 		// Credits as the app keeps them: the prompt's Try now spends one and goes on.
 		Setting.SetConfig("TryCorn", "2");
-		Desk.click(button(prompt, "Try"));
+		Desk.click(Desk.button(prompt, "Try"));
 		assertNull(Desk.frame(l, "UserPreRegist"));
 		assertEquals("1", Setting.GetConfig("TryCorn", ""));
 		assertEquals("Trial: 1 uses left.", ShadowToast.getTextOfLatestToast());
@@ -95,7 +85,7 @@ public class TrialTest {
 		assertEquals("0", Setting.GetConfig("TryCorn", ""));
 
 		// Register on the prompt (an English UI) opens the registration window.
-		Desk.click(button(Desk.window(l, UserPreRegist.class), "Register"));
+		Desk.click(Desk.button(Desk.window(l, UserPreRegist.class), "Register"));
 		assertNull(Desk.frame(l, "UserPreRegist"));
 		assertNotNull(Desk.frame(l, "UserReg"));
 	}
@@ -123,14 +113,14 @@ public class TrialTest {
 		Desk.tapIcon(l, "DeskControlPanel");
 		Desk.menu(l, "WndSettingStartMenuIcon");
 		SettingStartMenuIcon w = Desk.window(l, SettingStartMenuIcon.class);
-		Desk.click(button(w, "OK"));
+		Desk.click(Desk.button(w, "OK"));
 		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
 		assertEquals("", Setting.GetConfig("StartMenuAppList", ""));
 		assertNotNull(Desk.frame(l, "SettingStartMenuIcon"));
 
 		// The refusal opened the login; logged in, the same Confirm saves.
 		logIn(l);
-		Desk.click(button(w, "OK"));
+		Desk.click(Desk.button(w, "OK"));
 		assertEquals(",", Setting.GetConfig("StartMenuAppList", ""));
 		assertNull(Desk.frame(l, "SettingStartMenuIcon"));
 	}
