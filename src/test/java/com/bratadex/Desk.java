@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bratadex.Control.BaseWindow;
 import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.MenuButton;
+import com.bratadex.Control.WindowButton;
 import com.bratadex.Launcher.ApplicationInfo;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
@@ -108,19 +109,17 @@ public final class Desk {
 		return null;
 	}
 
-	/** The button (an ImageButtonEx, or a view holding such a text) whose text is this. */
+	/** The button (an ImageButtonEx, a WindowButton, or a view holding such a text) showing this text. */
 	public static View button(View root, String text) {
 		for (ImageButtonEx b : all(root, ImageButtonEx.class))
 			if (b.GetTextView() != null && b.GetTextView().getText().toString().equals(text))
 				return b;
-		for (TextView tv : all(root, TextView.class))
-			if (tv.getText().toString().equals(text)) {
-				if (tv.isClickable())
-					return tv;
-				if (tv.getParent() instanceof View && ((View) tv.getParent()).isClickable())
-					return (View) tv.getParent();
-			}
-		throw new AssertionError("no button " + text);
+		for (WindowButton b : all(root, WindowButton.class))
+			if (text(b, text) != null)
+				return b;
+		TextView tv = text(root, text);
+		assertNotNull("no button " + text, tv);
+		return tv.isClickable() || !(tv.getParent() instanceof View) ? tv : (View) tv.getParent();
 	}
 
 	/** Taps the desktop icon of a function code (a key of Setting.InitialDesktop()). */
