@@ -44,11 +44,12 @@ public class SideBarsTest {
 		return ((AbsoluteLayout.LayoutParams) tile(l, code).getLayoutParams()).y;
 	}
 
-	// Side bars are read from config at start; nothing in the program writes ToolBars or SideBarFromMode.
-	static Launcher restartWith(String toolBars, String fromMode) throws Exception {
-		Setting.SetConfig("ToolBars", toolBars);
-		Setting.SetConfig("SideBarFromMode", fromMode);
-		return Desk.start();
+	// The desktop's long-press menu: Side bars > an option; the desktop starts again with it.
+	static Launcher sideBarMenu(Launcher l, String code) {
+		Desk.longClick(Desk.all(l.al, View.class).stream().filter(v -> "Desktop".equals(v.getTag())).findFirst().get());
+		Desk.menu(l, "SideBars");
+		Desk.menu(l, code);
+		return Desk.recreated(l);
 	}
 
 	@Test
@@ -59,14 +60,20 @@ public class SideBarsTest {
 		assertNull(tile(l, "SideBarCalendar"));
 
 		int cal = Setting.Ratio(120), lock = Setting.Ratio(100), space = Setting.Ratio(10), height = Setting.WorkSpaceHeight;
-		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFrogetTop()");
+		for (String bar : new String[] { "SideBarUserStatus", "SideBarWeather", "SideBarClock", "SideBarCalendar", "SideBarLockScreen" })
+			l = sideBarMenu(l, "SideBar_" + bar);
+		assertEquals(",SideBarMessageTips,SideBarCalendar,SideBarLockScreen,", Setting.GetConfig("ToolBars", ""));
+		l = sideBarMenu(l, "SideBarFrogetTop()");
 		assertNull(tile(l, "SideBarClock"));
 		assertEquals(0, top(l, "SideBarCalendar"));
 		assertEquals(cal + space, top(l, "SideBarLockScreen"));
-		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFrogetBottom()");
+		l = sideBarMenu(l, "SideBarFrogetBottom()");
 		assertEquals(height - space, top(l, "SideBarLockScreen") + lock);
-		l = restartWith(",SideBarCalendar,SideBarLockScreen,", "SideBarFromMiddle");
+		l = sideBarMenu(l, "SideBarFromMiddle");
 		assertEquals(height / 2 - cal / 2 - lock / 2 - space, top(l, "SideBarCalendar"));
+		l = sideBarMenu(l, "ShowSideBars");
+		assertEquals("false", Setting.GetConfig("ShowSideBars", ""));
+		assertTrue(Desk.all(l.al, SideBars.class).isEmpty());
 	}
 
 	@Test
@@ -93,10 +100,10 @@ public class SideBarsTest {
 		assertEquals("腊月廿九", ChineseCalendar.toString(new GregorianCalendar(2025, Calendar.JANUARY, 28)));
 
 		// The tile reads the wall clock itself: it shows today (read just before and after).
-		Desk.start();
+		Launcher l = Desk.start();
 		Setting.SetConfig("Language", "simplechinese");
 		String before = calendarText(Calendar.getInstance());
-		Launcher l = restartWith(",SideBarCalendar,", "SideBarFromMiddle");
+		l = sideBarMenu(l, "SideBar_SideBarCalendar");
 		String after = calendarText(Calendar.getInstance());
 		View tile = tile(l, "SideBarCalendar");
 		String shown = Desk.all(tile, TextView.class).get(1).getText().toString().trim();
@@ -115,8 +122,7 @@ public class SideBarsTest {
 
 	@Test
 	public void theLockTileSlidesToUnlock() throws Exception {
-		Desk.start();
-		Launcher l = restartWith(",SideBarLockScreen,", "SideBarFromMiddle");
+		Launcher l = sideBarMenu(Desk.start(), "SideBar_SideBarLockScreen");
 		KeyguardManager.KeyguardLock keyguard = l.getSystemService(KeyguardManager.class).newKeyguardLock("test");
 		View tile = tile(l, "SideBarLockScreen");
 		int third = tile.getLayoutParams().width / 3;

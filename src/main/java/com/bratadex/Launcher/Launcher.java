@@ -90,7 +90,8 @@ public class Launcher extends Activity {
 		});
 		desk.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				ShowMenu(new Object[] { Setting.GetText("MenuCreateFolder") + ":CreateFolder" });
+				ShowMenu(new Object[] { Setting.GetText("MenuCreateFolder") + ":CreateFolder",
+						new Object[] { Setting.GetText("MenuSideBars") + ":SideBars", SideBarItems() } });
 				return true;
 			}
 		});
@@ -317,6 +318,12 @@ public class Launcher extends Activity {
 				OpenWindow(code.substring(3), Setting.GetText(code), "");
 			else if (code.startsWith("CustomMenu_"))
 				ShowCustomMenu(code.substring("CustomMenu_".length()));
+			else if (code.equals("ShowSideBars"))
+				SetSideBars("ShowSideBars", "" + !Setting.IsShowSideBars);
+			else if (code.startsWith("SideBarFro"))
+				SetSideBars("SideBarFromMode", code);
+			else if (code.startsWith("SideBar_"))
+				SetSideBars("ToolBars", ToggleBar(Setting.GetConfig("ToolBars", Setting.InitSideBars), code.substring(8)));
 			else if (code.startsWith("EditCustomMenu_"))
 				OpenWindow("SettingCustomMenu", Setting.GetText("WndSettingCustomMenu"), code.substring("EditCustomMenu_".length()));
 			else if (code.indexOf(":") != -1)
@@ -324,6 +331,31 @@ public class Launcher extends Activity {
 		} catch (Exception e) {
 			Setting.ShowMessage(Setting.GetText("OpenAppError"));
 		}
+	}
+
+	// The side-bar options: shown or not, where the stack starts, and the tiles (config ToolBars).
+	private Object[] SideBarItems() {
+		List<Object> items = new ArrayList<Object>();
+		items.add(Setting.GetText("MenuShowSideBars") + "-:ShowSideBars");
+		items.add(Setting.GetText("MenuSideBarFromTop") + ":SideBarFrogetTop()");
+		items.add(Setting.GetText("MenuSideBarFromMiddle") + ":SideBarFromMiddle");
+		items.add(Setting.GetText("MenuSideBarFromBottom") + "-:SideBarFrogetBottom()");
+		String toolBars = Setting.GetConfig("ToolBars", Setting.InitSideBars);
+		for (Setting.BarInfo bar : new Setting().SideBars()) {
+			Setting.setMenuStatus("SideBar_" + bar.code, toolBars.contains("," + bar.code + ","));
+			items.add(bar.name + ":SideBar_" + bar.code);
+		}
+		return items.toArray();
+	}
+
+	private static String ToggleBar(String toolBars, String code) {
+		return toolBars.contains("," + code + ",") ? toolBars.replace("," + code + ",", ",") : toolBars + code + ",";
+	}
+
+	// The side bars are laid out with the desktop, so it starts again with the new option.
+	private void SetSideBars(String key, String value) {
+		Setting.SetConfig(key, value);
+		recreate();
 	}
 
 	// Menu entries "label:code" for "Wnd" codes, labelled with the window title.
