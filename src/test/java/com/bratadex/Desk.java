@@ -60,6 +60,9 @@ public final class Desk {
 		((Map<?, ?>) field(Setting.class, "cacheConfig")).clear();
 		Setting.LoginUser = Setting.LoginPass = Setting.LoginNick = "";
 		Setting.HasShowFlashWnd = false;
+		Field ophone = Setting.class.getDeclaredField("OphoneFlag");
+		ophone.setAccessible(true);
+		ophone.setInt(null, -1);
 		// As Setting declares it: InitSetting narrows it on a small screen and never widens it back.
 		Setting.InitSideBars = ",SideBarUserStatus,SideBarMessageTips,SideBarWeather,SideBarClock,";
 		SystemInfo.ClearPackages();

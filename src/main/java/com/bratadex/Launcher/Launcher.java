@@ -108,6 +108,10 @@ public class Launcher extends Activity {
 				Setting.WorkSpaceHeight - Setting.Ratio(133), Setting.Ratio(29), Setting.Ratio(133))));
 		DrawAppBar();
 
+		// On OPhone devices the system's own home comes back: a receiver keeps this one in front.
+		if (Setting.IsOPhone(this))
+			Setting.AlarmOphoneHome();
+
 		if (Setting.IsBootFlashWnd && !Setting.HasShowFlashWnd) {
 			Setting.HasShowFlashWnd = true;
 			startActivity(new Intent(this, FlashWnd.class));
