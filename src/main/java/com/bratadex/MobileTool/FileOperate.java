@@ -95,20 +95,24 @@ public class FileOperate {
 	// Whole text file as UTF-8; "" when it cannot be read.
 	public String ReadText(String path) {
 		try {
-			InputStream in = new FileInputStream(path);
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					bos.write(buf, 0, len);
-				}
-				return bos.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return ReadText(new FileInputStream(path));
 		} catch (IOException e) {
 			return "";
+		}
+	}
+
+	// The whole stream as UTF-8 text; the stream is closed.
+	static String ReadText(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				bos.write(buf, 0, len);
+			}
+			return bos.toString("UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 

@@ -1,8 +1,6 @@
 package com.bratadex.MobileTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,18 +34,7 @@ public class WebService {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			try {
-				InputStream in = conn.getInputStream();
-				try {
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						bos.write(buf, 0, len);
-					}
-					return bos.toString("UTF-8");
-				} finally {
-					in.close();
-				}
+				return FileOperate.ReadText(conn.getInputStream());
 			} finally {
 				conn.disconnect();
 			}
