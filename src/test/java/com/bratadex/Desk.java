@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,14 +44,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Drives the running desktop as a user does: taps, menus and dialogs. */
 public final class Desk {
 	/**
-	 * Starts the app as the start command does, on a phone with its memory card in (so the app's
-	 * folders are in the sandbox's external storage). The app's static state lives as long as the
+	 * Starts the app as the start command does. The app's static state lives as long as the
 	 * test sandbox, so what one run left in it is cleared first.
 	 */
 	public static Launcher start() throws Exception {
@@ -66,9 +64,7 @@ public final class Desk {
 		// As Setting declares it: InitSetting narrows it on a small screen and never widens it back.
 		Setting.InitSideBars = ",SideBarUserStatus,SideBarMessageTips,SideBarWeather,SideBarClock,";
 		SystemInfo.ClearPackages();
-		// The sandbox's memory card is in, so the app's files go there and not under the host's
-		// "/" (the app's SDCardDir without a card); its folder is taken again at each start.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// As Setting declares it: each start takes the card's folder of its sandbox again.
 		Setting.SDCardDir = "/";
 		return StartApp.start();
 	}
@@ -280,6 +276,12 @@ public final class Desk {
 		if (!Setting.IsLogin())
 			throw new AssertionError("login failed: " + message());
 		confirm();
+	}
+
+	/** Whether the desktop draws the picture file (as the app decodes it) as its wallpaper. */
+	public static boolean showsWallpaper(Launcher l, String path) {
+		return l.al.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) l.al.getBackground()).getBitmap().sameAs(Setting.fitSizeImg(path));
 	}
 
 	/** The image or image button under root showing the drawable of that name (e.g. "ierefresh"). */

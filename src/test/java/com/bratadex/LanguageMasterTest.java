@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -94,24 +93,23 @@ public class LanguageMasterTest {
 	}
 
 	/**
-	 * Under the WebView stand-in the page's own script does not run: the words reach the robot
-	 * page's inputArea and inputButtonDiv as the app's scripts, and a second later the app reads
-	 * outputArea as the page was served (the robot's greeting) and speaks it.
+	 * The app's scripts fill the robot page's inputArea and click its inputButtonDiv, which
+	 * sends the form; a second later the app reads the robot's answer in outputArea and speaks it.
 	 */
 	@Test
-	public void chatModeHandsTheWordsToTheRobotPageAndSpeaksItsOutput() {
+	public void chatModeHandsTheWordsToTheRobotPageAndSpeaksItsAnswer() {
 		menu("Mode", "ChatMode");
 		assertEquals(1, count("Chat mode."));
 		assertEquals(1, HostServer.requestCount("robot/"));
-		say("你好");
-		WebView wv = Desk.all(lm, WebView.class).get(0);
-		List<String> urls = ShadowHostWebView.of(wv).loadedUrls();
-		assertTrue(urls.contains("javascript:document.all.inputArea.value='你好';"));
-		assertTrue(urls.contains("javascript:document.all.inputButtonDiv.dispatchEvent(evt); "));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		String reply = "你好，我是同声传译精灵，说点什么吧。";
-		assertTrue(transcript(), transcript().startsWith("你说：你好\n\n机器人说：" + reply));
-		assertEquals(reply, lastPlayed());
+		// The window loads the robot page again two seconds after it opens; a user speaks later.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (String[] chat : new String[][] { { "我爱音乐", "I love music" }, { "你是谁", "you am 谁" } }) {
+			say(chat[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			String reply = "你说的是“" + chat[0] + "”，英文是：" + chat[1];
+			assertTrue(transcript(), transcript().startsWith("你说：" + chat[0] + "\n\n机器人说：" + reply));
+			assertEquals(reply, lastPlayed());
+		}
 	}
 
 	@Test

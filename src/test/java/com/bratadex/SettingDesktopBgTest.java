@@ -19,8 +19,10 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
@@ -48,17 +50,19 @@ public class SettingDesktopBgTest {
 	/**
 	 * Answers the restart dialog. Setting.ReSet starts the Launcher again and ends the process
 	 * with System.exit(0): a security manager turns that exit into an exception, which ReSet
-	 * catches, so the test JVM lives on. Returns the exit status asked for.
+	 * catches, so the test JVM lives on. Returns the Launcher started again.
 	 */
-	private static int confirmRestart(Launcher l) {
+	private static Launcher confirmRestart(Launcher l) {
 		while (shadowOf(l).getNextStartedActivity() != null);
-		int exit = Desk.refusingExit(Desk::confirm);
+		assertEquals(0, Desk.refusingExit(Desk::confirm));
 		Intent restart = shadowOf(l).getNextStartedActivity();
 		assertEquals(Launcher.class.getName(), restart.getComponent().getClassName());
-		return exit;
+		return Robolectric.buildActivity(Launcher.class, restart).setup().get();
 	}
 
+	/** In the start command's graphics mode, where picture files decode as on a device. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void savePicturesAndTextStyleThenRestoreDefaults() throws Exception {
 		Launcher l = Desk.start();
 		File sea = new File(Setting.SDCardDir + "pics/sea.jpg");
@@ -83,11 +87,12 @@ public class SettingDesktopBgTest {
 		Desk.click(Desk.text(w, Setting.GetText("FontBoldDesc")));
 		Desk.click(Desk.button(w, "Save"));
 		assertEquals(Setting.GetText("ChangeBgSuccess"), Desk.message());
-		assertEquals(0, confirmRestart(l));
+		Launcher restarted = confirmRestart(l);
 		assertEquals(copy, Setting.GetConfig("DesktopVerticalBgImg", ""));
 		assertEquals("18", Setting.GetConfig("DesktopFontSize", ""));
 		assertEquals("true", Setting.GetConfig("DesktopFontBold", ""));
 		assertEquals(sea.length(), new File(Setting.CurrentAppPath + "bg_v.jpg").length());
+		assertTrue(Desk.showsWallpaper(restarted, Setting.CurrentAppPath + "bg_v.jpg"));
 
 		// Opened again, the window shows what is stored; Default puts back the bundled look.
 		Desk.click(Desk.button(w, "Cancel"));
@@ -96,7 +101,7 @@ public class SettingDesktopBgTest {
 		assertEquals(8, Desk.all(again, Spinner.class).get(0).getSelectedItemPosition());
 		Desk.click(Desk.button(again, "Default"));
 		assertEquals(Setting.GetText("RestoreDefaultBgSuccess"), Desk.message());
-		assertEquals(0, confirmRestart(l));
+		confirmRestart(l);
 		assertEquals("wall_480_640", Setting.GetConfig("DesktopVerticalBgImg", ""));
 		assertEquals("14", Setting.GetConfig("DesktopFontSize", ""));
 		assertEquals("false", Setting.GetConfig("DesktopFontBold", ""));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -252,7 +253,9 @@ public class WindowsIETest {
 		assertEquals(16680, new File(Setting.CurrentAppPath + "halfclock.mp3").length());
 	}
 
+	/** In the start command's graphics mode, where picture files decode as on a device. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void webImageAsPortraitAndLandscapeWallpaper() throws Exception {
 		open();
 		go(HostServer.root() + "home.aspx");
@@ -263,7 +266,7 @@ public class WindowsIETest {
 		Desk.menu(l, "SetAsVerticalBg");
 		String dir = Setting.DownloadDir + Setting.GetYMD() + "/";
 		Desk.waitFor("the portrait wallpaper", () -> Setting.GetConfig("DesktopVerticalBgImg", "").startsWith(dir));
-		assertTrue(new File(Setting.CurrentAppPath + "bg_v.jpg").exists());
+		assertTrue(Desk.showsWallpaper(l, Setting.CurrentAppPath + "bg_v.jpg"));
 		// A portrait picture asks before it becomes the landscape wallpaper.
 		Desk.longClick(webView());
 		Desk.menu(l, "SetAsHorezonBg");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The start command's run in the app's host, Robolectric, on a phone-sized screen: it starts
- * the server stand-in, launches BrataDex as Android does, follows the activity BrataDex starts
+ * The start command's run in the app's host, Robolectric, on a phone-sized screen with its
+ * memory card in (the sandbox's external storage, so the app's folders stay out of the
+ * machine's "/"): it starts the server stand-in, launches BrataDex as Android does, follows the activity BrataDex starts
  * to the Launcher, lets the desktop lay out and saves a picture of it as target/desktop.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class StartApp {
 	/** Launches BrataDex and the home screen it hands over to. */
 	public static Launcher start() throws Exception {
 		HostServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity brataDex = Robolectric.buildActivity(BrataDex.class).setup().get();
 		Intent home = shadowOf(brataDex).getNextStartedActivity();
 		ResolveInfo ri = brataDex.getPackageManager().resolveActivity(home, 0);
