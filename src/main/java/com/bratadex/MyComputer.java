@@ -1267,8 +1267,7 @@ public class MyComputer extends SuperWindow {
         }
 
         if (fileName.indexOf("/") != -1) {
-            String[] temp = fileName.split("/");
-            fileName = temp[temp.length - 1];
+            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
         }
         return fileName;
     }

@@ -121,15 +121,20 @@ public final class Desk {
 		return tv.isClickable() || !(tv.getParent() instanceof View) ? tv : (View) tv.getParent();
 	}
 
-	/** Taps the desktop icon of a function code (a key of Setting.InitialDesktop()). */
-	public static void tapIcon(Launcher l, String code) {
+	/** The desktop icon of a function code (a key of Setting.InitialDesktop()), or null. */
+	public static ImageButtonEx icon(Launcher l, String code) {
 		for (ImageButtonEx b : all(l.al, ImageButtonEx.class))
 			if (b.getTag() instanceof ApplicationInfo && ("android.wincustome." + code)
-					.equals(((ApplicationInfo) b.getTag()).intent.getAction())) {
-				click(b);
-				return;
-			}
-		throw new AssertionError("no desktop icon " + code);
+					.equals(((ApplicationInfo) b.getTag()).intent.getAction()))
+				return b;
+		return null;
+	}
+
+	/** Taps the desktop icon of a function code. */
+	public static void tapIcon(Launcher l, String code) {
+		ImageButtonEx b = icon(l, code);
+		assertNotNull("no desktop icon " + code, b);
+		click(b);
 	}
 
 	/** Picks the item of that code in the open menus. */

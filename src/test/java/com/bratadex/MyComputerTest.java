@@ -265,6 +265,8 @@ public class MyComputerTest {
 		assertEquals("SortBySize", Setting.GetConfig("SortType", ""));
 		assertEquals("SortDESC", Setting.GetConfig("SortSequcenceType", ""));
 		assertEquals("false", Setting.GetConfig("IsShowExtName", ""));
+		// Drive C lists too, with its root's dot files (such as /.dockerenv) cut to nothing.
+		go("docs");
 		ScrollLayout pages = Desk.all(mc, ScrollLayout.class).get(0);
 		assertNotNull(Desk.text(((AbsListView) pages.getChildAt(0)).getChildAt(2), "zbig"));
 

@@ -21,8 +21,10 @@ public class SettingDesktopIconTest {
 	public void pickedAppAndFunctionBecomeDesktopIconsThatOpen() throws Exception {
 		Desk.installApp("com.example.notes", "com.example.notes.Main", "Notes");
 		Launcher l = Desk.start();
-		// A desktop that lacks the Forum function (each function is on a fresh desktop).
-		Setting.db.delete("favorites", "intent like ?", new String[] { "%android.wincustome.Forum;%" });
+		// Each function is on a fresh desktop: a long press takes the Forum function off.
+		Desk.longClick(Desk.icon(l, "Forum"));
+		Desk.menu(l, "DeleteIcon");
+		assertNull(Desk.icon(l, "Forum"));
 		Desk.tapIcon(l, "DeskControlPanel");
 		Desk.menu(l, "WndSettingDesktopIcon");
 		SettingDesktopIcon w = Desk.window(l, SettingDesktopIcon.class);

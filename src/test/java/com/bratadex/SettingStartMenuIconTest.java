@@ -2,13 +2,10 @@ package com.bratadex;
 
 import static org.junit.Assert.*;
 
-import com.bratadex.Control.TextEditView;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.HostServer;
 import com.bratadex.host.ShadowHostWebView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +34,11 @@ public class SettingStartMenuIconTest {
 		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
 		assertEquals("", Setting.GetConfig("StartMenuAppList", ""));
 
-		// The refusal opened the login window: log in there with an account of the server.
+		// The refusal opened the login window; log in with an account of the server.
+		assertNotNull(Desk.frame(l, "UserLogin"));
 		HostServer.addAccount("alice", "secret7", "Alice", "1", "1990/01/01", "", "alice@example.com");
-		UserLogin login = Desk.window(l, UserLogin.class);
-		List<TextEditView> fields = Desk.all(login, TextEditView.class); // user, password, code, typed code
-		fields.get(0).GetEditText().setText("alice");
-		fields.get(1).GetEditText().setText("secret7");
-		fields.get(3).GetEditText().setText(fields.get(2).GetText());
-		Desk.click(Desk.button(login, Setting.GetText("BtnLogin") + "1"));
-		assertEquals("Welcome, Alice!", Desk.message());
+		Desk.logIn(l, "alice", "secret7");
+		assertNotNull(Desk.frame(l, "SettingStartMenuIcon"));
 
 		for (int i = 1; i <= 10; i++)
 			Desk.tick(w, "App " + i);

@@ -116,8 +116,13 @@ public class SideBarsTest {
 		assertTrue(shadowOf(l).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
 	}
 
+	// A touch at x in the tile as the screen hands it on: its raw x is the screen's.
 	static void touch(View v, int action, int x) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 20, 0));
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0] + x, at[1] + 20, 0);
+		e.offsetLocation(-at[0], -at[1]);
+		v.dispatchTouchEvent(e);
 	}
 
 	@Test
@@ -126,6 +131,9 @@ public class SideBarsTest {
 		KeyguardManager.KeyguardLock keyguard = l.getSystemService(KeyguardManager.class).newKeyguardLock("test");
 		View tile = tile(l, "SideBarLockScreen");
 		int third = tile.getLayoutParams().width / 3;
+		// A tap, or a slide short of a third, leaves it locked.
+		touch(tile, MotionEvent.ACTION_DOWN, 10);
+		touch(tile, MotionEvent.ACTION_UP, 10);
 		touch(tile, MotionEvent.ACTION_DOWN, 10);
 		touch(tile, MotionEvent.ACTION_UP, third + 30);
 		assertTrue(shadowOf(keyguard).isEnabled());

@@ -67,6 +67,7 @@ public class TaskbarTest {
 	@Test
 	public void aWindowShowsAsAButtonThatBringsItBackMaximisesAndClosesIt() throws Exception {
 		Launcher l = Desk.start();
+		l.CloseWindow("Wnd_Usage"); // the usage notes that open at start
 		Desk.tapIcon(l, "DeskMyComputer");
 		BaseWindow w = Desk.frame(l, "MyComputer");
 		RunningAppButton b = button(l, "Computer");
@@ -102,6 +103,7 @@ public class TaskbarTest {
 	@Test
 	public void recentAppsAndTheOverflowMenuBringBackWhatDoesNotFit() throws Exception {
 		Launcher l = Desk.start();
+		l.CloseWindow("Wnd_Usage");
 		shadowOf(Setting.am).setRecentTasks(Arrays.asList(app(l, "com.example.notes", "Notes"), app(l, "com.example.maps", "Maps")));
 		Desk.tapIcon(l, "DeskMyComputer");
 		Desk.tapIcon(l, "Search");

@@ -2,16 +2,11 @@ package com.bratadex;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.widget.EditText;
-
 import com.bratadex.Control.SideBarWeather;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.HostServer;
 import com.bratadex.host.ShadowHostWebView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
 public class TrialTest {
-	/** Logs in through the open login window with an account the server holds. */
-	static void logIn(Launcher l) {
-		HostServer.addAccount("tom", "secret", "Tom", "1", "2000-01-01", "", "tom@mail.example");
-		View w = Desk.window(l, UserLogin.class);
-		List<EditText> fields = Desk.all(w, EditText.class);
-		fields.get(0).setText("tom");
-		fields.get(1).setText("secret");
-		fields.get(3).setText(fields.get(2).getText());
-		Desk.click(Desk.button(w, Setting.GetText("BtnLogin") + "1"));
-		assertEquals("Welcome, Tom!", Desk.message());
-	}
-
 	static void weatherMenu(Launcher l, String... codes) {
 		Desk.click(Desk.all(l.al, SideBarWeather.class).get(0));
 		for (String code : codes)
@@ -97,7 +80,8 @@ public class TrialTest {
 		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
 		assertEquals("true", Setting.GetConfig("AllowWeatherAutoUpdate", "true"));
 
-		logIn(l);
+		HostServer.addAccount("tom", "secret", "Tom", "1", "2000-01-01", "", "tom@mail.example");
+		Desk.logIn(l, "tom", "secret");
 		weatherMenu(l, "AllowAutoUpdate");
 		assertEquals(Setting.GetText("SetWeatherAutoToNo"), Desk.message());
 		assertEquals("false", Setting.GetConfig("AllowWeatherAutoUpdate", ""));
@@ -105,23 +89,5 @@ public class TrialTest {
 		weatherMenu(l, "RegionSetting", "WorldCitys");
 		assertNotNull(Desk.frame(l, "WeatherCity"));
 		assertNull(Desk.frame(l, "UserPreRegist"));
-	}
-
-	@Test
-	public void startMenuSaveNeedsLogin() throws Exception {
-		Launcher l = Desk.start();
-		Desk.tapIcon(l, "DeskControlPanel");
-		Desk.menu(l, "WndSettingStartMenuIcon");
-		SettingStartMenuIcon w = Desk.window(l, SettingStartMenuIcon.class);
-		Desk.click(Desk.button(w, "OK"));
-		assertEquals(Setting.GetText("RegistAlarm"), Desk.message());
-		assertEquals("", Setting.GetConfig("StartMenuAppList", ""));
-		assertNotNull(Desk.frame(l, "SettingStartMenuIcon"));
-
-		// The refusal opened the login; logged in, the same Confirm saves.
-		logIn(l);
-		Desk.click(Desk.button(w, "OK"));
-		assertEquals(",", Setting.GetConfig("StartMenuAppList", ""));
-		assertNull(Desk.frame(l, "SettingStartMenuIcon"));
 	}
 }

@@ -33,9 +33,9 @@ public class SideBarLockScreen extends AbsoluteLayout {
         setOnTouchListener(new OnTouchListener(){
         	@Override
         	public boolean onTouch(View v, MotionEvent me) {
-        		// Screen X relative to the tile, shifted by the 55 px pointer width so the finger
+        		// X relative to the tile, shifted by the 55 px pointer width so the finger
         		// sits at its right edge. It never goes below the rest position of 10.
-        		int pointerX=(int)(me.getRawX()-wndRect.left-55);
+        		int pointerX=(int)(me.getX()-55);
         		pointerX=pointerX<10?10:pointerX;
         		switch(me.getAction()){
         	    case MotionEvent.ACTION_DOWN:

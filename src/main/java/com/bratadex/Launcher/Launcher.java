@@ -61,6 +61,7 @@ public class Launcher extends Activity {
 	private SideBars sideBars;
 	private AbsoluteLayout startMenu;
 	private ImageView startMenuBg;
+	private ApplicationInfo pressedIcon; // the desktop item whose menu is open
 	private AppWidgetHost widgetHost;
 	private static final int WIDGET_HOST_ID = 1024;
 	private static final int REQUEST_SCAN = 314159;
@@ -116,6 +117,9 @@ public class Launcher extends Activity {
 			Setting.HasShowFlashWnd = true;
 			startActivity(new Intent(this, FlashWnd.class));
 		}
+		// The usage notes, until the user confirms them with "don't remind me" ticked.
+		if (!Setting.IsAlarmHelp)
+			RunCode("WndUsage");
 	}
 
 	@Override
@@ -318,6 +322,8 @@ public class Launcher extends Activity {
 				Execute.VisitUrl(this, Setting.GetUrl("forum_info.aspx"));
 			else if (code.equals("CreateFolder"))
 				AddFolder();
+			else if (code.equals("DeleteIcon"))
+				DeleteIcon();
 			else if (code.startsWith("Wnd"))
 				OpenWindow(code.substring(3), Setting.GetText(code), "");
 			else if (code.startsWith("CustomMenu_"))
@@ -721,6 +727,13 @@ public class Launcher extends Activity {
 				OpenItem((ImageButtonEx) v);
 			}
 		});
+		ibe.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				pressedIcon = (ApplicationInfo) v.getTag();
+				ShowMenu(new Object[] { Setting.GetText("MenuDeleteIcon") + ":DeleteIcon" });
+				return true;
+			}
+		});
 		desk.addView(ibe, lp);
 	}
 
@@ -833,6 +846,12 @@ public class Launcher extends Activity {
 	private void AddFolder() {
 		LauncherProvider.AddItem(Setting.db, LauncherProvider.Item(Setting.GetText("MenuCreateFolder"), new Intent(
 				LauncherProvider.ACTION_CODE + "CustomeFolder" + System.currentTimeMillis()), LauncherProvider.ITEM_FOLDER, "desktop_mydocument", null));
+		DrawDesktop();
+	}
+
+	// Takes the long-pressed item off the desktop, in both orientations.
+	private void DeleteIcon() {
+		Setting.db.delete("favorites", "intent=?", new String[] { pressedIcon.intent.toUri(0) });
 		DrawDesktop();
 	}
 

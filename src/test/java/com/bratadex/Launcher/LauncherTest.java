@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.bratadex.Control.AppBar;
 import com.bratadex.Control.BaseWindow;
@@ -12,6 +13,7 @@ import com.bratadex.Control.SideBars;
 import com.bratadex.Control.StartmenuButton;
 import com.bratadex.Desk;
 import com.bratadex.MobileTool.Setting;
+import com.bratadex.Usage;
 import com.bratadex.host.HostServer;
 import com.bratadex.host.ShadowHostWebView;
 
@@ -34,6 +36,23 @@ public class LauncherTest {
 		assertNotNull(Desk.text(l.al, "Computer"));
 		assertNotNull(Desk.text(l.al, Setting.GetText("PleaseConfigCity")));
 		assertNotNull(l.al.getBackground());
+	}
+
+	@Test
+	public void theUsageNotesOpenAtStartUntilConfirmedWithTheBoxTicked() throws Exception {
+		Launcher l = Desk.start();
+		Usage u = Desk.window(l, Usage.class);
+		Desk.click(Desk.button(u, Setting.GetText("Confirm")));
+		assertEquals(Setting.GetText("ConfirmKnowAndCheck"), Desk.message());
+		assertNotNull(Desk.frame(Desk.start(), "Usage"));
+
+		Launcher again = Desk.start();
+		u = Desk.window(again, Usage.class);
+		Desk.click(Desk.all(u, CheckBox.class).get(0));
+		Desk.click(Desk.button(u, Setting.GetText("Confirm")));
+		Desk.confirm();
+		assertNull(Desk.frame(again, "Usage"));
+		assertNull(Desk.frame(Desk.start(), "Usage"));
 	}
 
 	@Test
@@ -95,6 +114,7 @@ public class LauncherTest {
 	@Test
 	public void aWindowOpensOnceAndClosesByItsName() throws Exception {
 		Launcher l = Desk.start();
+		l.CloseWindow("Wnd_Usage"); // the usage notes that open at start
 		l.CreateWindow("MyComputer", "Computer", "");
 		l.CreateWindow("MyComputer", "Computer", "");
 		assertEquals(1, Desk.all(l.al, BaseWindow.class).size());
