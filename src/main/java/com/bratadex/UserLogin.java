@@ -160,7 +160,7 @@ public class UserLogin extends SuperWindow{
 			public void Operate(EventPool.OperateEvent event) {
 				String title=event.getPara().toString();
 				if(title.startsWith("cmd:") && title.indexOf("|")!=-1){
-					String[] para=title.substring(4).split("\\|");
+					String[] para=title.substring(4).split("\\|", -1);
 					GetLoginInfo(para[0],para[1]);
 				}
 				else Setting.ShowMessage(Setting.GetText("LoginFailure"));
@@ -303,7 +303,7 @@ public class UserLogin extends SuperWindow{
 						}
 						hsUserInfo.clear();
 						hsUserInfo=null;
-						Close();
+						if(LoginStatus.equals("1")) Close();
 					}
 					else{
 						hsUserInfo.clear();

@@ -46,6 +46,15 @@ public class UserLoginTest {
 	}
 
 	@Test
+	public void webLoginWithoutANickSignsIn() throws Exception {
+		Launcher l = Desk.start();
+		HostServer.addAccount("carol", PASS, "", "女", "1990-05-04", "hi", "carol@example.com");
+		Desk.click(Desk.button(open(l, "carol", PASS), "Log in1"));
+		assertEquals("Welcome, !", Desk.message());
+		assertEquals("carol", Setting.LoginUser);
+	}
+
+	@Test
 	public void webLoginErrorsKeepTheWindowOpen() throws Exception {
 		Launcher l = Desk.start();
 		HostServer.addAccount("alice", PASS, "Ally", "女", "1990-05-04", "hi", "alice@example.com");
