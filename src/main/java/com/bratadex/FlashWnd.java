@@ -55,6 +55,8 @@ public class FlashWnd extends Activity
 	private AbsoluteLayout al;
 	private ImageButton windowBg;
 	private LEDClock clock;
+	private exPhoneCallListener pclistener;
+	private PowerManager.WakeLock mWakeLock;
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -62,7 +64,7 @@ public class FlashWnd extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		initViews();
-		exPhoneCallListener pclistener = new exPhoneCallListener();
+		pclistener = new exPhoneCallListener();
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Lets an answered call close this window.
 		tm.listen(pclistener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -108,8 +110,10 @@ public class FlashWnd extends Activity
 			public void onClick(View view)
 			{
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WhatEver");
-				mWakeLock.acquire();
+				if (mWakeLock == null)
+					mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WhatEver");
+				if (!mWakeLock.isHeld())
+					mWakeLock.acquire();
 			}
 		});
 
@@ -440,6 +444,16 @@ public class FlashWnd extends Activity
 	protected void onStart()
 	{
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the call listener and frees the off button's wake lock with the window.
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(pclistener, PhoneStateListener.LISTEN_NONE);
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
+		super.onDestroy();
 	}
 	public class exPhoneCallListener extends PhoneStateListener
 	{

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
@@ -86,5 +91,21 @@ public class FlashWndTest {
 		assertEquals(Launcher.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 		l = Desk.start();
 		assertNull(shadowOf(l).getNextStartedActivity());
+	}
+
+	@Test
+	public void theOffButtonsWakeLockAndTheCallListenerEndWithTheLockScreen() throws Exception {
+		Launcher l = Desk.start();
+		ActivityController<FlashWnd> c = Robolectric.buildActivity(FlashWnd.class, shadowOf(l).getNextStartedActivity()).setup();
+		View off = Desk.imageButton(c.get().getWindow().getDecorView(), "lockscreen_off");
+		Desk.click(off);
+		Desk.click(off);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		TelephonyManager tm = c.get().getSystemService(TelephonyManager.class);
+		assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(tm).getEventFlags());
+		c.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
 	}
 }
