@@ -698,6 +698,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 
 	@Override
 	public void setVisibility(int visibility) {
+		// The frame hides its content too, so a minimise asks twice: the second ask loads nothing.
+		if(visibility==getVisibility()) return;
+		super.setVisibility(visibility);
 		if(visibility==View.INVISIBLE){
 			if(txtUrl.GetText().equals("about:blank")==false){
 				wv.loadUrl("about:blank");

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -126,6 +127,18 @@ public class WindowsIETest {
 		assertTrue(shows("Home"));
 		Desk.click(Desk.imageButton(ie, "iepre"));
 		assertTrue(shows("Forum"));
+	}
+
+	@Test
+	public void minimiseHidesThePageAndShowBringsItBack() throws Exception {
+		open();
+		go(HostServer.root() + "home.aspx");
+		Desk.click(Desk.imageButton(Desk.frame(l, "WindowsIE"), "windowsbutton_min"));
+		assertEquals(View.INVISIBLE, ie.getVisibility());
+		l.ShowWindow("Wnd_WindowsIE");
+		Desk.idle();
+		assertEquals(View.VISIBLE, ie.getVisibility());
+		assertTrue(shows("Home"));
 	}
 
 	@Test
