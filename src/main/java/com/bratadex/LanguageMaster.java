@@ -371,6 +371,7 @@ public final class LanguageMaster extends SuperWindow implements
 
 	protected RecognizerDialog iatDialog;
 	protected boolean isGetWord = false;
+	private StringBuilder builder = new StringBuilder();
 
 	public void SetTips(String yourWords, String myWords) {
 		try {
@@ -459,24 +460,48 @@ public final class LanguageMaster extends SuperWindow implements
 			iatDialog.setListener(this);
 		}
 		isGetWord = false;
+		builder = new StringBuilder();
 		showIatDialog();
 	}
 
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
 		if (!isGetWord) {
-			isGetWord = true;
-			StringBuilder builder = new StringBuilder();
+			// A long sentence comes in several chunks: the words are taken when the last one is in.
+			isGetWord = isLast;
 			for (RecognizerResult recognizerResult : results) {
 				builder.append(recognizerResult.text);
 			}
-			String res = builder.toString();
+			if (!isLast)
+				return;
+			final String res = builder.toString();
 			try {
 				if (Setting.OperateMode.equals("TranslateMode")) {
-					translatedText = Setting.UrlDecode(translate(res, "zh",
-							"en"));
-					SetTips(res, translatedText);
-					ReadAloud(translatedText);
+					// The main thread may not use the network: the reply is fetched on a worker,
+					// then shown and read on the main thread.
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								translatedText = Setting.UrlDecode(translate(res, "zh",
+										"en"));
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										SetTips(res, translatedText);
+										ReadAloud(translatedText);
+									}
+								});
+							} catch (final Exception e) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Setting.ShowMessage(e.getLocalizedMessage());
+									}
+								});
+							}
+						}
+					}.start();
 				} else if (Setting.OperateMode.equals("ChangeSoundMode")) {
 					translatedText = res;
 					SetTips(res, translatedText);

@@ -1030,7 +1030,8 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 	    @Override
 	    public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
 			if(!isGetWord) {
-				isGetWord=true;
+				// Each chunk of a longer sentence is added until the last one is in.
+				isGetWord=isLast;
 	
 				StringBuilder builder = new StringBuilder();
 				for (RecognizerResult recognizerResult : results) {

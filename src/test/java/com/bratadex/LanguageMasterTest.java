@@ -13,12 +13,14 @@ import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.HostServer;
 import com.bratadex.host.ShadowHostWebView;
+import com.iflytek.speech.RecognizerResult;
 import com.iflytek.speech.SynthesizerPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,9 +53,9 @@ public class LanguageMasterTest {
 		return transcript().split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
-	private void say(String words) {
+	private void say(String words) throws InterruptedException {
 		Desk.click(Desk.imageButton(lm, "speak"));
-		Desk.speak(words);
+		Desk.waitThreads(() -> Desk.speak(words));
 	}
 
 	private void menu(String button, String... codes) {
@@ -68,17 +70,23 @@ public class LanguageMasterTest {
 	}
 
 	@Test
-	public void translateModeSpeaksTheTranslatorsReply() {
+	public void translateModeSpeaksTheTranslatorsReply() throws Exception {
 		assertEquals("TranslateMode", Setting.GetConfig("OperateMode", ""));
 		assertEquals(1, count("Translate mode."));
 		say("我爱北京");
 		assertEquals(1, HostServer.requestCount(TRANSLATE));
 		assertTrue(transcript(), transcript().startsWith("你说：我爱北京\n\n机器人说：I love Beijing"));
 		assertEquals("I love Beijing", lastPlayed());
+
+		// A longer sentence comes from the recognizer in chunks; it is translated whole.
+		Desk.click(Desk.imageButton(lm, "speak"));
+		lm.onResults(new ArrayList<RecognizerResult>(List.of(new RecognizerResult("我们"))), false);
+		Desk.waitThreads(() -> lm.onResults(new ArrayList<RecognizerResult>(List.of(new RecognizerResult("喜欢北京"))), true));
+		assertEquals("we like Beijing", lastPlayed());
 	}
 
 	@Test
-	public void voiceChangerSpeaksTheWordsBackAndLoadsNoRobot() {
+	public void voiceChangerSpeaksTheWordsBackAndLoadsNoRobot() throws Exception {
 		menu("Mode", "ChangeSoundMode");
 		assertEquals("ChangeSoundMode", Setting.GetConfig("OperateMode", ""));
 		assertEquals("vixq", Setting.GetConfig("VoiceSpeaker", ""));
@@ -97,7 +105,7 @@ public class LanguageMasterTest {
 	 * sends the form; a second later the app reads the robot's answer in outputArea and speaks it.
 	 */
 	@Test
-	public void chatModeHandsTheWordsToTheRobotPageAndSpeaksItsAnswer() {
+	public void chatModeHandsTheWordsToTheRobotPageAndSpeaksItsAnswer() throws Exception {
 		menu("Mode", "ChatMode");
 		assertEquals(1, count("Chat mode."));
 		assertEquals(1, HostServer.requestCount("robot/"));
@@ -113,7 +121,7 @@ public class LanguageMasterTest {
 	}
 
 	@Test
-	public void repeatSpeaksTheLastResultOrAsksForWordsFirst() {
+	public void repeatSpeaksTheLastResultOrAsksForWordsFirst() throws Exception {
 		Desk.click(Desk.imageButton(lm, "repeat"));
 		assertEquals("Please say something first.", Desk.message());
 		assertTrue(SynthesizerPlayer.played.isEmpty());
