@@ -21,6 +21,7 @@ import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -86,6 +87,9 @@ public class InstalledAppsTest {
 		assertNull(Desk.text(apps, "Notes"));
 		Desk.tapItem(apps, "Calculator");
 		assertEquals(CALC, shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
+		// An icon that is no bitmap leaves no empty icon file behind.
+		File icon = new File(Setting.CurrentAppPath + "/" + NOTES + "_" + NOTES + ".Main.png");
+		assertTrue(!icon.exists() || icon.length() > 0);
 	}
 
 	@Test

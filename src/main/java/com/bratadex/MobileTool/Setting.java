@@ -660,7 +660,7 @@ public class Setting {
 		try {
 			String strNum = Float.toString(num);
 			i = strNum.indexOf(".") != -1 ? parseInt(strNum.substring(
-					strNum.indexOf(".") + 1, 1)) : 0;
+					strNum.indexOf(".") + 1, strNum.indexOf(".") + 2)) : 0;
 		} catch (Exception e) {
 		}
 		return i;

@@ -59,7 +59,7 @@ public class SystemInfo {
 				if(!flag.equals("") && packName.toLowerCase().indexOf(flag.toLowerCase())==-1){
 					continue;
 				}
-				String appName = dp.appname;
+				String appName = dp.appname.toLowerCase();
 				for(int i=0;i<names.length;++i){
 					String name = names[i].toLowerCase();
 					// A partial match is remembered but the scan goes on; a later partial match
@@ -255,8 +255,8 @@ public class SystemInfo {
         	// exact component and not one whose name merely ends the same way.
         	String flag = "," + appFlag;
 	        if(customeAppTitle.contains(flag+"^")){
-				String[] titles = customeAppTitle.split(flag+"\\^");
-				String[] titles1 = titles[1].split(",");
+				String[] titles = customeAppTitle.split(flag+"\\^", -1);
+				String[] titles1 = titles[1].split(",", -1);
 				String title = titles1[0];
 				// An empty custom title keeps the system label.
 				if(!title.equals("")){
@@ -268,14 +268,18 @@ public class SystemInfo {
 	        listApps += app+",";
 	        File file = new File(Setting.CurrentAppPath+"/"+pname+"_"+cname+".png");
 	        // The icon file is written only once. A later icon change is not saved, and any
-	        // drawable that is not a BitmapDrawable fails the cast and is skipped by the catch.
+	        // drawable that is not a BitmapDrawable fails the cast before the file is made; a
+	        // failed write leaves no file, so a later rebuild tries again.
 	        if(!file.exists()){
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
 			        Bitmap bitmap = ((BitmapDrawable)dw).getBitmap();
+					FileOutputStream fos = new FileOutputStream(file);
 			        if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 			        	fos.flush();
 			        	fos.close();
+			        } else {
+			        	fos.close();
+			        	file.delete();
 			        }
 				} catch (Exception e) {
 				}
