@@ -251,6 +251,20 @@ public class MyComputerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h960dp")
+	public void theAddressBarKeepsTheScreensScaleWhenTheWindowIsMaximised() throws Exception {
+		open("docs/a.txt");
+		go("docs");
+		List<ImageButtonEx> buttons = Desk.all(Desk.frame(l, "MyComputer"), ImageButtonEx.class);
+		Desk.click(buttons.get(buttons.size() - 2));
+		settle();
+		MyComputerNavigateBar bar = Desk.all(mc, MyComputerNavigateBar.class).get(0);
+		assertEquals(Setting.Ratio(31), Desk.all(bar, ImageButtonEx.class).get(0).getLayoutParams().width);
+		assertEquals(Setting.Ratio(31) + Setting.Ratio(28) + Setting.Ratio(46), Setting.GetRect(Desk.all(bar, ExplorerNaviBar.class).get(0)).left);
+		assertEquals("docs", where());
+	}
+
+	@Test
 	public void viewAndSortOptionsAreKeptAndPagesSwitch() throws Exception {
 		open();
 		for (int i = 0; i < 20; i++)

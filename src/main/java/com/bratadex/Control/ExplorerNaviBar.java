@@ -95,8 +95,9 @@ public class ExplorerNaviBar extends AbsoluteLayout {
 					&& !currentPath.toLowerCase().equals(rootPath.toLowerCase()))
 				splitRight = DrawSplit(rcDisk.right);
 			// E.g. rootPath "/sdcard/" and currentPath "/sdcard/Music/Pop/" give segments "Music"
-			// and "Pop", tagged "/sdcard/Music/" and "/sdcard/Music/Pop/".
-			String[] arrPath = currentPath.substring(rootPath.length()).split(
+			// and "Pop", tagged "/sdcard/Music/" and "/sdcard/Music/Pop/". A path outside rootPath
+			// is split from "/", under C:.
+			String[] arrPath = currentPath.substring(isSDCard ? rootPath.length() : 1).split(
 					"/");
 			String tempPath = "";
 			tempPath += isSDCard ? rootPath : "/";

@@ -117,21 +117,22 @@ public class MyComputerNavigateBar extends AbsoluteLayout {
 
 	public void AdjustPosition(AbsoluteLayout.LayoutParams lp) {
 		this.setLayoutParams(lp);
-		// Taken before imgInputMiddle is re-laid out below, so it holds the middle's previous
-		// bounds.
-		rcInput = Setting.GetRect(imgInputMiddle);
-		btnBack.setLayoutParams(new AbsoluteLayout.LayoutParams(31, 34, 0, 0));
+		rcWnd = Setting.GetRect(lp);
+		btnBack.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.Ratio(31), Setting.Ratio(34), 0, 0));
 		Setting.Rect rcBack = Setting.GetRect(btnBack);
-		btnPre.setLayoutParams(new AbsoluteLayout.LayoutParams(28, rcBack.height,
+		btnPre.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.Ratio(28), rcBack.height,
 				rcBack.right, rcBack.top));
 		Setting.Rect rcPre = Setting.GetRect(btnPre);
-		imgInputLeft.setLayoutParams(new AbsoluteLayout.LayoutParams(46,
+		imgInputLeft.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.Ratio(46),
 				rcPre.height, rcPre.right, rcPre.top));
 		Setting.Rect rcInputLeft = Setting.GetRect(imgInputLeft);
-		imgInputRight.setLayoutParams(new AbsoluteLayout.LayoutParams(8,
-				rcPre.height, rcWnd.width - 8, rcPre.top));
+		imgInputRight.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.int8,
+				rcPre.height, rcWnd.width - Setting.int8, rcPre.top));
 		imgInputMiddle.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				rcWnd.width - rcInputLeft.right - 8, rcPre.height,
+				rcWnd.width - rcInputLeft.right - Setting.int8, rcPre.height,
 				rcInputLeft.right, rcPre.top));
+		// Taken after imgInputMiddle is re-laid out, so the next ReloadNavigateBar uses its new
+		// bounds.
+		rcInput = Setting.GetRect(imgInputMiddle);
 	}
 }
