@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.bratadex.Control.SettingShortCut;
@@ -16,6 +17,9 @@ import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.MobileTool.SystemInfo;
 import com.bratadex.host.ShadowHostWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,5 +156,39 @@ public class CustomShortCutTest {
 		Desk.click(Desk.button(again, "OK"));
 		assertEquals("com.example.notes:com.example.notes.Main^Notes,", apps(folder));
 		assertEquals(2, grid().getCount());
+	}
+
+	@Test
+	public void thePickerTicksOnlyTheRowItsButtonsActOn() throws Exception {
+		Desk.installApp("com.example.clock", "com.example.clock.Main", "Clock");
+		View folder = folderOfNotesAndMaps();
+		longPress("Notes", "AddRemove");
+		SettingShortCut picker = picker();
+		Desk.tick(Desk.all(picker, GridView.class).get(0), "Clock");
+		GridView picked = Desk.all(picker, GridView.class).get(1);
+		Desk.waitFor("the app", () -> picked.getChildCount() == 3);
+		Desk.tick(picked, "Maps");
+		Desk.click(Desk.button(picker, "Remove"));
+		Desk.confirm();
+		Desk.waitFor("the app", () -> picked.getChildCount() == 2);
+		assertEquals(0, ticked(picked).size());
+
+		Desk.click(Desk.button(picker, "Right"));
+		Desk.waitFor("the app", () -> picked.getChildCount() == 2);
+		assertEquals(1, ticked(picked).size());
+		assertNotNull(Desk.text((View) ticked(picked).get(0).getParent(), "Notes"));
+		Desk.click(Desk.button(picker, "Remove"));
+		Desk.confirm();
+		Desk.waitFor("the app", () -> picked.getChildCount() == 1);
+		Desk.click(Desk.button(picker, "OK"));
+		assertEquals("com.example.clock:com.example.clock.Main^Clock,", apps(folder));
+	}
+
+	private static List<CheckBox> ticked(GridView g) {
+		List<CheckBox> on = new ArrayList<CheckBox>();
+		for (CheckBox cb : Desk.all(g, CheckBox.class))
+			if (cb.isChecked())
+				on.add(cb);
+		return on;
 	}
 }

@@ -128,8 +128,8 @@ public class SettingShortCut extends SuperWindow {
 		Setting.Rect rcBack = Setting.GetRect(buttonBack);
 		Setting.Rect rcDelete = Setting.GetRect(buttonDelete);
 		Setting.Rect rcCancel = Setting.GetRect(buttonCancel);
-		// With seven gaps of 10, the centring offset is (width - sum of button widths - 70) / 2.
-		int buttonCount = 7;
+		// With five gaps of 10, the centring offset is (width - sum of button widths - 50) / 2.
+		int buttonCount = 5;
 		buttonSave
 				.setLayoutParams(new AbsoluteLayout.LayoutParams(rcSave.width,
 						rcSave.height, (lp.width - rcSave.width - rcPre.width
@@ -345,6 +345,7 @@ public class SettingShortCut extends SuperWindow {
 				dialog.dismiss();
 				lvApp.setAdapter(new ApplicationListAdapter(context, listApp));
 				defaultApp = 0;
+				selectedIndex = -1;
 				RedrawSelectedAppList(SelectedAppList);
 			}
 		};
@@ -426,8 +427,8 @@ public class SettingShortCut extends SuperWindow {
 					}
 					selectedIndex = -1;
 					// Unchecking removes every occurrence of this text. The gap left behind is
-					// cleaned up by the redraw.
-					AddApp(cls + "^" + title, isChecked);
+					// cleaned up by the redraw. The title loses its "_" as the stored entries do.
+					AddApp(cls + "^" + title.replace("_", ""), isChecked);
 				}
 			});
 			// This is set after the listener. setChecked does not fire OnClickListener, so binding
@@ -508,6 +509,8 @@ public class SettingShortCut extends SuperWindow {
 					((CheckBox) v).setChecked(checkStatus);
 					if(((CheckBox) v).isChecked()){
 						defaultApp = Setting.parseInt(pos);
+					}else{
+						defaultApp = 0;
 					}
 				}
 			});
@@ -617,7 +620,7 @@ public class SettingShortCut extends SuperWindow {
 			}
 			apps = Setting.DealTrim(apps,",");
 			defaultApp += 1;
-			selectedIndex += 1;
+			selectedIndex = defaultApp;
 			if(selectedIndex>cbsApplicaton.size()){
 				selectedIndex=cbsApplicaton.size()-1;
 			}
