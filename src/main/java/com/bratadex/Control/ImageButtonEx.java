@@ -152,6 +152,7 @@ public class ImageButtonEx extends LinearLayout {
 					mText.setPadding(3, 4, 0, 0);
 					mText.setShadowLayer(2, 5, 3, 0xff000000);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:			
 					mText.setPadding(1, 2, 0, 0);
 					mText.setShadowLayer(0, 0, 0, 0);
@@ -241,9 +242,10 @@ public class ImageButtonEx extends LinearLayout {
                 	   Setting.MouseX = (int) event.getRawX();  
                 	   Setting.MouseY = (int) event.getRawY();    
                 	   // The highlight sits behind the image only while the finger is down.
-                	   // ACTION_UP clears it with resource 0.
+                	   // ACTION_UP or ACTION_CANCEL clears it with resource 0.
                 	   mImage.setBackgroundResource(R.drawable.desktop_btnbg);
                       break;   
+                  case MotionEvent.ACTION_CANCEL:
                   case MotionEvent.ACTION_UP:   
                   {   
                 	   mImage.setBackgroundResource(0);   
@@ -309,6 +311,7 @@ public class ImageButtonEx extends LinearLayout {
                    case MotionEvent.ACTION_DOWN:   
                 	   mImage.setImageResource(btnImgOverId);  
                       break;   
+                  case MotionEvent.ACTION_CANCEL:
                   case MotionEvent.ACTION_UP: 
                 	  mImage.setImageResource(btnImgId);  
                       break;   

@@ -61,6 +61,7 @@ public class MenuPanel extends AbsoluteLayout{
 		Setting setting = new Setting();
 		int menuWidth=0;
 		int menuButtonCount=0;
+		int spliterHeight=0;
 		// This first pass uses the same skip rules as the build loop below. If the two differ, the
 		// measured height will not match the rows actually added.
 		for(int i=0;i<menuArr.length;i++){
@@ -80,6 +81,8 @@ public class MenuPanel extends AbsoluteLayout{
 			}
 
 			menuButtonCount++;
+			// Each separator below moves the following rows down by 2.
+			if(menuText.endsWith("-")) spliterHeight+=2;
 			// The extra int70 leaves room for the check mark and the arrow beside the text.
 			int textLength=Setting.GetTextViewWidth(menuText, Setting.RatioFont(16))+Setting.int70;
 			if(textLength>menuWidth){
@@ -88,9 +91,9 @@ public class MenuPanel extends AbsoluteLayout{
 		}
 		
 
-		// The height is one int45 per row plus int40 for the frame. With 45 and 40, three rows
-		// give 175.
-		int left=Setting.MouseX,top=Setting.MouseY,menuHeight=Setting.int45*menuButtonCount+Setting.int40;
+		// The height is one int45 per row plus int40 for the frame and 2 per separator. With 45
+		// and 40, three rows give 175.
+		int left=Setting.MouseX,top=Setting.MouseY,menuHeight=Setting.int45*menuButtonCount+Setting.int40+spliterHeight;
 		// If the menu would run past the right edge, it opens to the left of the point instead,
 		// but never past 0.
 		if(Setting.ScreenWidth-left<menuWidth){

@@ -120,7 +120,7 @@ public class MyComputerMenuBar extends AbsoluteLayout {
 		imgBg.setLayoutParams(Setting.CreateLayoutParams(padding, padding,
 				lp.width - padding * 2, Setting.int56));
 		btnFile.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				Setting.int100, Setting.int32, padding + Setting.int4,
+				Setting.IsEnglish ? Setting.int120 : Setting.int100, Setting.int32, padding + Setting.int4,
 				padding));
 		// btnFile gets its new params before rcFile is read, and btnView before rcView, so each
 		// button is placed from its neighbour's updated bounds.

@@ -354,7 +354,7 @@ public class SearchFiles extends SuperWindow {
 										SearchFiles.this.context,
 										Setting.GetText("Tips"),
 										Setting.GetText("FindFilesProcess"), true);
-								dialog.setCancelable(false);
+								dialog.setCancelable(true);
 			                    dialog.setIndeterminate(true);
 			                    // This flag is the only way to stop the worker thread. _getsearch
 			                    // checks it before each directory entry.
@@ -390,7 +390,7 @@ public class SearchFiles extends SuperWindow {
 			                    new Thread() {
 			                        @Override
 			                        public void run() {
-			                        	_getsearch(new File(textDir.GetText()));
+			                        	_getsearch(new File(dir));
 
 			                            handler.sendEmptyMessage(0);
 			                        }

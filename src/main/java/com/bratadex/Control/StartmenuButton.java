@@ -58,13 +58,14 @@ public class StartmenuButton extends AbsoluteLayout
         			
         			setBackgroundResource(R.drawable.desktop_btnbg);
         			break;
+        		case MotionEvent.ACTION_CANCEL:
         		case MotionEvent.ACTION_UP:
         			setBackgroundResource(0);
         			break;
         		}
         		// Returning false passes the event on to normal handling. Because the view is
-        		// clickable, that handling consumes DOWN, so UP still arrives and clears the
-        		// highlight.
+        		// clickable, that handling consumes DOWN, so UP (or CANCEL) still arrives and
+        		// clears the highlight.
         		return false;
         	}
         });

@@ -74,10 +74,11 @@ public class WindowButton extends AbsoluteLayout
 					Setting.MouseY = (int) event.getRawY();
 					
 					// A 2-pixel padding and red text show the pressed state, and both are restored
-					// on UP.
+					// on UP or CANCEL.
 					view.setPadding(2, 2, 2, 2);
 					txtBtn.setTextColor(Color.RED);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					view.setPadding(0, 0, 0, 0);
 					txtBtn.setTextColor(Color.WHITE);
