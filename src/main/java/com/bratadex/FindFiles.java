@@ -35,6 +35,7 @@ import com.bratadex.MobileTool.Setting;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class FindFiles extends SuperWindow
 	private WindowButton buttonDir, buttonFind;
 	private TextEditView textKeyword, textDir;
 	private GridView gridview;
-	private List<String> listApp = new ArrayList<String>();
+	private List<String> listApp = Collections.synchronizedList(new ArrayList<String>());
 	private String key = "";
 	private int findCount = 0;
 	private TextView txtInfo;
@@ -144,9 +145,8 @@ public class FindFiles extends SuperWindow
 				return false;
 			}
 		});
-		// The grid starts Setting.int6 below the info line; its height is the window height minus
-		// the keyword field's height.
-		addView(gridview, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height - rtFind.height, 0, rtInfo.bottom + Setting.int6));
+		// The grid starts Setting.int6 below the info line and reaches the window's bottom edge.
+		addView(gridview, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height - rtInfo.bottom - Setting.int6, 0, rtInfo.bottom + Setting.int6));
 	}
 		
 	@Override
@@ -168,7 +168,7 @@ public class FindFiles extends SuperWindow
 
 		txtInfo.setLayoutParams(Setting.CreateLayoutParams(rtFind.left, rtFind.bottom, lp.width, Setting.int30));
 		Setting.Rect rtInfo = Setting.GetRect(txtInfo);
-		gridview.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height - rtFind.height, 0, rtInfo.bottom + Setting.int6));
+		gridview.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height - rtInfo.bottom - Setting.int6, 0, rtInfo.bottom + Setting.int6));
 		// Open directory pickers are tagged "SelectDir" and are resized to cover the whole window.
 		for(int ctrlIndex=0; ctrlIndex<getChildCount(); ctrlIndex++)
 		{
@@ -237,7 +237,7 @@ public class FindFiles extends SuperWindow
 						@Override
 						public void onCancel(DialogInterface dialog) {isNeedCancel = true;}
 					});
-			        // Reassigned on every query. _getsearch posts to this field, so a search
+			        // Reassigned on every query. The worker posts to this field, so a search
 			        // always reports to the latest handler.
 			        handler = new Handler() 
 			        {
@@ -383,8 +383,8 @@ public class FindFiles extends SuperWindow
 							{
 								try
 								{
-									file.renameTo(newFile);
-									Setting.ShowMessage(String.format(Setting.GetText("RenameFileSuccess"), type));
+									boolean renamed = file.renameTo(newFile);
+									Setting.ShowMessage(String.format(Setting.GetText(renamed ? "RenameFileSuccess" : "RenameFileFailure"), type));
 								}catch(Exception e1){Setting.ShowMessage(String.format(Setting.GetText("RenameFileFailure"), type));}
 							}
 						})
@@ -397,7 +397,7 @@ public class FindFiles extends SuperWindow
 					{
 						try
 						{
-							file.renameTo(newFile);
+							if(!file.renameTo(newFile)) Setting.ShowMessage(String.format(Setting.GetText("RenameFileFailure"), type));
 						}catch(Exception e){Setting.ShowMessage(String.format(Setting.GetText("RenameFileFailure"), type));}
 					}
 				}
@@ -451,8 +451,9 @@ public class FindFiles extends SuperWindow
 			            		 descPath += file.getPath().substring(file.getPath().lastIndexOf("/"));
 			            		 fo.copyFile(file, new File(descPath));
 			            		 // A move is a copy followed by deleting the source. The delete is
-			            		 // reached only if copyFile returned without throwing.
-			            		 file.delete();boolProcessRes = true;
+			            		 // reached only if copyFile returned without throwing, and the move
+			            		 // succeeds only if the source is gone.
+			            		 boolProcessRes = file.delete();
 			            	 }catch(Exception e){boolProcessRes = false;}
 			                 handler.sendEmptyMessage(0);
 			             }
@@ -544,14 +545,15 @@ public class FindFiles extends SuperWindow
 		}).show();
 	}	
 	/**
-	 * Shows the paths in the list it was given. QueryFiles and handlerUI pass listApp itself and
-	 * build a new adapter each time it changes.
+	 * Shows a copy of the paths in the list it was given, taken when it is built, because the
+	 * worker keeps adding to listApp. QueryFiles and handlerUI pass listApp and build a new adapter
+	 * each time it changes.
 	 */
 	public class ImageAdapter extends BaseAdapter
 	{
 		private List<String> list;
 		public ImageAdapter(Context context, List<String> list){
-            this.list = list;
+            this.list = new ArrayList<String>(list);
         }
 		
 	    public int getCount() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bratadex.Control.SelectDir;
 import com.bratadex.Control.TextEditView;
 import com.bratadex.Launcher.Launcher;
+import com.bratadex.MobileTool.FileOperate;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
@@ -90,11 +91,16 @@ public class FindFilesTest {
 			MyComputerTest.make(sd + "docs/" + (i < 50 ? "a/" : "b/") + "match" + i + ".txt");
 		assertEquals(String.format(GetText("FindFilesRes"), 50, "match"), search(sd + "docs/", "match"));
 		assertEquals(50, found());
+		// Scrolled to the end, the last result shows inside the window.
+		AbsListView grid = Desk.all(ff, AbsListView.class).get(0);
+		grid.setSelection(49);
+		MyComputerTest.settle();
+		assertTrue(grid.getTop() + grid.getChildAt(grid.getChildCount() - 1).getBottom() <= ff.getHeight());
 	}
 
 	@Test
 	public void copyMoveDeleteAndRenameAResult() throws Exception {
-		open("docs/a.txt", "docs/b.txt", "docs/c.txt", "docs/d.txt", "out/");
+		open("docs/a.txt", "docs/b.txt", "docs/c.txt", "docs/d.txt", "docs/sub/", "out/");
 		search(sd + "docs/", "txt");
 		String[] codes = { "CopyToFolder", "MoveToFolder", "DeleteFile", "RenameFile" };
 		for (int i = 0; i < 4; i++) {
@@ -119,5 +125,28 @@ public class FindFilesTest {
 		assertTrue(!new File(sd + "docs/b.txt").exists() && new File(sd + "out/b.txt").exists());
 		assertFalse(new File(sd + "docs/c.txt").exists());
 		assertTrue(!new File(sd + "docs/d.txt").exists() && new File(sd + "docs/e.txt").exists());
+
+		// Moved into its own folder, renamed onto a folder or into a missing one: the file stays
+		// and the failure shows.
+		Desk.longTapItem(ff, sd + "docs/a.txt");
+		Desk.menu(l, "MoveToFolder");
+		SelectDir picker = Desk.all(ff, SelectDir.class).get(0);
+		for (String dir : new String[] { "..", "docs" }) {
+			MyComputerTest.settle();
+			Desk.tapItem(picker, dir);
+		}
+		MyComputerTest.settle();
+		Desk.waitThreads(() -> Desk.click(Desk.button(picker, GetText("Confirm"))));
+		assertEquals(GetText("MoveFileFailure"), Desk.message());
+		for (String name : new String[] { "sub", "none/a.txt" }) {
+			Desk.clearMessages();
+			Desk.longTapItem(ff, sd + "docs/a.txt");
+			Desk.menu(l, "RenameFile");
+			MyComputerTest.answerWith(name);
+			if (name.equals("sub"))
+				Desk.confirm();
+			assertEquals(String.format(GetText("RenameFileFailure"), GetText("File")), Desk.message());
+		}
+		assertEquals(sd + "docs/a.txt", new FileOperate().ReadText(sd + "docs/a.txt"));
 	}
 }

@@ -44,7 +44,11 @@ public class FileOperate {
 		new File(path).mkdirs();
 	}
 
+	// A file copied onto itself would be emptied by opening it for writing, so that copy fails.
 	public void copyFile(File src, File desc) throws IOException {
+		if (src.getCanonicalFile().equals(desc.getCanonicalFile())) {
+			throw new IOException("Same file " + src.getPath());
+		}
 		InputStream in = new FileInputStream(src);
 		try {
 			OutputStream out = new FileOutputStream(desc);
