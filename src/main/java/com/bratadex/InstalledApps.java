@@ -35,6 +35,8 @@ import com.bratadex.MobileTool.NoSortHashtable;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.MobileTool.SystemInfo;
 
+import java.util.regex.Matcher;
+
 public class InstalledApps extends SuperWindow {
 	public String currentSort = "";
 	public boolean hasTapPage = false;
@@ -130,7 +132,7 @@ public class InstalledApps extends SuperWindow {
 		if (!app.endsWith("^")) app += "^";
 		String customeAppTitle = Setting.GetConfig("CustomeAppTitle", "");
 		if (customeAppTitle.contains(app)) {
-			customeAppTitle = Setting.replace(customeAppTitle, app + sortTitle + ",", app, ",");
+			customeAppTitle = Setting.replace(customeAppTitle, Matcher.quoteReplacement(app + sortTitle + ","), app.replace("^", "\\^"), ",");
 		} else {
 			customeAppTitle += app + sortTitle + ",";
 		}
@@ -187,6 +189,9 @@ public class InstalledApps extends SuperWindow {
 				String sortName = edit.getText().toString().trim().replace("|", "").replace("^", "").replace(",", "").replace(":", "");
 				if (sortName.equals("") || sortName.equals(orgSortName)) {
 					Setting.ShowMessage(Setting.GetText("UpdateSortTips"));
+				} else if (Setting.AppList.containsKey(sortName)) {
+					// Another sort's name is refused, as in CreateSort, so that sort keeps its apps.
+					Setting.ShowMessage(Setting.GetText("CreateSortFailure"));
 				} else {
 					// The table is rebuilt into a new one, not renamed in place, so the renamed
 					// sort keeps its position among the tabs.

@@ -95,15 +95,19 @@ public class InstalledAppsTest {
 		longTap("Calculator", "Rename");
 		answer("Calc|");
 		assertTrue(Setting.GetConfig("CustomeAppTitle", "").contains("," + CALC + ":" + CALC + ".Calculator^Calc,"));
-		longTap("Calc", "MoveTo", "MoveTo_Media");
+		// Renamed again, the new title replaces the recorded one.
+		longTap("Calc", "Rename");
+		answer("Calc$2");
+		assertEquals("," + CALC + ":" + CALC + ".Calculator^Calc$2,", Setting.GetConfig("CustomeAppTitle", ""));
+		longTap("Calc$2", "MoveTo", "MoveTo_Media");
 		String[] sorts = Setting.GetConfig("AppList", "").split("\\|");
 		assertFalse(sorts[0].contains(CALC));
 		assertTrue(sorts[1].startsWith("Media^") && sorts[1].contains(CALC));
-		longTap("Calc", "DetailApp");
+		longTap("Calc$2", "DetailApp");
 		Intent detail = shadowOf(l).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, detail.getAction());
 		assertEquals("package:" + CALC, detail.getDataString());
-		longTap("Calc", "CreateShutCut");
+		longTap("Calc$2", "CreateShutCut");
 		assertEquals(GetText("CreateShutCutSuccess"), Desk.message());
 		assertNull(Desk.frame(l, "InstalledApps"));
 		assertNotNull(Desk.button(l.al, "Calculator"));
@@ -131,6 +135,12 @@ public class InstalledAppsTest {
 		menu("BtnSort", "UpdateSort", "Update_Games");
 		answer("Play");
 		assertTrue(Setting.GetConfig("AppList", "").endsWith("|Play^|"));
+		// Another category's name is refused, and that category keeps its apps.
+		String before = Setting.GetConfig("AppList", "");
+		menu("BtnSort", "UpdateSort", "Update_Play");
+		answer("System");
+		assertEquals(GetText("CreateSortFailure"), Desk.message());
+		assertEquals(before, Setting.GetConfig("AppList", ""));
 		menu("BtnSort", "DeleteSort", "Delete_Play");
 		assertEquals(GetText("ConfirmDeleteSort"), Desk.message());
 		Desk.waitThreads(Desk::confirm);
