@@ -44,6 +44,7 @@ import com.bratadex.MobileTool.MemoryStatus;
 import com.bratadex.MobileTool.Setting;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -722,7 +723,10 @@ public class MyComputer extends SuperWindow {
 
                                     fo.copyFile(file, descFile);
 
-                                    file.delete();
+                                    // A source that stays is a failed move.
+                                    if (!file.delete()) {
+                                        throw new IOException("Cannot delete " + filePath);
+                                    }
                                 }
                                 // boolProcessRes is overwritten for each file, so the message
                                 // shown reflects only the last file in the list.
@@ -1029,12 +1033,12 @@ public class MyComputer extends SuperWindow {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             try {
-                                file.renameTo(newFile);
+                                boolean renamed = file.renameTo(newFile);
 
                                 // 重定位
                                 browseTo(".");
 
-                                Setting.ShowMessage(String.format(Setting.GetText("RenameFileSuccess"), type));
+                                Setting.ShowMessage(String.format(Setting.GetText(renamed ? "RenameFileSuccess" : "RenameFileFailure"), type));
 
                             } catch (Exception e1) {
                                 Setting.ShowMessage(String.format(Setting.GetText("RenameFileFailure"), type));
@@ -1048,7 +1052,9 @@ public class MyComputer extends SuperWindow {
                     }).show();
                 } else {
                     try {
-                        file.renameTo(newFile);
+                        if (!file.renameTo(newFile)) {
+                            Setting.ShowMessage(String.format(Setting.GetText("RenameFileFailure"), type));
+                        }
 
                         // 重定位
                         browseTo(".");
@@ -1260,9 +1266,10 @@ public class MyComputer extends SuperWindow {
     }
 
     private String GetDisplayTitle(String fileName) {
-        // The extension is cut before taking the last path segment. "/sdcard/pic.jpg" shows as
-        // "pic" when extensions are hidden and as "pic.jpg" otherwise.
-        if (!isShowExtName && fileName.contains(".")) {
+        // The extension is cut before taking the last path segment, from a dot inside that
+        // segment only. "/sdcard/pic.jpg" shows as "pic" when extensions are hidden and as
+        // "pic.jpg" otherwise; ".", "..", "/sdcard/.nomedia" and "/sdcard/v1.2/a" keep their names.
+        if (!isShowExtName && !fileName.equals("..") && fileName.lastIndexOf(".") > fileName.lastIndexOf("/") + 1) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
 

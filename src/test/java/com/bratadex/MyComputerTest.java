@@ -203,6 +203,13 @@ public class MyComputerTest {
 		menu("BtnFile", "NewFolder");
 		answerWith("new");
 		assertTrue(Desk.message().startsWith(GetText("CreatDirExists").split("%")[0]));
+		// A rename onto a folder fails, and says so.
+		tick("d.txt");
+		menu("BtnEdit", "RenameIt");
+		answerWith("new");
+		Desk.confirm();
+		assertEquals(String.format(GetText("RenameFileFailure"), GetText("File")), Desk.message());
+		assertTrue(new File(sd + "docs/d.txt").exists());
 	}
 
 	@Test
@@ -265,10 +272,13 @@ public class MyComputerTest {
 		assertEquals("SortBySize", Setting.GetConfig("SortType", ""));
 		assertEquals("SortDESC", Setting.GetConfig("SortSequcenceType", ""));
 		assertEquals("false", Setting.GetConfig("IsShowExtName", ""));
-		// Drive C lists too, with its root's dot files (such as /.dockerenv) cut to nothing.
+		// Drive C lists too, with its root's dot files (such as /.dockerenv) named in full.
 		go("docs");
 		ScrollLayout pages = Desk.all(mc, ScrollLayout.class).get(0);
 		assertNotNull(Desk.text(((AbsListView) pages.getChildAt(0)).getChildAt(2), "zbig"));
+		// The current and parent folder entries keep their names.
+		assertNotNull(Desk.text(((AbsListView) pages.getChildAt(0)).getChildAt(0), "."));
+		assertNotNull(Desk.text(((AbsListView) pages.getChildAt(0)).getChildAt(1), ".."));
 
 		PostionShower ps = Desk.all(mc, PostionShower.class).get(0);
 		assertEquals(3, pages.getChildCount());
@@ -280,5 +290,11 @@ public class MyComputerTest {
 		List<ImageView> dots = Desk.all(ps, ImageView.class);
 		assertEquals(R.drawable.reddot, shadowOf(dots.get(1).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.greendot, shadowOf(dots.get(0).getDrawable()).getCreatedFromResId());
+		// In a folder with a dot in its name (shown as v1), a file without extension shows its name.
+		make(sd + "v1.2/notes");
+		go("");
+		Desk.tapItem(mc, "v1");
+		settle();
+		assertNotNull(Desk.text(mc, "notes"));
 	}
 }
