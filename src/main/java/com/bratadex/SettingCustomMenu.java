@@ -385,14 +385,14 @@ public class SettingCustomMenu extends SuperWindow
 					String iconApp=menu.split("~")[1];
 					if(apps.indexOf("|")!=-1)
 					{
-						// appPos counts the non-empty entries in the saved string. defaultApp
-						// therefore points at the icon app's place in the order the apps were
-						// saved.
+						// appPos is the place the app takes in cbsApplicaton, which skips apps no
+						// longer installed. defaultApp therefore points at the icon app among the
+						// apps shown; with the icon app gone, at the app after it, else the first.
 						appPos=-1;
 						for(String app:apps.split("\\|"))
 						{
 							if(app.equals("")) continue;
-							appPos++;
+							appPos=cbsApplicaton.size();
 							if(app.equals(iconApp)) defaultApp=appPos;
 							// Saved apps are matched to listApp positions by "package:component".
 							// Apps not found in listApp are not added, and a position is added
@@ -406,6 +406,7 @@ public class SettingCustomMenu extends SuperWindow
 								}
 							}
 						}
+						if(defaultApp>=cbsApplicaton.size()) defaultApp=0;
 					}
 				}
 			}

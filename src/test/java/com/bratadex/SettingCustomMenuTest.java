@@ -1,21 +1,37 @@
 package com.bratadex;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+
+import com.bratadex.Control.ImageButtonEx;
 import com.bratadex.Control.TextEditView;
 import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowHostWebView.class)
 public class SettingCustomMenuTest {
-	private static final String MAPS = "com.example.maps:com.example.maps.Main", MAIL = "com.example.mail:com.example.mail.Main";
+	private static final String MAPS = "com.example.maps:com.example.maps.Main", MAIL = "com.example.mail:com.example.mail.Main",
+			CAMERA = "com.example.camera:com.example.camera.Main";
+
+	// The app is removed; the program list, opened and closed, looks at the installed apps again.
+	private static void uninstall(Launcher l, String pkg) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
+		Desk.waitThreads(() -> Desk.tapIcon(l, "MenuApplist"));
+		List<ImageButtonEx> buttons = Desk.all(Desk.frame(l, "InstalledApps"), ImageButtonEx.class);
+		Desk.click(buttons.get(buttons.size() - 3));
+	}
 
 	private static void name(SettingCustomMenu w, String name) {
 		Desk.all(w, TextEditView.class).get(0).GetEditText().setText(name);
@@ -37,6 +53,7 @@ public class SettingCustomMenuTest {
 		Desk.installApp("com.example.notes", "com.example.notes.Main", "Notes");
 		Desk.installApp("com.example.maps", "com.example.maps.Main", "Maps");
 		Desk.installApp("com.example.mail", "com.example.mail.Main", "Mail");
+		Desk.installApp("com.example.camera", "com.example.camera.Main", "Camera");
 		Launcher l = Desk.start();
 		Desk.tapIcon(l, "DeskControlPanel");
 		Desk.menu(l, "WndSettingCustomMenu");
@@ -77,5 +94,26 @@ public class SettingCustomMenuTest {
 		assertEquals(",", Setting.GetConfig("CustomMenuList", ""));
 		l.DisplayStartMenu();
 		assertNull(Desk.text(l.al, "Work"));
+
+		// A folder edited after an app before its icon app, or the icon app itself, is uninstalled.
+		Desk.tapIcon(l, "DeskControlPanel");
+		Desk.menu(l, "WndSettingCustomMenu");
+		SettingCustomMenu trip = Desk.window(l, SettingCustomMenu.class);
+		Desk.waitFor("the app", () -> Desk.text(trip, "Mail") != null);
+		name(trip, "Trip");
+		for (String app : new String[] { "Notes", "Maps", "Mail", "Camera" })
+			Desk.tick(trip, app);
+		Desk.waitFor("the app", () -> Desk.text(trip, "3、Mail") != null);
+		Desk.tick(trip, "3、Mail");
+		Desk.click(Desk.button(trip, "OK"));
+		uninstall(l, "com.example.notes");
+		Desk.click(Desk.button(edit(l, "Trip"), "OK"));
+		assertEquals(",Trip~" + MAIL + "~" + MAPS + "|" + MAIL + "|" + CAMERA + ",", Setting.CustomMenuList);
+		SettingCustomMenu e2 = edit(l, "Trip");
+		Desk.tick(e2, "3、Camera");
+		Desk.click(Desk.button(e2, "OK"));
+		uninstall(l, "com.example.camera");
+		Desk.click(Desk.button(edit(l, "Trip"), "OK"));
+		assertEquals(",Trip~" + MAPS + "~" + MAPS + "|" + MAIL + ",", Setting.CustomMenuList);
 	}
 }
