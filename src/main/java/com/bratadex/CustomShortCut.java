@@ -409,11 +409,14 @@ public class CustomShortCut extends SuperWindow {
 						// no match are dropped from the list without notice, while the config
 						// keeps them.
 						if (btnCode.equals(dp.pname + ":" + dp.cname)) {
-							// This sets the label on the shared package object returned by
-							// listPackages, not on a copy, so every list holding that object shows
-							// the new label.
-							dp.appname = info[1];
-							listApp.add(dp);
+							// The folder's label goes on a copy, so the shared package object
+							// returned by listPackages, and other folders, keep their own labels.
+							SystemInfo.PInfo item = new SystemInfo().new PInfo();
+							item.pname = dp.pname;
+							item.cname = dp.cname;
+							item.icon = dp.icon;
+							item.appname = info[1];
+							listApp.add(item);
 							break;
 						}
 					}
