@@ -65,14 +65,19 @@ public class WebTransfer extends AbsoluteLayout
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {  
-                // Every link loads in this view instead of being handed to another app.
-                view.loadUrl(url);// 使用当前WebView处理跳转  
+                // A network link loads in this view instead of being handed to another app; any
+                // other address (a local file) is not loaded, as in VisitUrl.
+                if (URLUtil.isNetworkUrl(url))
+                    view.loadUrl(url);// 使用当前WebView处理跳转  
                 return true;// true表示此事件在此处被处理，不需要再广播  
             }
             
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
             	ws.setBlockNetworkImage(false); 
+            	// The dialog of a load that a new one replaces closes first.
+            	if (progressBar != null)
+            		progressBar.dismiss();
             	// A dialog appears only for non-empty tips. It is cancelable and not
             	// indeterminate. A null tips throws, the exception is swallowed, and no dialog
             	// appears.
