@@ -48,8 +48,8 @@ public class SideBarUserStatus extends AbsoluteLayout{
 	@Override   
     protected void onDetachedFromWindow() {   
         super.onDetachedFromWindow();   
-        // Frees the thumbnail bitmap, which this view owns.
-        if(bmp!=null) bmp.recycle();
+        // Frees the thumbnail bitmap, which this view owns, and shows nopic in its place.
+        if(bmp!=null){ bmp.recycle(); bmp=null; imgThumb.setImageResource(R.drawable.nopic); }
     }
 	
     @Override   
