@@ -127,14 +127,20 @@ public class StatusIconsTest {
 		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
-		// Music volume sets every media stream.
+		// Music volume sets every media stream, each in its own range; Cancel puts back each one's volume.
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		Desk.longClick(icon);
+		Desk.menu(l, "MusicVolume");
+		dialogSeekBar().setProgress(12);
+		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
 		Desk.longClick(icon);
 		Desk.menu(l, "MusicVolume");
 		dialogSeekBar().setProgress(5);
 		Desk.confirm();
 		for (int stream : new int[] { AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION,
 				AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM })
-			assertEquals(5, audio.getStreamVolume(stream));
+			assertEquals(5 * audio.getStreamMaxVolume(stream) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(stream));
 
 		shadowOf(l).clearNextStartedActivities();
 		Desk.longClick(icon);

@@ -139,14 +139,18 @@ public class AudioStatus extends AbsoluteLayout {
     };
     private SeekBar bar;
     private int currentVolume;
+    /** Each stream's volume, by stream type (0 to 5), when the dialog opened. */
+    private int[] startVolumes = new int[AudioManager.STREAM_NOTIFICATION + 1];
 
     /**
      * mode 1 adjusts the voice-call stream; any other value adjusts the music stream. The starting
-     * volume is kept so Cancel can restore it.
+     * volumes are kept so Cancel can restore them.
      */
     private void AdjustVolume(final int mode) {
         if (this.bar != null) this.bar = null;
         currentVolume = mAudioManager.getStreamVolume(mode == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
+        for (int stream = 0; stream < startVolumes.length; stream++)
+            startVolumes[stream] = mAudioManager.getStreamVolume(stream);
         bar = new SeekBar(context);
         // The bar range is the chosen stream's maximum, so progress maps directly to volume steps.
         bar.setMax(mAudioManager.getStreamMaxVolume(mode == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC));
@@ -179,8 +183,9 @@ public class AudioStatus extends AbsoluteLayout {
                 .setNegativeButton(Setting.GetText("Cancel"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
-                        // Cancel restores the volume read when the dialog opened.
-                        SetVolume(mode, currentVolume);
+                        // Cancel restores the volumes read when the dialog opened.
+                        for (int stream = 0; stream < startVolumes.length; stream++)
+                            mAudioManager.setStreamVolume(stream, startVolumes[stream], 0);
                     }
                 });
         builder.setView(bar);
@@ -191,11 +196,14 @@ public class AudioStatus extends AbsoluteLayout {
         if (mode == 1) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, vol, 0);
         } else {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, vol, 0);
+            // vol is on the music scale; each other stream takes the same share of its own range,
+            // e.g. 8 of 15 sets 3 of 7.
+            int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, vol * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / max, 0);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol, 0);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, vol, 0);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, vol, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / max, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, vol * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / max, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, vol * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / max, 0);
         }
     }
 }
