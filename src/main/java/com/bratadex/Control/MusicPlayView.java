@@ -388,6 +388,8 @@ public class MusicPlayView extends SuperWindow
 
 	public void StopPlay()
 	{
+		// A stopped player is not paused: play then loads the song again.
+		isPause = false;
 		GetMusicPlayer().stop();
 		SetWaitStatus();
 	}
@@ -962,6 +964,8 @@ public class MusicPlayView extends SuperWindow
 		}
 		// Singer and song name are joined with no separator, e.g. "A" + "B" shows "AB".
 		SetPlayStatus(strSinger + SongName);
+		// A new song plays, so the paused flag no longer applies.
+		isPause = false;
 		StartPlay();
 	}
 }
