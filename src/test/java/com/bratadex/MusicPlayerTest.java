@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = { ShadowHostWebView.class, ShadowHostMediaPlayer.class })
@@ -124,6 +125,19 @@ public class MusicPlayerTest {
 		assertNotNull(Desk.text(mpv, Setting.GetText("SelectMediaTips")));
 		tap("player_play");
 		assertTrue(mp.player.isPlaying());
+		// Paused, then stopped, play plays the song again (as on a device, starting a stopped player
+		// throws); paused, then moved on, pause pauses the next song.
+		shadowOf(mp.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		tap("player_pause");
+		tap("player_stop");
+		tap("player_play");
+		assertEquals("AlphaOne", playing());
+		assertTrue(mp.player.isPlaying());
+		tap("player_pause");
+		tap("player_bef");
+		tap("player_pause");
+		assertFalse(mp.player.isPlaying());
+		tap("player_pre");
 		tap("player_bef");
 		assertEquals("BetaTwo", playing());
 		tap("player_bef");
@@ -160,6 +174,11 @@ public class MusicPlayerTest {
 		assertNotNull(Desk.text(mpv, "00:04 | 00:02"));
 		idleFor(700);
 		assertTrue(lyric.getText().toString().matches("☆Second line\n[★☆]Third line"));
+		// Closed, the player no longer refreshes its lyrics.
+		Desk.click(Desk.imageButton(Desk.frame(l, "MusicPlayer"), "windowsbutton_close"));
+		String shown = lyric.getText().toString();
+		idleFor(300);
+		assertEquals(shown, lyric.getText().toString());
 	}
 
 	@Test

@@ -369,9 +369,10 @@ public class MusicPlayView extends SuperWindow
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		// Stops the one-second volume poll before the view leaves the window, so it no longer
-		// updates these widgets.
+		// Stops the one-second volume poll and the song refresh before the view leaves the window,
+		// so they no longer update these widgets.
 		handlerVolume.removeCallbacks(runnable);
+		handler.removeMessages(UPDATE);
 
 		int vol = GetVolume();
 		// Saves the raw stream volume. getVolumePercent converts it back to the 0-10 scale on the
