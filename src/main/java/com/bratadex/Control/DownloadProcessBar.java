@@ -58,6 +58,8 @@ public class DownloadProcessBar extends AbsoluteLayout {
 	 * completion through it.
 	 */
 	public void download(String urlstr, final String localfile) {
+		// The completion listener is given this path.
+		currentSavePath = localfile;
 
 		progressBar = new ProgressDialog(context);
 		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
