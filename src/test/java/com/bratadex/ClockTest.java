@@ -76,6 +76,14 @@ public class ClockTest {
 		assertTicks(l, c -> ChineseCalendar.toString(c));
 		assertTicks(l, c -> format("EEEE", c));
 		assertTicks(l, c -> format("HH:mm:ss", c));
+
+		// The clock of a taskbar built again stops.
+		AppBarClock old = Desk.all(l.al, AppBarClock.class).get(0);
+		TaskbarTest.barMenu(l, "ShowBottomControls", "ShowBattary");
+		assertNotSame(old, Desk.all(l.al, AppBarClock.class).get(0));
+		String shown = Desk.all(old, TextView.class).get(0).getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(shown, Desk.all(old, TextView.class).get(0).getText().toString());
 	}
 
 	// Ticks or unticks every hour in the alarm-hours dialog.

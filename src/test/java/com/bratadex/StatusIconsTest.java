@@ -148,6 +148,23 @@ public class StatusIconsTest {
 		assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(l).getNextStartedActivity().getAction());
 	}
 
+	@Test
+	public void theIconsOfATaskbarBuiltAgainStopPolling() throws Exception {
+		Launcher l = Desk.start();
+		WifiStatus wifi = icon(l, WifiStatus.class);
+		AudioStatus audio = icon(l, AudioStatus.class);
+		int wifiShown = image(wifi), audioShown = image(audio);
+		TaskbarTest.barMenu(l, "ShowBottomControls", "ShowBattary");
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(l.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		l.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(wifiShown, image(wifi));
+		assertEquals(audioShown, image(audio));
+		assertEquals(R.drawable.audio_mude, image(icon(l, AudioStatus.class)));
+	}
+
 	static void touch(View v, int action, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
 	}

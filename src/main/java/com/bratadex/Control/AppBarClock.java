@@ -172,6 +172,14 @@ public class AppBarClock extends AbsoluteLayout
 	{
 		return img;
 	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The tick stops with the view: a taskbar built again has a clock of its own.
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
 		
 	private void showClock()
 	{

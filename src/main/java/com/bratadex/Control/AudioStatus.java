@@ -130,6 +130,13 @@ public class AudioStatus extends AbsoluteLayout {
         this.imgAudio.setLayoutParams(Setting.CreateLayoutParams(0, 0, lp.width, lp.height));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The poll stops with the view: a taskbar built again has an icon of its own.
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {

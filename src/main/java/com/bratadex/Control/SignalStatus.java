@@ -53,6 +53,13 @@ public class SignalStatus extends AbsoluteLayout{
 		});
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The listener goes with the view: a taskbar built again registers one of its own.
+		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		super.onDetachedFromWindow();
+	}
+	
 	public void RefreshWnd(){
 		try{
 			if (Tel.getNetworkType() == 0) { //网络类型未知

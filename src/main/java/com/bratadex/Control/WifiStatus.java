@@ -148,5 +148,7 @@ public class WifiStatus extends AbsoluteLayout
 		// here.
 		try { context.unregisterReceiver(rssiReceiver); }
 		catch(Exception ex) {}
+		// 停止定时刷新
+		handler.removeCallbacks(runnable);
 	}
 }
