@@ -7,6 +7,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.bratadex.host.ShadowHostWebView;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -74,6 +76,20 @@ public class SideBarsTest {
 		l = sideBarMenu(l, "ShowSideBars");
 		assertEquals("false", Setting.GetConfig("ShowSideBars", ""));
 		assertTrue(Desk.all(l.al, SideBars.class).isEmpty());
+	}
+
+	@Test
+	public void theTilesOfADesktopStartedAgainStop() throws Exception {
+		Launcher l = Desk.start();
+		Setting.SetConfig("WeatherCity_id0", "北京");
+		ImageView second = (ImageView) ((AbsoluteLayout) tile(l, "SideBarClock")).getChildAt(3);
+		l = sideBarMenu(l, "SideBar_SideBarCalendar");
+		int shown = shadowOf(second.getDrawable()).getCreatedFromResId();
+		Thread.sleep(1100); // the clock reads the wall clock: its second hand would move
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, shadowOf(second.getDrawable()).getCreatedFromResId());
+		// Only the new weather tile fetches at its first tick.
+		assertEquals(1, HostServer.requestCount("Tools/GetWeather.aspx"));
 	}
 
 	@Test

@@ -91,6 +91,13 @@ public class SideBarCalendar extends AbsoluteLayout{
         handler.postDelayed(runnable, 0);   
         super.onAttachedToWindow();   
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The update stops with the view; onAttachedToWindow starts it again.
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
 	 
     //Open the calendar app
 	public void onClick(){

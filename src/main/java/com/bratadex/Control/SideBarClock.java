@@ -54,6 +54,13 @@ public class SideBarClock extends AbsoluteLayout{
         handler.postDelayed(runnable, 0);   
         super.onAttachedToWindow();   
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	// The tick stops with the view; onAttachedToWindow starts it again.
+    	handler.removeCallbacks(runnable);
+    	super.onDetachedFromWindow();
+    }
     
     public void onClick(){
     	// Each suffix after the colon is one of the skin names listed in drawClockPanel.

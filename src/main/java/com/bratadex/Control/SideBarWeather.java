@@ -128,6 +128,13 @@ public class SideBarWeather extends AbsoluteLayout {
 		super.onAttachedToWindow();
 	}
 	
+	@Override
+	protected void onDetachedFromWindow(){
+		// The tile is discarded with its desktop: its timer stops fetching.
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+	
 	public void onClick(){
 		// "No Data" is treated like a missing day, and that day's entry is left as an empty
 		// string.
