@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 
 import com.bratadex.Control.AppTopMenuBar;
 import com.bratadex.Control.ImageButtonEx;
+import com.bratadex.Control.ImagePreview;
 import com.bratadex.Control.SelectDir;
 import com.bratadex.Control.SettingShortCut;
 import com.bratadex.Launcher.Launcher;
@@ -22,6 +25,7 @@ import com.bratadex.MobileTool.Setting;
 import com.bratadex.host.ShadowHostWebView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -177,7 +181,14 @@ public class InstalledAppsTest {
 		MyComputerTest.settle();
 		Desk.click(Desk.button(picker, GetText("Confirm")));
 		assertEquals(String.format(GetText("ConfirmSelectDir"), GetText("File")), Desk.message());
+		// The picked picture's preview shows for 3 s from the pick.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Desk.tapItem(picker, "sky.png");
+		ImagePreview preview = Desk.all(picker, ImagePreview.class).get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(View.INVISIBLE, preview.getVisibility());
 		Desk.click(Desk.button(picker, GetText("Confirm")));
 		assertEquals(png, Setting.GetConfig("AppListBg", ""));
 		assertTrue(Desk.all(l.al, SelectDir.class).isEmpty());

@@ -12,7 +12,7 @@ import com.bratadex.R;
 
 /**
  * A 256x256 popup showing a thumbnail near the last touch point. It hides itself 3 seconds after
- * construction.
+ * construction, and 3 seconds after each picture it shows.
  */
 public class ImagePreview extends AbsoluteLayout {
 	private Handler handler = new Handler();
@@ -27,6 +27,7 @@ public class ImagePreview extends AbsoluteLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		handler.removeCallbacks(runnable);
 		if (bmp != null)
 			bmp.recycle();
 	}
@@ -66,6 +67,8 @@ public class ImagePreview extends AbsoluteLayout {
 	public void SetImageUrl(String imgurl) {
 
 		this.setVisibility(View.VISIBLE);
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 3000);
 		try {
 			if (bmp != null)
 				bmp.recycle();
