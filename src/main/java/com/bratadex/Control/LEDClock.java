@@ -71,6 +71,13 @@ public class LEDClock extends AbsoluteLayout {
         // ms.
         handler.postDelayed(runnable, 0); 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The tick stops when the lock screen goes.
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
     
     private void showClock(){		   
 		 String nowClockInfo="";
