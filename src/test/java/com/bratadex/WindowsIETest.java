@@ -110,6 +110,11 @@ public class WindowsIETest {
 		assertEquals(https + "forum_bbs.aspxtesufengefu" + https + "home.aspxtesufengefu", Setting.GetConfig("IEHistory", ""));
 		menu("BtnHistory", https + "home.aspx");
 		assertEquals(https + "home.aspx", address().GetText());
+		menu("BtnFavorate", "AddtoFavorate");
+		answer("Secure home");
+		go(https + "forum_info.aspx");
+		menu("BtnFavorate", https + "home.aspx");
+		assertEquals(https + "home.aspx", address().GetText());
 		menu("BtnFile", "SetAsHome");
 		answer(https + "forum_info.aspx");
 		assertEquals(https + "forum_info.aspx", Setting.GetConfig("IeHome", ""));
