@@ -112,6 +112,10 @@ public class MusicPlayerTest {
 		l = Desk.start();
 		open(song("Alpha-One.mp3", 1), song("Beta-Two.mp3", 1), song("Gamma-Three.mp3", 1), new File("/gone.mp3"));
 		assertNotNull(Desk.text(mp, String.format(Setting.GetText("StaticSongInfo"), 3)));
+		// With no song ticked, next and previous play nothing.
+		tap("player_bef");
+		tap("player_pre");
+		assertFalse(mp.player.isPlaying());
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnSelectAll")));
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnPlay")));
 		assertEquals("AlphaOne", playing());

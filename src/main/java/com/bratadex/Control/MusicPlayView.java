@@ -724,7 +724,7 @@ public class MusicPlayView extends SuperWindow
 		int curPostion = ((MusicPlayer) this.getParent()).curPostion;
 		// Steps through the checked list in its own order, not index order. From the first entry
 		// it wraps to the last. If the current position is not checked, the first checked entry
-		// plays.
+		// plays; with none checked, nothing does.
 		if (GetCheckedMusicList().contains(curPostion + ""))// 该专辑下，已有选中播放的歌曲
 		{
 			for (int i = 0; i < GetCheckedMusicList().size(); i++)
@@ -740,7 +740,7 @@ public class MusicPlayView extends SuperWindow
 					return;
 				}
 			}
-		} else
+		} else if (GetCheckedMusicList().size() > 0)
 		{
 			curPostion = Setting.parseInt(GetCheckedMusicList().get(0).toString());
 			Play(curPostion);
@@ -778,7 +778,7 @@ public class MusicPlayView extends SuperWindow
 					return;
 				}
 			}
-		} else
+		} else if (GetCheckedMusicList().size() > 0)
 		{
 			curPostion = Setting.parseInt(GetCheckedMusicList().get(0).toString());
 			Play(curPostion);
