@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = { ShadowHostWebView.class, ShadowHostMediaPlayer.class })
@@ -111,6 +112,10 @@ public class MusicPlayerTest {
 		l = Desk.start();
 		open(song("Alpha-One.mp3", 1), song("Beta-Two.mp3", 1), song("Gamma-Three.mp3", 1), new File("/gone.mp3"));
 		assertNotNull(Desk.text(mp, String.format(Setting.GetText("StaticSongInfo"), 3)));
+		// With no song ticked, next and previous play nothing.
+		tap("player_bef");
+		tap("player_pre");
+		assertFalse(mp.player.isPlaying());
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnSelectAll")));
 		Desk.click(Desk.button(mp.mpl, Setting.GetText("BtnPlay")));
 		assertEquals("AlphaOne", playing());
@@ -124,6 +129,19 @@ public class MusicPlayerTest {
 		assertNotNull(Desk.text(mpv, Setting.GetText("SelectMediaTips")));
 		tap("player_play");
 		assertTrue(mp.player.isPlaying());
+		// Paused, then stopped, play plays the song again (as on a device, starting a stopped player
+		// throws); paused, then moved on, pause pauses the next song.
+		shadowOf(mp.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		tap("player_pause");
+		tap("player_stop");
+		tap("player_play");
+		assertEquals("AlphaOne", playing());
+		assertTrue(mp.player.isPlaying());
+		tap("player_pause");
+		tap("player_bef");
+		tap("player_pause");
+		assertFalse(mp.player.isPlaying());
+		tap("player_pre");
 		tap("player_bef");
 		assertEquals("BetaTwo", playing());
 		tap("player_bef");
@@ -160,6 +178,11 @@ public class MusicPlayerTest {
 		assertNotNull(Desk.text(mpv, "00:04 | 00:02"));
 		idleFor(700);
 		assertTrue(lyric.getText().toString().matches("☆Second line\n[★☆]Third line"));
+		// Closed, the player no longer refreshes its lyrics.
+		Desk.click(Desk.imageButton(Desk.frame(l, "MusicPlayer"), "windowsbutton_close"));
+		String shown = lyric.getText().toString();
+		idleFor(300);
+		assertEquals(shown, lyric.getText().toString());
 	}
 
 	@Test

@@ -127,19 +127,42 @@ public class StatusIconsTest {
 		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
-		// Music volume sets every media stream.
+		// Music volume sets every media stream, each in its own range; Cancel puts back each one's volume.
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		Desk.longClick(icon);
+		Desk.menu(l, "MusicVolume");
+		dialogSeekBar().setProgress(12);
+		Desk.answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
 		Desk.longClick(icon);
 		Desk.menu(l, "MusicVolume");
 		dialogSeekBar().setProgress(5);
 		Desk.confirm();
 		for (int stream : new int[] { AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION,
 				AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM })
-			assertEquals(5, audio.getStreamVolume(stream));
+			assertEquals(5 * audio.getStreamMaxVolume(stream) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(stream));
 
 		shadowOf(l).clearNextStartedActivities();
 		Desk.longClick(icon);
 		Desk.menu(l, "SoundSetting");
 		assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(l).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void theIconsOfATaskbarBuiltAgainStopPolling() throws Exception {
+		Launcher l = Desk.start();
+		WifiStatus wifi = icon(l, WifiStatus.class);
+		AudioStatus audio = icon(l, AudioStatus.class);
+		int wifiShown = image(wifi), audioShown = image(audio);
+		TaskbarTest.barMenu(l, "ShowBottomControls", "ShowBattary");
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(l.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		l.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(wifiShown, image(wifi));
+		assertEquals(audioShown, image(audio));
+		assertEquals(R.drawable.audio_mude, image(icon(l, AudioStatus.class)));
 	}
 
 	static void touch(View v, int action, int y) {

@@ -369,9 +369,10 @@ public class MusicPlayView extends SuperWindow
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		// Stops the one-second volume poll before the view leaves the window, so it no longer
-		// updates these widgets.
+		// Stops the one-second volume poll and the song refresh before the view leaves the window,
+		// so they no longer update these widgets.
 		handlerVolume.removeCallbacks(runnable);
+		handler.removeMessages(UPDATE);
 
 		int vol = GetVolume();
 		// Saves the raw stream volume. getVolumePercent converts it back to the 0-10 scale on the
@@ -388,6 +389,8 @@ public class MusicPlayView extends SuperWindow
 
 	public void StopPlay()
 	{
+		// A stopped player is not paused: play then loads the song again.
+		isPause = false;
 		GetMusicPlayer().stop();
 		SetWaitStatus();
 	}
@@ -721,7 +724,7 @@ public class MusicPlayView extends SuperWindow
 		int curPostion = ((MusicPlayer) this.getParent()).curPostion;
 		// Steps through the checked list in its own order, not index order. From the first entry
 		// it wraps to the last. If the current position is not checked, the first checked entry
-		// plays.
+		// plays; with none checked, nothing does.
 		if (GetCheckedMusicList().contains(curPostion + ""))// 该专辑下，已有选中播放的歌曲
 		{
 			for (int i = 0; i < GetCheckedMusicList().size(); i++)
@@ -737,7 +740,7 @@ public class MusicPlayView extends SuperWindow
 					return;
 				}
 			}
-		} else
+		} else if (GetCheckedMusicList().size() > 0)
 		{
 			curPostion = Setting.parseInt(GetCheckedMusicList().get(0).toString());
 			Play(curPostion);
@@ -775,7 +778,7 @@ public class MusicPlayView extends SuperWindow
 					return;
 				}
 			}
-		} else
+		} else if (GetCheckedMusicList().size() > 0)
 		{
 			curPostion = Setting.parseInt(GetCheckedMusicList().get(0).toString());
 			Play(curPostion);
@@ -962,6 +965,8 @@ public class MusicPlayView extends SuperWindow
 		}
 		// Singer and song name are joined with no separator, e.g. "A" + "B" shows "AB".
 		SetPlayStatus(strSinger + SongName);
+		// A new song plays, so the paused flag no longer applies.
+		isPause = false;
 		StartPlay();
 	}
 }
