@@ -246,11 +246,12 @@ public class MusicPlayer extends SuperWindow {
 	//触发关闭事件
 	@Override
 	public void FireCloseWindows() {
-		// The player is stopped only if it is playing. Both lists are emptied so a later use
-		// starts with no songs.
+		// The player is stopped only if it is playing, then released. Both lists are emptied so a
+		// later use starts with no songs.
 		if (player.isPlaying()) {
 			player.stop();
 		}
+		player.release();
 		if (cbsMusiclicaton != null)
 			cbsMusiclicaton.clear();
 		if (mpl.lstSong != null)

@@ -178,11 +178,12 @@ public class MusicPlayerTest {
 		assertNotNull(Desk.text(mpv, "00:04 | 00:02"));
 		idleFor(700);
 		assertTrue(lyric.getText().toString().matches("☆Second line\n[★☆]Third line"));
-		// Closed, the player no longer refreshes its lyrics.
+		// Closed, the player no longer refreshes its lyrics and frees the media player.
 		Desk.click(Desk.imageButton(Desk.frame(l, "MusicPlayer"), "windowsbutton_close"));
 		String shown = lyric.getText().toString();
 		idleFor(300);
 		assertEquals(shown, lyric.getText().toString());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp.player).getState());
 	}
 
 	@Test
