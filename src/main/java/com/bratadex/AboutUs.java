@@ -168,10 +168,14 @@ public class AboutUs extends SuperWindow {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5 * 1000);
-		InputStream inStream = conn.getInputStream();
-		byte[] data = readInputStream(inStream);
-		String html = new String(data);
-		return html;
+		try {
+			InputStream inStream = conn.getInputStream();
+			byte[] data = readInputStream(inStream);
+			String html = new String(data);
+			return html;
+		} finally {
+			conn.disconnect();
+		}
 	}
 	//通过输入流获取网页的HTML代码
 	public byte[] readInputStream(InputStream inStream) throws Exception {

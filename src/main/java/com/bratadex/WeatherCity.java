@@ -498,10 +498,10 @@ public class WeatherCity extends SuperWindow {
 	//读xml
 	private Document GetXmlDocument( String type){
 		Document document=null;
-		try{
-			// "2" selects the world-city data and any other value the domestic area data. The raw
-			// files are read as GBK.
-			InputSource is=new InputSource(new InputStreamReader(context.getResources().openRawResource(type.equals("2")?R.raw.worldcity:R.raw.area), Charset.forName("GBK")));
+		// "2" selects the world-city data and any other value the domestic area data. The raw
+		// files are read as GBK; the reader and its resource stream close after the parse.
+		try(InputStreamReader reader=new InputStreamReader(context.getResources().openRawResource(type.equals("2")?R.raw.worldcity:R.raw.area), Charset.forName("GBK"))){
+			InputSource is=new InputSource(reader);
 			DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
 			DocumentBuilder dom=factory.newDocumentBuilder();
 			document=dom.parse(is);

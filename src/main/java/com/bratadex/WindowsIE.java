@@ -374,7 +374,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 		this.setOnKeyListener(new OnKeyListener(){
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 				boolean handled = false;
-				if (arg2.getAction() == KeyEvent.ACTION_DOWN&&arg1==KeyEvent.KEYCODE_ENTER) {
+				if (arg2.getAction() == KeyEvent.ACTION_DOWN&&(arg1==KeyEvent.KEYCODE_ENTER||arg1==KeyEvent.KEYCODE_BACK)) {
 					if (arg1 == KeyEvent.KEYCODE_BACK) {
 					    if (wv.canGoBack()) {
 					        wv.goBack();
