@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 public class AboutUs extends SuperWindow {
 
@@ -123,7 +122,7 @@ public class AboutUs extends SuperWindow {
 		sv.setLayoutParams(new AbsoluteLayout.LayoutParams(lp.width-Setting.int20, rcCtrl.top-rcTitle.bottom, Setting.int10,rcTitle.bottom));
 	
     	wt=new WebTransfer(context, Setting.GetText("StatisticTips"));
-    	wt.setOnGetTitleListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+    	wt.setOnGetTitleListener(new EventPool().new OperateEventListener() {
 			@Override
 			public void Operate(EventPool.OperateEvent event) {
 				String title=event.getPara().toString();

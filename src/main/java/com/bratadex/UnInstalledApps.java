@@ -28,8 +28,6 @@ import com.bratadex.MobileTool.NoSortHashtable;
 import com.bratadex.MobileTool.Setting;
 import com.bratadex.MobileTool.SystemInfo;
 
-import java.util.Objects;
-
 /**
  * Grid of installed packages. Tapping one opens a menu to launch or uninstall it.
  */
@@ -91,7 +89,7 @@ public class UnInstalledApps extends SuperWindow {
                 MenuPanel mp = new MenuPanel(context, menuArr);
                 mp.setTag("MenuPanel_1");
                 mp.data = (SystemInfo.PInfo) parent.getItemAtPosition(position);
-                mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool())
+                mp.setOnMenuItemClickListener(new EventPool()
                         .new OperateEventListener() {
                     public void Operate(EventPool.OperateEvent event) {
                         String menuName = event.getPara().toString();
