@@ -493,8 +493,7 @@ public class InstalledApps extends SuperWindow {
 			});
 
 			appPage.setOnItemLongClickListener(new GridView.OnItemLongClickListener() {
-				public boolean onItemLongClick(AdapterView<?> p, View view, int pos, long id) {
-					AdapterView<?> parent = (AdapterView<?>) p;
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 					SystemInfo.PInfo dp = (SystemInfo.PInfo) parent.getItemAtPosition(pos);
 					final String pname = dp.pname;
 					final String cname = dp.cname;

@@ -88,7 +88,7 @@ public class UnInstalledApps extends SuperWindow {
                 		 Setting.GetText("MenuUninstallApp") + "-:UninstallApp"};
                 MenuPanel mp = new MenuPanel(context, menuArr);
                 mp.setTag("MenuPanel_1");
-                mp.data = (SystemInfo.PInfo) parent.getItemAtPosition(position);
+                mp.data = parent.getItemAtPosition(position);
                 mp.setOnMenuItemClickListener(new EventPool()
                         .new OperateEventListener() {
                     public void Operate(EventPool.OperateEvent event) {
