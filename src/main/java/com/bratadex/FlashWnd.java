@@ -432,8 +432,7 @@ public class FlashWnd extends Activity
 
 	private void checkIfChangeBg(boolean isVertical)
 	{
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-		windowBg.setVisibility(Setting.IsUseCustomBack ? 0 : 4);
+		windowBg.setVisibility(Setting.IsUseCustomBack ? View.VISIBLE : View.INVISIBLE);
 		if (Setting.IsUseCustomBack)
 		{
 			windowBg.setBackgroundDrawable(getDeskBgDrawable(isVertical ? "v" : "h"));

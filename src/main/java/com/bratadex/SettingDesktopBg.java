@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class SettingDesktopBg extends SuperWindow {
 				// Clearing the input type on every touch keeps the soft keyboard away, so the path
 				// is meant to come from the picker; returning false still lets the field take
 				// focus and place the cursor.
-				txtBgPic.setInputType(0);
+				txtBgPic.setInputType(InputType.TYPE_NULL);
 				return false;
 			}
 		});
@@ -134,7 +135,7 @@ public class SettingDesktopBg extends SuperWindow {
 		txtBgPic1.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				txtBgPic1.setInputType(0);
+				txtBgPic1.setInputType(InputType.TYPE_NULL);
 				return false;
 			}
 		});

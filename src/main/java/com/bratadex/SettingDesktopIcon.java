@@ -178,8 +178,8 @@ public class SettingDesktopIcon extends SuperWindow{
         });
         super.addView(lvFunctionMenu, new AbsoluteLayout.LayoutParams(rcWnd.width, listHeight,0,rcFunctionMenu.bottom+Setting.int10));
         lvFunctionMenu.setTag("lvSelected");
-        // 0 is View.VISIBLE. AdjustByFunctionMenu may hide this grid once the data is loaded.
-        lvFunctionMenu.setVisibility(0);    
+        // AdjustByFunctionMenu may hide this grid once the data is loaded.
+        lvFunctionMenu.setVisibility(View.VISIBLE);    
         
         // These positions serve only to create the buttons and read their sizes; the lines below
         // replace them.

@@ -365,7 +365,7 @@ public class SettingStartMenuIcon extends SuperWindow
 			if (convertView == null)
 			{
 				LinearLayout myLayout1 = new LinearLayout(context);
-				myLayout1.setOrientation(0);
+				myLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
 				holder = new ViewHolder();
 				holder.cbSelect = new CustomCheckBox(context);
@@ -472,7 +472,7 @@ public class SettingStartMenuIcon extends SuperWindow
 			{
 				holder = new ViewHolder();
 				LinearLayout myLayout = new LinearLayout(context);
-				myLayout.setOrientation(1);
+				myLayout.setOrientation(LinearLayout.VERTICAL);
 				myLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 				holder.txtName = new TextView(context);
