@@ -121,10 +121,10 @@ public class SettingStartMenuIcon extends SuperWindow
 				// SelectedListAdapter.getItem returns the position itself, so the lookup below
 				// reads the listApp index stored at that slot.
 				@Override
-				public void onItemClick(AdapterView<?> l, View v, int position, long id)
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 				{
 					//删除应用：取出所选位置对应的程序序号
-					int item = Setting.parseInt(cbsApplicaton.get((Integer)l.getItemAtPosition(position)));
+					int item = Setting.parseInt(cbsApplicaton.get((Integer)parent.getItemAtPosition(position)));
 
 					//从开始菜单删除应用
 					final Object[] menuArr =

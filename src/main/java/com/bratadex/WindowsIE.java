@@ -372,10 +372,10 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 		progressBar.bringToFront();
 		
 		this.setOnKeyListener(new OnKeyListener(){
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
-				if (arg2.getAction() == KeyEvent.ACTION_DOWN&&(arg1==KeyEvent.KEYCODE_ENTER||arg1==KeyEvent.KEYCODE_BACK)) {
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN&&(keyCode==KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_BACK)) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 					    if (wv.canGoBack()) {
 					        wv.goBack();
 					    }
