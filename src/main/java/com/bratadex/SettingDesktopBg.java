@@ -50,7 +50,7 @@ public class SettingDesktopBg extends SuperWindow {
 	 * Each entry starts with its point size, from 10 to 22 in order. InitPara matches entries by
 	 * that prefix and the spinner listener turns the chosen entry back into a number.
 	 */
-	private String[] countriesStr = {"10"+Setting.GetText("FontSize"),"11"+Setting.GetText("FontSize"),"12"+Setting.GetText("FontSize"),"13"+Setting.GetText("FontSize"),"14"+Setting.GetText("FontSize"),
+	private String[] fontSizeItems = {"10"+Setting.GetText("FontSize"),"11"+Setting.GetText("FontSize"),"12"+Setting.GetText("FontSize"),"13"+Setting.GetText("FontSize"),"14"+Setting.GetText("FontSize"),
 			"15"+Setting.GetText("FontSize"),"16"+Setting.GetText("FontSize"),"17"+Setting.GetText("FontSize"),"18"+Setting.GetText("FontSize"),"19"+Setting.GetText("FontSize"),
 			"20"+Setting.GetText("FontSize"),"21"+Setting.GetText("FontSize"),"22"+Setting.GetText("FontSize")};
 	private TextView labelBgPic,labelBgPic1,labelColor,labelSize,labelFont,labelFontStyle,labelStyle,labelPreview;
@@ -176,7 +176,7 @@ public class SettingDesktopBg extends SuperWindow {
 		
 		spinnerSize=new Spinner(context);
 		ArrayAdapterEx adapter = new ArrayAdapterEx(context, 
-				android.R.layout.simple_spinner_item, countriesStr);
+				android.R.layout.simple_spinner_item, fontSizeItems);
 		spinnerSize.setAdapter(adapter);
 		spinnerSize.setOnItemSelectedListener(new SpinnerSelectedListener());
 		// The spinner is twice as wide as the colour button and sits to the right of the size
@@ -563,7 +563,7 @@ public class SettingDesktopBg extends SuperWindow {
 		textSize = Setting.parseInt(Setting.GetConfig("DesktopFontSize", "14"));
 		// Entry i starts with the number 10+i, so a stored size is matched by its leading digits.
 		// A size with no entry leaves the spinner where it is.
-		for(int i=0;i<countriesStr.length;i++){if(countriesStr[i].startsWith(textSize+""))spinnerSize.setSelection(i);}
+		for(int i=0;i<fontSizeItems.length;i++){if(fontSizeItems[i].startsWith(textSize+""))spinnerSize.setSelection(i);}
 		if(img!=null)imgPreview.setImageDrawable(img);
 	}
 	/**
@@ -648,9 +648,9 @@ public class SettingDesktopBg extends SuperWindow {
         @Override
         public void onItemSelected(final AdapterView<?> parent, View view, int position,long id) {
             parent.setVisibility(View.VISIBLE);
-            // position indexes countriesStr directly, so the adapter and the array must keep the
+            // position indexes fontSizeItems directly, so the adapter and the array must keep the
             // same order.
-            textSize = Setting.parseInt(countriesStr[position].replace(Setting.GetText("FontSize"),""));
+            textSize = Setting.parseInt(fontSizeItems[position].replace(Setting.GetText("FontSize"),""));
         	RefreshButton();
         }
         @Override
