@@ -116,12 +116,12 @@ public class FindPass extends SuperWindow {
 		{
 			public void Operate(EventPool.OperateEvent e)
 			{
-				String url = e.getPara().toString();
+				String title = e.getPara().toString();
 				// Any other title is treated as a failed request.
-				if (url.startsWith("cmd:"))
+				if (title.startsWith("cmd:"))
 				{
 					// Strips the four-character prefix, e.g. "cmd:1" becomes "1".
-					String cmd = url.substring(4);
+					String cmd = title.substring(4);
 					getFindStatus(cmd);
 				}
 				else
