@@ -161,7 +161,7 @@ public class AboutUs extends SuperWindow {
 	
 	
 	//获取网页内容
-	public String getPictureData(String path)throws Exception{
+	public String getPageContent(String path)throws Exception{
 		//可以获取网页的源代码
 	    URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
