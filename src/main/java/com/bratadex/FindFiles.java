@@ -50,7 +50,7 @@ public class FindFiles extends SuperWindow
 	private WindowButton buttonDir, buttonFind;
 	private TextEditView textKeyword, textDir;
 	private GridView gridview;
-	private List<String> listApp = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> foundFiles = Collections.synchronizedList(new ArrayList<String>());
 	private String key = "";
 	private int findCount = 0;
 	private TextView txtInfo;
@@ -228,7 +228,7 @@ public class FindFiles extends SuperWindow
 		        	// Per-query state is reset before the worker starts, because the worker only
 		        	// appends and counts.
 		        	findCount = 0;
-					listApp.clear();
+					foundFiles.clear();
 					isNeedCancel = false;
 					final ProgressDialog dialog = ProgressDialog.show(context, Setting.GetText("Tips"), Setting.GetText("FindFilesProcess"), true);
 					dialog.setCancelable(true);
@@ -247,7 +247,7 @@ public class FindFiles extends SuperWindow
 		                     dialog.dismiss();
 		                     // Runs on the UI thread after the worker posts, so the adapter is
 		                     // only replaced here and in handlerUI.
-		                     gridview.setAdapter(new ImageAdapter(context, FindFiles.this.listApp));
+		                     gridview.setAdapter(new ImageAdapter(context, FindFiles.this.foundFiles));
 				 			txtInfo.setText(String.format(Setting.GetText("FindFilesRes"), findCount, key));
 		                 }
 			        };
@@ -266,7 +266,7 @@ public class FindFiles extends SuperWindow
 	private Handler handler;
 	/**
 	 * Created when the field is initialised, so it runs on the thread that constructs the window.
-	 * what 0 only updates the status line; what 1 also rebinds the grid to listApp.
+	 * what 0 only updates the status line; what 1 also rebinds the grid to foundFiles.
 	 */
 	private Handler handlerUI = new Handler() 
     {
@@ -274,11 +274,11 @@ public class FindFiles extends SuperWindow
         public void handleMessage(Message msg) 
         {
 			txtInfo.setText(FindFiles.this.msg);
-			if(msg.what == 1)gridview.setAdapter(new ImageAdapter(context, FindFiles.this.listApp));
+			if(msg.what == 1)gridview.setAdapter(new ImageAdapter(context, FindFiles.this.foundFiles));
         }
     };
 	/**
-	 * Recursive worker for QueryFiles, run off the UI thread. It fills listApp and findCount and
+	 * Recursive worker for QueryFiles, run off the UI thread. It fills foundFiles and findCount and
 	 * reports through handlerUI. Hidden files and hidden directories are skipped entirely.
 	 */
 	private void _getsearch(File dir)
@@ -312,7 +312,7 @@ public class FindFiles extends SuperWindow
 		    				{
     							findCount++;
     							msg = String.format(Setting.GetText("FindFilesRes"), findCount, key);
-		    					listApp.add(tempf.getPath());
+		    					foundFiles.add(tempf.getPath());
 						        handlerUI.sendEmptyMessage(1);
 		    					// At 50 matches the search stops as if cancelled: every pending
 		    					// level returns at its next entry, and the worker then sends the
@@ -546,7 +546,7 @@ public class FindFiles extends SuperWindow
 	}	
 	/**
 	 * Shows a copy of the paths in the list it was given, taken when it is built, because the
-	 * worker keeps adding to listApp. QueryFiles and handlerUI pass listApp and build a new adapter
+	 * worker keeps adding to foundFiles. QueryFiles and handlerUI pass foundFiles and build a new adapter
 	 * each time it changes.
 	 */
 	public class ImageAdapter extends BaseAdapter
