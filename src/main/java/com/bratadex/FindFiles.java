@@ -96,10 +96,10 @@ public class FindFiles extends SuperWindow
 			@Override
 			public void onClick(View v){QueryFiles();}
 		});
-		Setting.Rect rtDir1 = Setting.GetRect(buttonDir);
+		Setting.Rect rtDirButton = Setting.GetRect(buttonDir);
 		// The find button takes the folder button's width and sits just right of the directory
 		// field, on the row below.
-		buttonFind.setLayoutParams(new AbsoluteLayout.LayoutParams(rtDir1.width, rtFind.height, rtDir.right, rtFind.top));
+		buttonFind.setLayoutParams(new AbsoluteLayout.LayoutParams(rtDirButton.width, rtFind.height, rtDir.right, rtFind.top));
 		rtFind = Setting.GetRect(buttonFind);
 		
 		// The keyword field copies the directory field's width and height so the two rows line up.
@@ -159,9 +159,9 @@ public class FindFiles extends SuperWindow
 		rtDir = Setting.GetRect(buttonDir);
 		textDir.setLayoutParams(Setting.CreateLayoutParams(0, rtDir.top, rtDir.left, Setting.int60));
 		rtDir = Setting.GetRect(textDir);
-		Setting.Rect rtDir1 = Setting.GetRect(buttonDir);
+		Setting.Rect rtDirButton = Setting.GetRect(buttonDir);
 		Setting.Rect rtFind = Setting.GetRect(buttonFind);
-		buttonFind.setLayoutParams(new AbsoluteLayout.LayoutParams(rtDir1.width, rtFind.height, rtDir.right, rtFind.top));
+		buttonFind.setLayoutParams(new AbsoluteLayout.LayoutParams(rtDirButton.width, rtFind.height, rtDir.right, rtFind.top));
 		rtFind = Setting.GetRect(buttonFind);
 		textKeyword.setLayoutParams(Setting.CreateLayoutParams(0, rtFind.top, rtDir.width, rtDir.height));
 		rtFind = Setting.GetRect(textKeyword);
