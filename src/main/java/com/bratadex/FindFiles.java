@@ -411,12 +411,11 @@ public class FindFiles extends SuperWindow
 	private void Move(String filepath)
 	{
 		final File file = new File(filepath);
-		final String s;
-		if(file.isDirectory()) s = Setting.GetText("Foler");
-		else s = Setting.GetText("File");
+		final String type;
+		if(file.isDirectory()) type = Setting.GetText("Foler");
+		else type = Setting.GetText("File");
 		SelectDir sd = new SelectDir(context, "MoveDir", Setting.GetText("SelectMoveFoler"), Setting.SDCardDir, SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0));
 		sd.bringToFront();sd.setTag("SelectDir");
-		final String type = s;
 		sd.setOnSelectedDirListener(new EventPool().new OperateEventListener(){
 			public void Operate(EventPool.OperateEvent event)
 			{
@@ -475,12 +474,11 @@ public class FindFiles extends SuperWindow
 	private void Copy(String filepath)
 	{
 		final File file = new File(filepath);
-		final String s;
-		if(file.isDirectory()) s = Setting.GetText("Foler");
-		else s = Setting.GetText("File");
+		final String type;
+		if(file.isDirectory()) type = Setting.GetText("Foler");
+		else type = Setting.GetText("File");
 		SelectDir sd = new SelectDir(context, "CopyDir", Setting.GetText("SelectCopyFoler"), Setting.SDCardDir, SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0));
 		sd.bringToFront();sd.setTag("SelectDir");
-		final String type = s;
 		sd.setOnSelectedDirListener(new EventPool().new OperateEventListener(){
 			public void Operate(EventPool.OperateEvent event)
 			{
@@ -521,12 +519,11 @@ public class FindFiles extends SuperWindow
 	private void Delete(String filepath)
 	{
 		final File file = new File(filepath);
-		final  String s;
-		if(file.isDirectory()) s = Setting.GetText("Foler");
-		else s = Setting.GetText("File");
-		final String type = s;
+		final  String type;
+		if(file.isDirectory()) type = Setting.GetText("Foler");
+		else type = Setting.GetText("File");
 		new AlertDialog.Builder(context).setTitle(Setting.GetText("Tips"))
-		.setMessage(String.format(Setting.GetText("ConfirmDeleteFile"), s, filepath))
+		.setMessage(String.format(Setting.GetText("ConfirmDeleteFile"), type, filepath))
 		.setIcon(R.drawable.icon_question)
 		.setPositiveButton(Setting.GetText("Confirm"), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int whichButton) 

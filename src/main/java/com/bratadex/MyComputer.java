@@ -1007,20 +1007,18 @@ public class MyComputer extends SuperWindow {
         final File file = new File(fileToRename);
 
         // 更名
-        String typeName;
+        final String type;
 
         if (file.isDirectory()) {
-            typeName = Setting.GetText("Foler");
+            type = Setting.GetText("Foler");
         } else {
-            typeName = Setting.GetText("File");
+            type = Setting.GetText("File");
         }
 
         final EditText edit = new EditText(context);
         edit.setText(fileName);
 
-        final String type = typeName;
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setIcon(R.drawable.icon_notify).setTitle(Setting.GetText("InputTips")).setMessage(String.format(Setting.GetText("RenameFileTips"), typeName)).setPositiveButton(Setting.GetText("Confirm"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setIcon(R.drawable.icon_notify).setTitle(Setting.GetText("InputTips")).setMessage(String.format(Setting.GetText("RenameFileTips"), type)).setPositiveButton(Setting.GetText("Confirm"), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
                 // The entered name is appended directly to the item's folder path.
