@@ -495,9 +495,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 			dpb.setOnDownloadCompleteListener(new EventPool() .new OperateEventListener(){
 				@Override
 				public void Operate(OperateEvent event) {
-					String apkPath=event.getPara().toString();
+					String savedPath=event.getPara().toString();
 					CloseWindow("DownloadProcessBar");
-					if(!apkPath.equals("CloseEvent")){
+					if(!savedPath.equals("CloseEvent")){
 						Bitmap bm ;
 						try{
 							bm=BitmapFactory.decodeFile(descPath);
@@ -569,9 +569,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 					dpb.setOnDownloadCompleteListener(new EventPool() .new OperateEventListener(){
 						@Override
 						public void Operate(OperateEvent event) {
-							String apkPath=event.getPara().toString();
+							String savedPath=event.getPara().toString();
 							CloseWindow("DownloadProcessBar");
-							if(!apkPath.equals("CloseEvent")){
+							if(!savedPath.equals("CloseEvent")){
 								if(filePath.contains("/Tools/sound/")){
 									try{
 										if(isZipInsideDir(orgDescPath, Setting.CurrentAppPath)){
