@@ -225,8 +225,8 @@ public class WeatherCity extends SuperWindow {
 				HashMap<String,Object> item = (HashMap<String,Object>)parent.getItemAtPosition(position);
 				// strCity becomes "Name:Url". A missing Url still leaves the colon, for example
 				// "A:".
-				String s = item.get("Url")==null?"":item.get("Url").toString();
-				strCity = item.get("Name").toString()+":"+s;
+				String url = item.get("Url")==null?"":item.get("Url").toString();
+				strCity = item.get("Name").toString()+":"+url;
 				txtCounty.setText(Setting.GetText("ConfirmSelectCount")+" ("+item.get("Name").toString()+")");
 			}
 		});
@@ -405,8 +405,7 @@ public class WeatherCity extends SuperWindow {
 	private String curCity = "";
 	private void SetCustomCity(View v){			
 		final EditText edit=new EditText(context);
-		String title= curCity;		
-		edit.setText(title);		
+		edit.setText(curCity);		
 
 		AlertDialog.Builder builder=new AlertDialog.Builder(context)
 		.setIcon(R.drawable.icon_alert)
