@@ -550,11 +550,11 @@ public class SettingDesktopIcon extends SuperWindow{
         public void handleMessage(Message msg) {
             try {
             	apps = Setting.GetLauncher(context).QueryInstallApps();
-                NoSortHashtable listApp1 = SystemInfo.listPackages();             
+                NoSortHashtable allApps = SystemInfo.listPackages();             
                 listApp = new NoSortHashtable();
-                for (int hsIndex = 0; hsIndex < listApp1.size(); hsIndex++) { // Remove installed apps
-                    String key = (String) listApp1.getKey(hsIndex);
-                    SystemInfo.PInfo value = (SystemInfo.PInfo) listApp1.get(hsIndex);
+                for (int hsIndex = 0; hsIndex < allApps.size(); hsIndex++) { // Remove installed apps
+                    String key = (String) allApps.getKey(hsIndex);
+                    SystemInfo.PInfo value = (SystemInfo.PInfo) allApps.get(hsIndex);
                 	// Keys are expected as "package:class". A key without ':' throws at [1], and
                 	// the outer catch then drops the whole load, leaving the grids without
                 	// adapters. For "com.x:com.x.Main", coName is "com.x/.Main".
