@@ -392,13 +392,13 @@ public class MyComputer extends SuperWindow {
             }
         }
         diskFile.add(diskRoot);
-        File diskRoot1 = new File("/mnt/sdcard/");
-        if (diskRoot1 != null && diskRoot1.listFiles() != null) {
-            for (File disk : diskRoot1.listFiles()) {
+        File sdcardRoot = new File("/mnt/sdcard/");
+        if (sdcardRoot != null && sdcardRoot.listFiles() != null) {
+            for (File disk : sdcardRoot.listFiles()) {
                 diskFile.add(disk);
             }
         }
-        diskFile.add(diskRoot1);
+        diskFile.add(sdcardRoot);
         diskFile.add(new File("/sdcard/"));
         diskFile.add(new File("/usb1/"));
         diskFile.add(new File("/mnt/usb/system_usb/"));
