@@ -384,12 +384,12 @@ public final class LanguageMaster extends SuperWindow implements
 
 	public void SetVoice(String voiceValue) {
 		String[] voices = Setting.GetText("VoiceEngines").split(",");
-		String v = "";
+		String voiceMenus = "";
 		for (int i = 0; i < voices.length; i++) {
 			String[] menuPara = voices[i].split(":");
-			v += "voice_" + menuPara[1] + ",";
+			voiceMenus += "voice_" + menuPara[1] + ",";
 		}
-		Setting.setMenuStatus(v, "voice_" + voiceValue);
+		Setting.setMenuStatus(voiceMenus, "voice_" + voiceValue);
 		Setting.SetConfig("VoiceSpeaker", voiceValue);
 	}
 
