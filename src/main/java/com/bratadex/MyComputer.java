@@ -465,13 +465,13 @@ public class MyComputer extends SuperWindow {
                 if (!rootPath.endsWith("/")) {
                     rootPath += "/";
                 }
-                String diskName = (char) (pos + 68) + "";
+                String diskLetter = (char) (pos + 68) + "";
 
-                hsDisk.put(diskName, rootPath);
-                strDiskList += diskName + "=" + rootPath + ";";
+                hsDisk.put(diskLetter, rootPath);
+                strDiskList += diskLetter + "=" + rootPath + ";";
 
                 lastRootPath = rootPath;
-                lastDiskChar = diskName;
+                lastDiskChar = diskLetter;
 
                 driverD.setOnClickListener(new View.OnClickListener() {
 
@@ -522,14 +522,14 @@ public class MyComputer extends SuperWindow {
             }
             if (diskInfo.contains("=")) {
                 String[] arrInfo = diskInfo.split("=");
-                String diskName = arrInfo[0];
+                String diskLetter = arrInfo[0];
                 String diskPath = arrInfo[1];
                 // "/" is skipped because every path starts with it, so C is used only when no
                 // other volume prefix matches. The first match in list order wins. For example,
                 // "/mnt/sdcard/DCIM" with "C=/;D=/mnt/sdcard/;" selects D with root
                 // "/mnt/sdcard/".
                 if (path.startsWith(diskPath) && !diskPath.equals("/")) {
-                    diskChar = diskName;
+                    diskChar = diskLetter;
                     rootPath = diskPath;
                     isFindDisk = true;
                     break;
