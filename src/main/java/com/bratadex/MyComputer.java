@@ -845,8 +845,8 @@ public class MyComputer extends SuperWindow {
     private void Zip(final List<String> files) {
         // The suggested archive name is the last selected path plus ".zip", so "/sdcard/photos"
         // becomes "/sdcard/photos.zip".
-        String rarFileName = files.get(files.size() - 1) + ".zip";
-        final SelectDir sd = new SelectDir(context, "SetZipDir", Setting.GetText("SetZipDirTips"), rarFileName, SelectDir.SelectMode.DirFile, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0));
+        String zipFileName = files.get(files.size() - 1) + ".zip";
+        final SelectDir sd = new SelectDir(context, "SetZipDir", Setting.GetText("SetZipDirTips"), zipFileName, SelectDir.SelectMode.DirFile, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0));
         sd.bringToFront();
         sd.setTag("SelectDir");
         sd.setOnSelectedDirListener(new EventPool().new OperateEventListener() {
@@ -900,7 +900,7 @@ public class MyComputer extends SuperWindow {
         addView(sd);
     }
 
-    private void UnZip(final String files) {
+    private void UnZip(final String zipPath) {
         final SelectDir sd = new SelectDir(context, "SetZipDir", Setting.GetText("SetUnZipDirTips"), Setting.SDCardDir, SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0));
         sd.bringToFront();
         sd.setTag("SelectDir");
@@ -933,7 +933,7 @@ public class MyComputer extends SuperWindow {
 
                     public void run() {
                         try {
-                            File zipFile = new File(files);
+                            File zipFile = new File(zipPath);
                             CompressFile.unZipFiles(zipFile, orgDescPath);
                             boolProcessRes = true;
                         } catch (Exception e) {
