@@ -1394,14 +1394,14 @@ public class MyComputer extends SuperWindow {
     }
 
     @SuppressWarnings("deprecation")
-    public void initViews(List<IconifiedText> listApp) {
-        if (listApp == null) {
-            listApp = new ArrayList<>();
+    public void initViews(List<IconifiedText> entries) {
+        if (entries == null) {
+            entries = new ArrayList<>();
         }
         // Both entries are inserted at index 0, so the final order is ".", "..", then directories,
         // then files. This changes the caller's list.
-        listApp.add(0, new IconifiedText("..", 0, 0, getResources().getDrawable(R.drawable.explorer_folder_parent)));
-        listApp.add(0, new IconifiedText(".", 0, 0, getResources().getDrawable(R.drawable.explorer_folder_current)));
+        entries.add(0, new IconifiedText("..", 0, 0, getResources().getDrawable(R.drawable.explorer_folder_parent)));
+        entries.add(0, new IconifiedText(".", 0, 0, getResources().getDrawable(R.drawable.explorer_folder_current)));
 
         checkBoxs.clear();
 
@@ -1444,7 +1444,7 @@ public class MyComputer extends SuperWindow {
         int rows = rcGrid.height / height;
         APP_PAGE_SIZE = rows * cols;
 
-        int PageCount = (int) Math.ceil((float) listApp.size() / APP_PAGE_SIZE);
+        int PageCount = (int) Math.ceil((float) entries.size() / APP_PAGE_SIZE);
 
         if (ps != null) {
             this.removeView(ps);
@@ -1459,7 +1459,7 @@ public class MyComputer extends SuperWindow {
 
         for (int i = 0; i < PageCount; i++) {
             GridView appPage = new GridView(context);
-            appPage.setAdapter(new FileExplorerAdapter(context, listApp, i));
+            appPage.setAdapter(new FileExplorerAdapter(context, entries, i));
             appPage.setNumColumns(cols);
 
             appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
