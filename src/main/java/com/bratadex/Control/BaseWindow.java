@@ -168,7 +168,7 @@ public class BaseWindow extends AbsoluteLayout {
 
 		// The buttons are laid out from right to left. Close is fixed from the right edge, max
 		// sits titleBarWidth to its left, and min sits titleBarWidth left of max.
-		closeBtn=(ImageButtonEx)new ImageButtonEx(context,
+		closeBtn=new ImageButtonEx(context,
 			"windowsbutton_close",
 			new LayoutParams(Setting.int34,Setting.int34,lp.width-Setting.int34-Setting.int20,1));
 		closeBtn.setOnClickListener(new OnClickListener() 
@@ -188,7 +188,7 @@ public class BaseWindow extends AbsoluteLayout {
 		
 		Setting.Rect rcBtn= Setting.GetRect(closeBtn);
 		//Add max button.
-		maxBtn=(ImageButtonEx)new ImageButtonEx(context,
+		maxBtn=new ImageButtonEx(context,
 			"windowsbutton_max",
 			new LayoutParams(Setting.int35,rcBtn.height,rcBtn.left-titleBarWidth,rcBtn.top));
 
@@ -210,7 +210,7 @@ public class BaseWindow extends AbsoluteLayout {
 		this.addView(maxBtn);
 
 		//Add min button.
-		minBtn=(ImageButtonEx)new ImageButtonEx(context,
+		minBtn=new ImageButtonEx(context,
 			"windowsbutton_min",
 			new LayoutParams(Setting.int35,rcBtn.height,rcBtn.left-titleBarWidth,rcBtn.top));
 

@@ -40,7 +40,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 				int top=(i/intRows)*iconHeight;
 				int left=intRow*iconWidth;
 				intRow++;					
-				((CustomCheckBox)this.getChildAt(ii)).setLayoutParams(Setting.CreateLayoutParams(left, top, iconWidth, Setting.int50));
+				this.getChildAt(ii).setLayoutParams(Setting.CreateLayoutParams(left, top, iconWidth, Setting.int50));
 			}
 		}
 	}
