@@ -9,8 +9,6 @@ import com.bratadex.MobileTool.Setting;
 import com.bratadex.R;
 import com.bratadex.WindowsIE;
 
-import java.util.Objects;
-
 /**
  * Menu bar for WindowsIE. Every menu handler casts getParent() to WindowsIE, so this bar must be
  * added directly to a WindowsIE.
@@ -143,7 +141,7 @@ public class IETopMenuBar extends AbsoluteLayout {
         try {
             MenuPanel mp = new MenuPanel(context, menuArr);
             mp.setTag("MenuPanel_1");
-            mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+            mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
                     String menuName = event.getPara().toString();
@@ -179,7 +177,7 @@ public class IETopMenuBar extends AbsoluteLayout {
         try {
             MenuPanel mp = new MenuPanel(context, menuArr);
             mp.setTag("MenuPanel_1");
-            mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+            mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
                     String menuName = event.getPara().toString();
@@ -233,7 +231,7 @@ public class IETopMenuBar extends AbsoluteLayout {
         try {
             MenuPanel mp = new MenuPanel(context, menuArr);
             mp.setTag("MenuPanel_1");
-            mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+            mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
                     String menuName = event.getPara().toString();
@@ -277,7 +275,7 @@ public class IETopMenuBar extends AbsoluteLayout {
         try {
             MenuPanel mp = new MenuPanel(context, menuArr);
             mp.setTag("MenuPanel_1");
-            mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+            mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
                     String menuName = event.getPara().toString();

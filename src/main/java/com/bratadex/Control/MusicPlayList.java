@@ -25,7 +25,6 @@ import com.bratadex.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class MusicPlayList extends SuperWindow {
     private Context context;
@@ -164,7 +163,7 @@ public class MusicPlayList extends SuperWindow {
                 Object[] menuArr = {Setting.GetText("BtnSearchSongWord") + ":SearchSongWord", Setting.GetText("BtnSearchSong") + "-:SearchSong", Setting.GetText("BtnPlay") + ":PlaySong"};
                 final MenuPanel mp = new MenuPanel(context, menuArr);
                 mp.setTag("MenuPanel_1");
-                mp.setOnMenuItemClickListener(Objects.requireNonNull(new EventPool()).new OperateEventListener() {
+                mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
                     @Override
                     public void Operate(EventPool.OperateEvent event) {
                         String menuName = event.getPara().toString();
