@@ -54,10 +54,10 @@ public class BaseWindow extends AbsoluteLayout {
     private ImageButton windowBg1;
 
     // Create listener object
-    private EventPool.OperateEventListener micData = null;
+    private EventPool.OperateEventListener listener = null;
 
-    public void setOnDataPassListener(EventPool.OperateEventListener mic) {
-        this.micData=mic;
+    public void setOnDataPassListener(EventPool.OperateEventListener listener) {
+        this.listener=listener;
     }
 
     /**
@@ -66,10 +66,10 @@ public class BaseWindow extends AbsoluteLayout {
      */
     private void FireEvent(Object para) {
         // Launch event
-        if (micData != null) {
+        if (listener != null) {
         	EventPool ep = new EventPool();
         	EventPool.OperateManager om = ep.new OperateManager();
-        	om.addOperateListener(micData);
+        	om.addOperateListener(listener);
             om.fireOperate(para);
         }
     }

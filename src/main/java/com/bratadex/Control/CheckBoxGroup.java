@@ -15,7 +15,7 @@ import com.bratadex.MobileTool.Setting;
  */
 public class CheckBoxGroup extends AbsoluteLayout {
 
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	/**
 	 * Re-applies the same grid as SetData to the existing tagged boxes, so both places must stay
@@ -139,7 +139,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 					}
 					// If no listener was set, the null entry is skipped when firing.
 					EventPool.OperateManager om=new EventPool().new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(listener);
 					om.fireOperate(nshSideBars);
 
 				}
@@ -148,7 +148,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 		
 		
 	}
-	public void setOnMenuItemClickListener(EventPool.OperateEventListener mic){
-		this.mic=mic;
+	public void setOnMenuItemClickListener(EventPool.OperateEventListener listener){
+		this.listener=listener;
 	}
 }

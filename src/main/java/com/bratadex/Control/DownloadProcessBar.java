@@ -44,11 +44,11 @@ public class DownloadProcessBar extends AbsoluteLayout {
 		this.setLayoutParams(new LayoutParams(0, 0, 0, 0));
 	}
 
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	public void setOnDownloadCompleteListener(
-			EventPool.OperateEventListener mic) {
-		this.mic = mic;
+			EventPool.OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 
@@ -97,7 +97,7 @@ public class DownloadProcessBar extends AbsoluteLayout {
 				// The dialog is dismissed before the completion listener runs.
 				progressBar.dismiss();
 				EventPool.OperateManager om=new EventPool().new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				om.fireOperate(currentSavePath);
 			}
 			

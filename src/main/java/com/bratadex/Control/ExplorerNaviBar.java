@@ -14,7 +14,7 @@ import com.bratadex.MobileTool.Setting;
  */
 public class ExplorerNaviBar extends AbsoluteLayout {
 	Setting objSetting = new Setting();
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	private TextView txtComputer;
 	private TextView txtDisk;
@@ -53,7 +53,7 @@ public class ExplorerNaviBar extends AbsoluteLayout {
 			@Override
 			public void onClick(View v) {
 				EventPool.OperateManager om=new EventPool().new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				om.fireOperate(v.getTag());
 			}
 		});
@@ -84,7 +84,7 @@ public class ExplorerNaviBar extends AbsoluteLayout {
 				@Override
 				public void onClick(View v) {
 					EventPool.OperateManager om = new EventPool().new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(listener);
 					om.fireOperate(v.getTag());
 				}
 			});
@@ -117,7 +117,7 @@ public class ExplorerNaviBar extends AbsoluteLayout {
 						@Override
 						public void onClick(View v) {
 							EventPool.OperateManager om = new EventPool().new OperateManager();
-							om.addOperateListener(mic);
+							om.addOperateListener(listener);
 							om.fireOperate(v.getTag());
 						}
 					});
@@ -139,7 +139,7 @@ public class ExplorerNaviBar extends AbsoluteLayout {
 		txtSplit.setTextColor(Color.BLACK);
 		return Setting.GetRect(txtSplit).right;
 	}
-    public void setOnNavigateBarClickListener(EventPool.OperateEventListener mic){
-        this.mic= mic;
+    public void setOnNavigateBarClickListener(EventPool.OperateEventListener listener){
+        this.listener= listener;
     }
 }

@@ -46,7 +46,7 @@ public class FlashWndLocker extends AbsoluteLayout {
 					imgPos.setLayoutParams(new LayoutParams(Setting.Ratio(68), Setting.Ratio(68), 0, 0));
 					if (pos-startPos>lp.width/3){
 						EventPool.OperateManager om=new EventPool().new OperateManager();
-				        om.addOperateListener(mic);
+				        om.addOperateListener(listener);
 				        om.fireOperate(null);	
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -60,9 +60,9 @@ public class FlashWndLocker extends AbsoluteLayout {
 		
 	}
 
-	  private EventPool.OperateEventListener mic;
+	  private EventPool.OperateEventListener listener;
 
-	    public void setOnUnLockListener(EventPool.OperateEventListener mic){
-	        this.mic= mic;
+	    public void setOnUnLockListener(EventPool.OperateEventListener listener){
+	        this.listener= listener;
 	    }
 }

@@ -265,7 +265,7 @@ public class ImageButtonEx extends LinearLayout {
 	}
 	
 	
-	public void setOnDoubleClickListener(EventPool.OperateEventListener mic) {
+	public void setOnDoubleClickListener(EventPool.OperateEventListener listener) {
 	}
 	
 	public void SetTextColor(int color){

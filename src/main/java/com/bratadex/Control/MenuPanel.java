@@ -20,7 +20,7 @@ public class MenuPanel extends AbsoluteLayout{
 	public Object data;
 	private Context context;
 	private String curMenuPanelName;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	/**
 	 * Opens a top-level menu. It plays the menu sound and closes any open level 3, 2 and 1 panels
@@ -197,8 +197,8 @@ public class MenuPanel extends AbsoluteLayout{
 			menuButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v){
 					try{
-						// A leaf item closes every open panel, then sends its name to mic. mic is
-						// read at click time, so a listener set after construction still receives
+						// A leaf item closes every open panel, then sends its name to the listener. The
+						// listener is read at click time, so one set after construction still receives
 						// it.
 						if(((MenuButton)v).menuData==null){
 							// 点击，执行命令
@@ -206,7 +206,7 @@ public class MenuPanel extends AbsoluteLayout{
 							Setting.GetLauncher(context).CloseWindow("MenuPanel_2");
 							Setting.GetLauncher(context).CloseWindow("MenuPanel_1");
 							EventPool.OperateManager om = new EventPool().new OperateManager();
-							om.addOperateListener(mic);
+							om.addOperateListener(listener);
 							om.fireOperate(((MenuButton)v).menuName);
 						}
 						else{
@@ -230,12 +230,12 @@ public class MenuPanel extends AbsoluteLayout{
 							Setting.GetLauncher(context).CloseWindow(menuPanelName);
 							final MenuPanel mp = new MenuPanel(context,menuArr,menuPanelName);
 							mp.setTag(menuPanelName);
-							// The submenu forwards its choices to this panel's mic, so they reach
+							// The submenu forwards its choices to this panel's listener, so they reach
 							// the top-level listener.
 							mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
 								public void Operate(EventPool.OperateEvent event) {
 									EventPool.OperateManager om = new EventPool().new OperateManager();
-									om.addOperateListener(mic);
+									om.addOperateListener(listener);
 									om.fireOperate(event.getPara().toString());
 								}
 							});
@@ -268,8 +268,8 @@ public class MenuPanel extends AbsoluteLayout{
 	/**
 	 * 菜单项Click接口
 	 */
-	public void setOnMenuItemClickListener(EventPool.OperateEventListener mic) {
-		this.mic = mic;
+	public void setOnMenuItemClickListener(EventPool.OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 }

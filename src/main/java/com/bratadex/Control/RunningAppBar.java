@@ -30,7 +30,7 @@ public class RunningAppBar extends LinearLayout
 	private Context context;
 	private int wndWidth;
 	private NoSortHashtable hsOpened = new NoSortHashtable();
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 	
 	public RunningAppBar(Context context,int WndWidth)
 	{
@@ -116,7 +116,7 @@ public class RunningAppBar extends LinearLayout
 	 		                	// Plain "color" with no value appended restores the filter.
 	 		                	// FilterColor(String) sends "color" followed by the chosen value.
 	 		                	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-			                   	ma.addOperateListener(mic);
+			                   	ma.addOperateListener(listener);
 			                   	ma.fireOperate("color");		                		                	
 	 		                }
 	 		                else if (menuName.equals("IsAdjustSiderBar") || menuName.equals("IsAdjustStatusBar") ||
@@ -188,7 +188,7 @@ public class RunningAppBar extends LinearLayout
     public void FilterColor(String str)
     {
     	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-		ma.addOperateListener(mic);
+		ma.addOperateListener(listener);
 	    ma.fireOperate("color"+str);   
     }
 	
@@ -211,7 +211,7 @@ public class RunningAppBar extends LinearLayout
 	        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	        {
 			   	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-			   	ma.addOperateListener(mic);
+			   	ma.addOperateListener(listener);
 			   	ma.fireOperate(progress);
 	        }
 		 });
@@ -236,7 +236,7 @@ public class RunningAppBar extends LinearLayout
 	                    dialog.cancel();
 	                    // Cancel sends the alpha from before the dialog, undoing the preview.
 	                    EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-		                ma.addOperateListener(mic);
+		                ma.addOperateListener(listener);
 		                ma.fireOperate(savedAlpha);
 	                }
 	            });
@@ -244,9 +244,9 @@ public class RunningAppBar extends LinearLayout
         builder.show();				
 	}
 	
-    public void setOnPositionChangeListener(EventPool.OperateEventListener m)
+    public void setOnPositionChangeListener(EventPool.OperateEventListener listener)
     {
-    	this.mic = m;
+    	this.listener = listener;
     }
     
     private Handler messageHandler;

@@ -24,7 +24,7 @@ public class ScrollLayout extends ViewGroup
 	private float mLastMotionX;
 	private float mLastMotionY;
 	private boolean isDragging = false;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	public ScrollLayout(Context context, AttributeSet attrs)
 	{
@@ -33,9 +33,9 @@ public class ScrollLayout extends ViewGroup
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnSwichedPage(EventPool.OperateEventListener m)
+	public void setOnSwichedPage(EventPool.OperateEventListener listener)
 	{
-		this.mic = m;
+		this.listener = listener;
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ScrollLayout extends ViewGroup
 		{
 			mCurScreen = whichScreen;
 			EventPool.OperateManager om = new EventPool().new OperateManager();
-			om.addOperateListener(mic);
+			om.addOperateListener(listener);
 			om.fireOperate(mCurScreen);
 		}
 	}

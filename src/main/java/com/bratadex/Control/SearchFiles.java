@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SearchFiles extends SuperWindow {
 	/** 查找完毕事件 **/
-	private OperateEventListener mic;
+	private OperateEventListener listener;
 	/** 待处理的列表 **/
 	private List<String> listApp = new ArrayList<String>();
 
@@ -186,7 +186,7 @@ public class SearchFiles extends SuperWindow {
 			public void onClick(View v) {
 				EventPool ep = new EventPool();
 				OperateManager om = ep.new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				// A null parameter means the user cancelled. A finished search passes listApp
 				// instead, so the listener must handle both.
 				om.fireOperate(null);
@@ -261,10 +261,10 @@ public class SearchFiles extends SuperWindow {
 	/**
 	 * 设置查找完毕后处理方式
 	 * 
-	 * @param mic
+	 * @param listener
 	 */
-	public void setOnFilesSearchFinishedListener(OperateEventListener mic) {
-		this.mic = mic;
+	public void setOnFilesSearchFinishedListener(OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class SearchFiles extends SuperWindow {
 			        					
 			        					EventPool ep = new EventPool();
 			        					OperateManager om = ep.new OperateManager();
-			        					om.addOperateListener(mic);
+			        					om.addOperateListener(listener);
 			        					om.fireOperate(listApp);
 			                        }
 			                    };

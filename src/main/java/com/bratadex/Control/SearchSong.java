@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 public class SearchSong extends SuperWindow {
 	private String url = "";
 	private String songPath = "";
-	private OperateEventListener mic;
+	private OperateEventListener listener;
 	private Context context;
 	private Rect rcWnd;
 	private ImageButton windowBg;
@@ -103,7 +103,7 @@ public class SearchSong extends SuperWindow {
 			public void onClick(View v) {
 				EventPool ep = new EventPool();
 				OperateManager om = ep.new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				// Cancel reports "CloseEvent" to the same listener that receives finished song
 				// paths.
 				om.fireOperate("CloseEvent");
@@ -231,7 +231,7 @@ public class SearchSong extends SuperWindow {
 					if (!apkPath.equals("CloseEvent")){
 						EventPool ep = new EventPool();
 						OperateManager om = ep.new OperateManager();
-						om.addOperateListener(mic);
+						om.addOperateListener(listener);
 						om.fireOperate(songPath);
 					}
 				}
@@ -241,8 +241,8 @@ public class SearchSong extends SuperWindow {
 		}
 	}
 	
-	public void setOnDownloadedSongWordListener(OperateEventListener mic) {
-		this.mic = mic;
+	public void setOnDownloadedSongWordListener(OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 	private boolean isInSongDir(String path) {

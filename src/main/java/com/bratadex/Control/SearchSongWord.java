@@ -21,7 +21,7 @@ public class SearchSongWord extends SuperWindow{
 	private TextView txtTips;
 	private WindowButton buttonConfirm, buttonCancel, buttonBack;
 	private WebControl wc;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 	private String url="", lrcPath="";
 	public SearchSongWord(Context context, String sMusicName, String lrcPath, android.widget.AbsoluteLayout.LayoutParams lp){
 		super(context);
@@ -71,7 +71,7 @@ public class SearchSongWord extends SuperWindow{
 			public void onClick(View v) {
 				EventPool ev=new EventPool();
 				EventPool.OperateManager om=ev.new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				om.fireOperate("CloseEvent");
 			}
 		});
@@ -146,7 +146,7 @@ public class SearchSongWord extends SuperWindow{
 				if(!apkPath.equals("CloseEvent")){
 					EventPool ev=new EventPool();
 					EventPool.OperateManager om=ev.new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(listener);
 					om.fireOperate(lrcPath);
 				}
 			}
@@ -158,7 +158,7 @@ public class SearchSongWord extends SuperWindow{
 	/**
 	 * The listener receives "CloseEvent" on Cancel, or the lyric path after a download.
 	 */
-	public void setOnDownloadedSongWordListener(EventPool.OperateEventListener mic){
-		this.mic=mic;
+	public void setOnDownloadedSongWordListener(EventPool.OperateEventListener listener){
+		this.listener=listener;
 	}
 }

@@ -40,7 +40,7 @@ public class SelectDir extends SuperWindow
 
 	private GridView gridview;
 	private ProgressDialog mypDialog; 
-	private EventPool.OperateEventListener mic; 
+	private EventPool.OperateEventListener listener; 
 	private List<IconifiedText> directoryEntries = new ArrayList<IconifiedText>();
 	private List<IconifiedText> fileEntries = new ArrayList<IconifiedText>();
 	private File currentDirectory = new File("/");
@@ -63,9 +63,9 @@ public class SelectDir extends SuperWindow
 	/**   
 	 * 设置监听器对象   
 	 */
-	public void setOnSelectedDirListener(EventPool.OperateEventListener mic)
+	public void setOnSelectedDirListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = mic;
+		this.listener = listener;
 	}
 	
 	public SelectDir(final Context context,final String flag,String tips,String initPath,SelectMode selectMode,AbsoluteLayout.LayoutParams lp) 
@@ -181,7 +181,7 @@ public class SelectDir extends SuperWindow
 					}
 					Setting.SetConfig(flag,res);
 					EventPool.OperateManager om=(new EventPool()).new OperateManager();
-				    om.addOperateListener(mic);
+				    om.addOperateListener(listener);
 	                // In DirFile mode the tag is a folder ending in "/", so the result is that
 	                // folder plus the typed title plus the extension taken from initPath.
 	                om.fireOperate(Setting.DealNull(txtRes.getTag())+(selectMode==SelectMode.DirFile?(txtFileName.GetText()+extName):"")); 
@@ -199,7 +199,7 @@ public class SelectDir extends SuperWindow
 			public void onClick(View arg0)
 			{
 				EventPool.OperateManager om=(new EventPool()).new OperateManager();
-			    om.addOperateListener(mic);
+			    om.addOperateListener(listener);
                 // The listener receives "CloseEvent" in place of a path and must tell the two
                 // apart.
                 om.fireOperate("CloseEvent"); 

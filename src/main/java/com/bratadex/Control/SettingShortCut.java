@@ -43,7 +43,7 @@ public class SettingShortCut extends SuperWindow {
 	private TextView labelApp, labelSelected;
 	@SuppressWarnings("rawtypes")
 	private NoSortHashtable listApp;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 	/**
 	 * Comma-separated entries of the form "pname:cname^title", in display order.
 	 * RedrawSelectedAppList rebuilds it with a trailing comma, so split(",") gives exactly one
@@ -250,7 +250,7 @@ public class SettingShortCut extends SuperWindow {
 		buttonCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				EventPool.OperateManager oManager = new EventPool().new OperateManager();
-				oManager.addOperateListener(mic);
+				oManager.addOperateListener(listener);
 				// The listener receives "CloseEvent" on cancel, while Confirm sends the selection
 				// string instead.
 				oManager.fireOperate("CloseEvent");
@@ -321,13 +321,13 @@ public class SettingShortCut extends SuperWindow {
 	}
 
 	public void setOnSelectedAppListener(
-			EventPool.OperateEventListener oel) {
-		this.mic = oel;
+			EventPool.OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 	private void SaveDesktopInfo() {
 		EventPool.OperateManager oManager = new EventPool().new OperateManager();
-		oManager.addOperateListener(mic);
+		oManager.addOperateListener(listener);
 		// The whole selection string is the event payload, so an empty selection sends an empty
 		// string.
 		oManager.fireOperate(SelectedAppList);

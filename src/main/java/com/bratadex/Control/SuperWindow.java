@@ -12,7 +12,7 @@ import com.bratadex.MobileTool.Setting;
  */
 public class SuperWindow extends AbsoluteLayout
 {
-	private EventPool.OperateEventListener micData = null;
+	private EventPool.OperateEventListener listener = null;
 	protected Setting.Rect rcWnd = new Setting.Rect();
 	private Context context;
 
@@ -51,13 +51,13 @@ public class SuperWindow extends AbsoluteLayout
 	/** 触发事件 */
 	public void FireEvent(Object data)
 	{
-		if (micData != null)
+		if (listener != null)
 		{
 			// A new manager is built on each call, so only the listener set last receives the
 			// data. Nothing fires if no listener is set.
 			EventPool ep = new EventPool();
 			EventPool.OperateManager om = ep.new OperateManager();
-			om.addOperateListener(micData);
+			om.addOperateListener(listener);
 			om.fireOperate(data);
 		}
 	}
@@ -71,9 +71,9 @@ public class SuperWindow extends AbsoluteLayout
 	}
 	
 	/** 设置数据传递 */
-	public void setOnDataPassListener(EventPool.OperateEventListener mic)
+	public void setOnDataPassListener(EventPool.OperateEventListener listener)
 	{
-		micData = mic;
+		this.listener = listener;
 	}
 	
 	/** 关闭窗口 */

@@ -17,7 +17,7 @@ public class TabPage extends AbsoluteLayout
 	 */
 	private NoSortHashtable hsPage = new NoSortHashtable();
 	private Context context; // 上下文
-	private EventPool.OperateEventListener mic = null;
+	private EventPool.OperateEventListener listener = null;
 	private Setting.Rect rcWnd; // 窗口尺寸
 	private AbsoluteLayout.LayoutParams lp; // 窗口布局
 	
@@ -116,7 +116,7 @@ public class TabPage extends AbsoluteLayout
 				{
 					EventPool ep = new EventPool();
 					EventPool.OperateManager om = ep.new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(listener);
 					om.fireOperate(tabButton.wndName);
 				}
 			}
@@ -124,8 +124,8 @@ public class TabPage extends AbsoluteLayout
 	}
 	
 	/** 设置选项卡按钮点击事件 */
-	public void setOnTabButtonClickListener(EventPool.OperateEventListener mic)
+	public void setOnTabButtonClickListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = mic;
+		this.listener = listener;
 	}
 }

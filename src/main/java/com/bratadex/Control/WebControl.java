@@ -14,7 +14,7 @@ import com.bratadex.MobileTool.Setting;
 public class WebControl extends AbsoluteLayout
 {
 	public WebView wv;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 
 	public WebControl(Context context, AbsoluteLayout.LayoutParams lp, String url)
 	{
@@ -31,7 +31,7 @@ public class WebControl extends AbsoluteLayout
 				if (url.startsWith("getu:"))
 				{
 					EventPool.OperateManager om = new EventPool().new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(listener);
 					om.fireOperate("getu" + url.substring(5));
 					return true;
 				}
@@ -55,8 +55,8 @@ public class WebControl extends AbsoluteLayout
 		if (wv.canGoBack()) wv.goBack();
 	}
 
-	public void setOnGetUrlListener(EventPool.OperateEventListener m)
+	public void setOnGetUrlListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = m;
+		this.listener = listener;
 	}
 }

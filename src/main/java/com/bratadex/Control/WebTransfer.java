@@ -17,14 +17,14 @@ public class WebTransfer extends AbsoluteLayout
 {      
 	private WebView wv = null;
 	private WebSettings ws = null;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 	private ProgressDialog progressBar;
 	private String tips;
 	
 	/** 标题变化监听 */
-	public void setOnGetTitleListener(EventPool.OperateEventListener mic)
+	public void setOnGetTitleListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = mic;
+		this.listener = listener;
 	}
 	
 	/** 设置提示 */
@@ -114,7 +114,7 @@ public class WebTransfer extends AbsoluteLayout
          	{ 
         		EventPool ep = new EventPool();
         		EventPool.OperateManager om = ep.new OperateManager();
-        		om.addOperateListener(mic);
+        		om.addOperateListener(listener);
         		// DealNull is applied to the title before the listener set by
         		// setOnGetTitleListener receives it.
         		om.fireOperate(Setting.DealNull(title));
