@@ -18,7 +18,7 @@ public class AppTopMenuBar extends AbsoluteLayout {
     private int padding = 4;
     private Context context;
     private ImageView imgBg;
-    private ImageButtonEx btnFile, btnView, btnTool;
+    private ImageButtonEx btnFile, btnSort, btnTool;
 
     public AppTopMenuBar(final Context mainContext, LayoutParams lp) {
         super(mainContext);
@@ -40,18 +40,18 @@ public class AppTopMenuBar extends AbsoluteLayout {
                 AppTopMenuBar.this.ShowFileMenu();
             }
         });
-        this.btnView = new ImageButtonEx(context, Setting.GetText("BtnSort"), R.drawable.clearbg, 0, 0, false);
+        this.btnSort = new ImageButtonEx(context, Setting.GetText("BtnSort"), R.drawable.clearbg, 0, 0, false);
         // Each button sits int4 right of the previous one, on the same top.
-        this.addView(this.btnView, new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
-        Setting.Rect rcView = Setting.GetRect(this.btnView);
-        this.btnView.setOnClickListener(new View.OnClickListener() {
+        this.addView(this.btnSort, new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
+        Setting.Rect rcSort = Setting.GetRect(this.btnSort);
+        this.btnSort.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppTopMenuBar.this.SetMousePosition(view);
                 AppTopMenuBar.this.ShowSortMenu();
             }
         });
         this.btnTool = new ImageButtonEx(context, Setting.GetText("BtnTool"), R.drawable.clearbg, 0, 0, false);
-        this.addView(this.btnTool, new LayoutParams(rcFile.width, rcFile.height, rcView.right + Setting.int4, rcFile.top));
+        this.addView(this.btnTool, new LayoutParams(rcFile.width, rcFile.height, rcSort.right + Setting.int4, rcFile.top));
         this.btnTool.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppTopMenuBar.this.SetMousePosition(view);
@@ -87,9 +87,9 @@ public class AppTopMenuBar extends AbsoluteLayout {
         // Buttons are positioned in this order because each one reads the rectangle of the one
         // before.
         Setting.Rect rcFile = Setting.GetRect(this.btnFile);
-        this.btnView.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
-        Setting.Rect rcView = Setting.GetRect(this.btnView);
-        this.btnTool.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcView.right + Setting.int4, rcFile.top));
+        this.btnSort.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
+        Setting.Rect rcSort = Setting.GetRect(this.btnSort);
+        this.btnTool.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcSort.right + Setting.int4, rcFile.top));
     }
 
     protected void ShowSortMenu() {

@@ -19,7 +19,7 @@ public class IETopMenuBar extends AbsoluteLayout {
     private ImageButtonEx btnFile;
     private ImageButtonEx btnFavorate;
     private ImageButtonEx btnTool;
-    private ImageButtonEx btnView;
+    private ImageButtonEx btnHistory;
     /**
      * The background is inset by this on every side, so its width is lp.width - 8.
      */
@@ -51,10 +51,10 @@ public class IETopMenuBar extends AbsoluteLayout {
         });
 
         //历史
-        btnView = new ImageButtonEx(context, Setting.GetText("BtnHistory"), R.drawable.clearbg, 0, 0, false);
-        addView(btnView, new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
-        Setting.Rect rcView = Setting.GetRect(btnView);
-        btnView.setOnClickListener(new OnClickListener() {
+        btnHistory = new ImageButtonEx(context, Setting.GetText("BtnHistory"), R.drawable.clearbg, 0, 0, false);
+        addView(btnHistory, new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
+        Setting.Rect rcHistory = Setting.GetRect(btnHistory);
+        btnHistory.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 SetMousePosition(v);
@@ -64,7 +64,7 @@ public class IETopMenuBar extends AbsoluteLayout {
 
         //收藏
         btnFavorate = new ImageButtonEx(context, Setting.GetText("BtnFavorate"), R.drawable.clearbg, 0, 0, false);
-        addView(btnFavorate, new LayoutParams(rcFile.width, rcFile.height, rcView.right + Setting.int4, rcFile.top));
+        addView(btnFavorate, new LayoutParams(rcFile.width, rcFile.height, rcHistory.right + Setting.int4, rcFile.top));
         Setting.Rect rcFavorate = Setting.GetRect(btnFavorate);
         btnFavorate.setOnClickListener(new OnClickListener() {
             @Override
@@ -111,9 +111,9 @@ public class IETopMenuBar extends AbsoluteLayout {
         imgBg.setLayoutParams(Setting.CreateLayoutParams(padding, padding, lp.width - padding * 2, Setting.int56));
         btnFile.setLayoutParams(new LayoutParams(Setting.IsEnglish ? Setting.int120 : Setting.int100, Setting.int32, padding + Setting.int4, padding));
         Setting.Rect rcFile = Setting.GetRect(btnFile);
-        btnView.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
-        Setting.Rect rcView = Setting.GetRect(btnView);
-        btnFavorate.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcView.right + Setting.int4, rcFile.top));
+        btnHistory.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcFile.right + Setting.int4, rcFile.top));
+        Setting.Rect rcHistory = Setting.GetRect(btnHistory);
+        btnFavorate.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcHistory.right + Setting.int4, rcFile.top));
         Setting.Rect rcFavorate = Setting.GetRect(btnFavorate);
         btnTool.setLayoutParams(new LayoutParams(rcFile.width, rcFile.height, rcFavorate.right + Setting.int4, rcFile.top));
     }

@@ -18,7 +18,7 @@ public class LanguageTopMenuBar extends AbsoluteLayout {
 	private Context context;
 	private int padding = 4;
 	private ImageView imgBg;
-	private ImageButtonEx btnFile,btnView,btnTool;
+	private ImageButtonEx btnFile,btnVoice,btnTool;
 
 	public LanguageTopMenuBar(Context mainContext,LayoutParams lp) {
 		super(mainContext);
@@ -39,19 +39,19 @@ public class LanguageTopMenuBar extends AbsoluteLayout {
 				ShowFileMenu();
 			}
 		});
-		btnView=new ImageButtonEx(context,Setting.GetText("BtnStyle"), R.drawable.clearbg, 0, 0, false);
+		btnVoice=new ImageButtonEx(context,Setting.GetText("BtnStyle"), R.drawable.clearbg, 0, 0, false);
 		// Each button is placed 4 to the right of the one before it, so the buttons must be added
 		// in this order: each position is read from the previous button's rect.
-		addView(btnView,new LayoutParams(rcFile.width,rcFile.height,rcFile.right+Setting.int4,rcFile.top));
-		Setting.Rect rcView=Setting.GetRect(btnView);
-		btnView.setOnClickListener(new OnClickListener() {
+		addView(btnVoice,new LayoutParams(rcFile.width,rcFile.height,rcFile.right+Setting.int4,rcFile.top));
+		Setting.Rect rcVoice=Setting.GetRect(btnVoice);
+		btnVoice.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetMousePosition(v);
-				ShowSortMenu();
+				ShowVoiceMenu();
 			}
 		});
 		btnTool=new ImageButtonEx(context,Setting.GetText("BtnTool"), R.drawable.clearbg, 0, 0, false);
-		addView(btnTool,new LayoutParams(rcFile.width,rcFile.height,rcView.right+Setting.int4,rcFile.top));
+		addView(btnTool,new LayoutParams(rcFile.width,rcFile.height,rcVoice.right+Setting.int4,rcFile.top));
 		btnTool.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetMousePosition(v);
@@ -69,7 +69,7 @@ public class LanguageTopMenuBar extends AbsoluteLayout {
 			voices+="voice_"+menuPara[1]+",";
 		}
 		String VoiceSpeaker=Setting.GetConfig("VoiceSpeaker", Setting.IsEnglish?"mary":"vixq");
-		// These names match the item names built in ShowSortMenu. This lets MenuButton show the
+		// These names match the item names built in ShowVoiceMenu. This lets MenuButton show the
 		// check mark on the configured speaker.
 		Setting.setMenuStatus(voices, "voice_"+VoiceSpeaker);
 		
@@ -88,15 +88,15 @@ public class LanguageTopMenuBar extends AbsoluteLayout {
 		imgBg.setLayoutParams(Setting.CreateLayoutParams(padding,padding, lp.width-padding*2, Setting.int56));
 		btnFile.setLayoutParams(new LayoutParams(Setting.int100,Setting.int32,padding+Setting.int4,padding));
 		Setting.Rect rcFile=Setting.GetRect(btnFile);
-		btnView.setLayoutParams(new LayoutParams(rcFile.width,rcFile.height,rcFile.right+Setting.int4,rcFile.top));
-		Setting.Rect rcView=Setting.GetRect(btnView);
-		btnTool.setLayoutParams(new LayoutParams(rcFile.width,rcFile.height,rcView.right+Setting.int4,rcFile.top));
+		btnVoice.setLayoutParams(new LayoutParams(rcFile.width,rcFile.height,rcFile.right+Setting.int4,rcFile.top));
+		Setting.Rect rcVoice=Setting.GetRect(btnVoice);
+		btnTool.setLayoutParams(new LayoutParams(rcFile.width,rcFile.height,rcVoice.right+Setting.int4,rcFile.top));
 	}
 	
 	/**
 	 * 显示声音引擎菜单
 	 */
-	protected void ShowSortMenu() {
+	protected void ShowVoiceMenu() {
 		String[] voice=Setting.GetText("VoiceEngines").split(",");
 		Object[] voiceMenu=new Object[voice.length];
 		

@@ -18,8 +18,8 @@ public class MyComputerMenuBar extends AbsoluteLayout {
 
 	private Context context;
 	private ImageButtonEx btnFile;
+	private ImageButtonEx btnEdit;
 	private ImageButtonEx btnView;
-	private ImageButtonEx btnTool;
 	private ImageView imgBg;
 	private int padding = 4;
 
@@ -59,15 +59,15 @@ public class MyComputerMenuBar extends AbsoluteLayout {
 		});
 
 		// 项目操作类菜单按钮
-		btnView = new ImageButtonEx(context, Setting.GetText("BtnEdit"),
+		btnEdit = new ImageButtonEx(context, Setting.GetText("BtnEdit"),
 				R.drawable.clearbg, 0, 0, false);
 		// Starts int4 after the right edge of the file button.
-		this.addView(btnView, new AbsoluteLayout.LayoutParams(rcFile.width,
+		this.addView(btnEdit, new AbsoluteLayout.LayoutParams(rcFile.width,
 				rcFile.height, rcFile.right + Setting.int4, rcFile.top));
 		// MenuBar中相邻菜单按钮之间间距4sp
-		Setting.Rect rcView = Setting.GetRect(btnView);
+		Setting.Rect rcEdit = Setting.GetRect(btnEdit);
 
-		btnView.setOnClickListener(new OnClickListener() {
+		btnEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -78,12 +78,12 @@ public class MyComputerMenuBar extends AbsoluteLayout {
 		});
 
 		// 视图类菜单按钮
-		btnTool = new ImageButtonEx(context, Setting.GetText("BtnView"),
+		btnView = new ImageButtonEx(context, Setting.GetText("BtnView"),
 				R.drawable.clearbg, 0, 0, false);
-		this.addView(btnTool, new AbsoluteLayout.LayoutParams(rcFile.width,
-				rcFile.height, rcView.right + Setting.int4, rcFile.top));
+		this.addView(btnView, new AbsoluteLayout.LayoutParams(rcFile.width,
+				rcFile.height, rcEdit.right + Setting.int4, rcFile.top));
 
-		btnTool.setOnClickListener(new OnClickListener() {
+		btnView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,14 +122,14 @@ public class MyComputerMenuBar extends AbsoluteLayout {
 		btnFile.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				Setting.IsEnglish ? Setting.int120 : Setting.int100, Setting.int32, padding + Setting.int4,
 				padding));
-		// btnFile gets its new params before rcFile is read, and btnView before rcView, so each
+		// btnFile gets its new params before rcFile is read, and btnEdit before rcEdit, so each
 		// button is placed from its neighbour's updated bounds.
 		Setting.Rect rcFile = Setting.GetRect(btnFile);
-		btnView.setLayoutParams(new AbsoluteLayout.LayoutParams(rcFile.width,
+		btnEdit.setLayoutParams(new AbsoluteLayout.LayoutParams(rcFile.width,
 				rcFile.height, rcFile.right + Setting.int4, rcFile.top));
-		Setting.Rect rcView = Setting.GetRect(btnView);
-		btnTool.setLayoutParams(new AbsoluteLayout.LayoutParams(rcFile.width,
-				rcFile.height, rcView.right + Setting.int4, rcFile.top));
+		Setting.Rect rcEdit = Setting.GetRect(btnEdit);
+		btnView.setLayoutParams(new AbsoluteLayout.LayoutParams(rcFile.width,
+				rcFile.height, rcEdit.right + Setting.int4, rcFile.top));
 	}
 
 	/**
