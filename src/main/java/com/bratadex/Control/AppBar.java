@@ -357,18 +357,18 @@ public class AppBar extends AbsoluteLayout
 		{
 			// MULTIPLY scales each pixel channel by the color, so a tint can only darken; white
 			// leaves the image unchanged.
-			PorterDuffColorFilter  colorMatrixFilter  = new PorterDuffColorFilter(color,
+			PorterDuffColorFilter  colorFilter  = new PorterDuffColorFilter(color,
 					PorterDuff.Mode.MULTIPLY);
-			barBg.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg1.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg2.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg3.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar1.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar2.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar3.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			runningAppBar.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			clock.GetImageView().setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			startBtn.setColorFilter(IsAdjustStartButton?colorMatrixFilter:null);
+			barBg.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg1.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg2.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg3.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar1.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar2.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar3.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			runningAppBar.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			clock.GetImageView().setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			startBtn.setColorFilter(IsAdjustStartButton?colorFilter:null);
 		}
 	}
 

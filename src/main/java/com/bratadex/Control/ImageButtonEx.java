@@ -332,11 +332,11 @@ public class ImageButtonEx extends LinearLayout {
 	 * Takes 0–255 and fades only the image, unlike View.setAlpha(float), which fades the whole
 	 * view.
 	 */
-	public void setAlpha(int i) {
-		mImage.setAlpha(i);
+	public void setAlpha(int alpha) {
+		mImage.setAlpha(alpha);
 	}	
 	
-	public void setColorFilter(PorterDuffColorFilter colorMatrixFilter) {
-		mImage.setColorFilter(colorMatrixFilter);
+	public void setColorFilter(PorterDuffColorFilter colorFilter) {
+		mImage.setColorFilter(colorFilter);
 	}
 }

@@ -685,27 +685,27 @@ public class RunningAppBar extends LinearLayout
 		}	
 	}
 	
-    public void setAlpha(int progress)
+    public void setAlpha(int alpha)
     {
     	// Only RunningAppButton and ImageButtonEx children are changed; any other child is left as
     	// is.
     	for (int i = 0; i < getChildCount(); i++) 
     	{
     		if (getChildAt(i) instanceof RunningAppButton)
-    			((RunningAppButton)getChildAt(i)).setAlpha(progress);
+    			((RunningAppButton)getChildAt(i)).setAlpha(alpha);
     		if (getChildAt(i) instanceof ImageButtonEx)
-    			((ImageButtonEx)getChildAt(i)).setAlpha(progress);
+    			((ImageButtonEx)getChildAt(i)).setAlpha(alpha);
 		}
     }
     
-    public void setColorFilter(PorterDuffColorFilter m)
+    public void setColorFilter(PorterDuffColorFilter colorFilter)
     {
     	for (int i = 0; i < getChildCount(); i++) 
     	{
    		    if (getChildAt(i) instanceof RunningAppButton)
-   			    ((RunningAppButton)getChildAt(i)).setColorFilter(m);
+   			    ((RunningAppButton)getChildAt(i)).setColorFilter(colorFilter);
    		    if (getChildAt(i) instanceof ImageButtonEx)
-   			((ImageButtonEx)getChildAt(i)).setColorFilter(m);
+   			((ImageButtonEx)getChildAt(i)).setColorFilter(colorFilter);
 		}
     }
 }

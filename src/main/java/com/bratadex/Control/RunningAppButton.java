@@ -97,13 +97,13 @@ public class RunningAppButton extends LinearLayout
 	}
 
 	/** 0–255 on the image only */
-	public void setAlpha(int i)
+	public void setAlpha(int alpha)
 	{
-		mImage.setAlpha(i);
+		mImage.setAlpha(alpha);
 	}
 
-	public void setColorFilter(PorterDuffColorFilter colorMatrixFilter)
+	public void setColorFilter(PorterDuffColorFilter colorFilter)
 	{
-		mImage.setColorFilter(colorMatrixFilter);
+		mImage.setColorFilter(colorFilter);
 	}
 }

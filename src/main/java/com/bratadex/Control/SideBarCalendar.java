@@ -115,7 +115,7 @@ public class SideBarCalendar extends AbsoluteLayout{
 	public void adjustEffect() {
 		imgBg.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255);
 		
-		PorterDuffColorFilter colorMatrixFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
-		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 		
+		PorterDuffColorFilter colorFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
+		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 		
 	}
 }

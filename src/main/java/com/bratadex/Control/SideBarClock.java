@@ -147,9 +147,9 @@ public class SideBarClock extends AbsoluteLayout{
 		imgCover.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		imgPin.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		
-		PorterDuffColorFilter colorMatrixFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
-		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
-		imgCover.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
-		imgPin.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
+		PorterDuffColorFilter colorFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
+		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
+		imgCover.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
+		imgPin.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
 	}
 }

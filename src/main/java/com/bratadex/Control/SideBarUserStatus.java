@@ -91,8 +91,8 @@ public class SideBarUserStatus extends AbsoluteLayout{
 		imgThumb.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		imgFrame.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		
-		PorterDuffColorFilter colorMatrixFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
-		imgThumb.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null);
-		imgFrame.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
+		PorterDuffColorFilter colorFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
+		imgThumb.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null);
+		imgFrame.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
 	}
 }

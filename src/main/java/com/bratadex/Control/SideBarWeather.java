@@ -508,9 +508,9 @@ public class SideBarWeather extends AbsoluteLayout {
 		this.imgState.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255);
         // MULTIPLY tints the images toward AppBarColor. With the option off, the filter is removed
         // and alpha is set to fully opaque.
-        PorterDuffColorFilter colorMatrixFilter=new PorterDuffColorFilter(Setting.AppBarColor,PorterDuff.Mode.MULTIPLY);
-        this.imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null);
-        this.imgState.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null);
+        PorterDuffColorFilter colorFilter=new PorterDuffColorFilter(Setting.AppBarColor,PorterDuff.Mode.MULTIPLY);
+        this.imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null);
+        this.imgState.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null);
 	}
 	
 	/**
