@@ -89,9 +89,9 @@ public class RunningAppBar extends LinearLayout
 					// opens a launcher menu, or changes alpha or colour.
 					mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 					{
-	 					public void Operate(EventPool.OperateEvent ex)
+	 					public void Operate(EventPool.OperateEvent event)
 	 					{
-	 						String menuName =ex.getPara().toString();
+	 						String menuName =event.getPara().toString();
 	 		                if (menuName.equals("CloseAll")) return;
 	 		                if (menuName.equals("AppBarShowWindows") || menuName.equals("AppBarShowApps"))
 	 		                   setAppBarDisplay(menuName);
@@ -382,9 +382,9 @@ public class RunningAppBar extends LinearLayout
 						    mp.setTag("MenuPanel_1");
 						    mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 						{
-	 							public void Operate(EventPool.OperateEvent ex)
+	 							public void Operate(EventPool.OperateEvent event)
 	 							{
-	 								String menuName = ex.getPara().toString();
+	 								String menuName = event.getPara().toString();
 	 								if (menuName.equals("OpenApp")) 
 		 			                    ExecuteIntent(recentInfo);
 		 			                else if (menuName.equals("CloseApp")) 
@@ -476,9 +476,9 @@ public class RunningAppBar extends LinearLayout
 								    mp.setTag("MenuPanel_1");
 						    		mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 		 						{
-	 		 							public void Operate(EventPool.OperateEvent ex)
+	 		 							public void Operate(EventPool.OperateEvent event)
 	 		 							{
-	 		 								String menuName =ex.getPara().toString();
+	 		 								String menuName =event.getPara().toString();
 	 		 				                if (menuName.equals("MaxWindow")) 
 	 		 				                	Setting.GetLauncher(context).ShowWindow(appBtn.btnClass,true);	 		                	    
 	 		 				                else if (menuName.equals("MinWindow")) 
@@ -567,9 +567,9 @@ public class RunningAppBar extends LinearLayout
 						    mp.setTag("MenuPanel_1");
 						    mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 						{
- 							   public void Operate(EventPool.OperateEvent ex1)
+ 							   public void Operate(EventPool.OperateEvent event)
  							   {
- 								   String key = ex1.getPara().toString();
+ 								   String key = event.getPara().toString();
  								   for (int j = 0; j < hsOpened.size()-num; j++) 
  								   {
  									   int idx = num+j;

@@ -76,9 +76,9 @@ public class SideBarClock extends AbsoluteLayout{
 		mp.setTag("MenuPanel_1");
 		mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener(){
 			@Override
-			public void Operate(EventPool.OperateEvent e1) {
+			public void Operate(EventPool.OperateEvent event) {
 				// Saves the chosen skin under this instance's key, then redraws the background.
-				skin=e1.getPara().toString();
+				skin=event.getPara().toString();
 				Setting.SetConfig("ClockSkin"+id, skin);
 				drawClockPanel();
 			}
