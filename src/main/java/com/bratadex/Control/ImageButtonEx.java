@@ -143,7 +143,7 @@ public class ImageButtonEx extends LinearLayout {
 			}
 		});
 		setOnTouchListener(new OnTouchListener(){
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// 按下

@@ -220,7 +220,7 @@ public class RunningAppBar extends LinearLayout
 		        .setTitle(Setting.GetText("SettingWndAlpha"))
 		        .setPositiveButton(Setting.GetText("Confirm"), new DialogInterface.OnClickListener() 
 		        {
-                    public void onClick(DialogInterface arg0, int arg1) 
+                    public void onClick(DialogInterface dialog, int whichButton) 
                     {
                     	// Confirm stores and saves the value, then asks the parent to sync. The
                     	// parent must be an AppBar, or the cast fails.

@@ -121,15 +121,15 @@ public class SelectDir extends SuperWindow
         });
 		gridview.setOnTouchListener(new OnTouchListener()
 		{
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Only the press is handled: it records the raw screen point and notifies the
 				// launcher. Failures are ignored. Returning false leaves the event to the grid for
 				// clicks and scrolling.
-				if (arg1.getAction()==MotionEvent.ACTION_DOWN)
+				if (event.getAction()==MotionEvent.ACTION_DOWN)
 				{
-					Setting.MouseX=(int)arg1.getRawX();
-					Setting.MouseY=(int)arg1.getRawY();
+					Setting.MouseX=(int)event.getRawX();
+					Setting.MouseY=(int)event.getRawY();
 					try
 					{
 						Setting.GetLauncher(context).DesktopClick();	
@@ -143,12 +143,12 @@ public class SelectDir extends SuperWindow
 		});
 		bgImg.setOnTouchListener(new OnTouchListener()
 		{
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (arg1.getAction()==MotionEvent.ACTION_DOWN)
+				if (event.getAction()==MotionEvent.ACTION_DOWN)
 				{
-					Setting.MouseX=(int)arg1.getRawX();
-					Setting.MouseY=(int)arg1.getRawY();
+					Setting.MouseX=(int)event.getRawX();
+					Setting.MouseY=(int)event.getRawY();
 					try
 					{
 						Setting.GetLauncher(context).DesktopClick();	
@@ -165,7 +165,7 @@ public class SelectDir extends SuperWindow
 		Setting.Rect rcConfirm=Setting.GetRect(buttonConfirm.getLayoutParams());
 		this.buttonConfirm.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Confirm needs a selection. txtRes starts with tips text but no tag, and only
 				// browseTo sets the tag.
@@ -196,7 +196,7 @@ public class SelectDir extends SuperWindow
 		this.buttonCancel=setting.AddWindowButton(this, R.drawable.btn_close, Setting.GetText("Cancel"),rcConfirm.width+10,rcConfirm.top);
 		this.buttonCancel.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				EventPool.OperateManager om=(new EventPool()).new OperateManager();
 			    om.addOperateListener(listener);
