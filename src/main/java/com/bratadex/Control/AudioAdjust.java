@@ -136,10 +136,10 @@ public class AudioAdjust extends AbsoluteLayout {
             textPercent.setText("" + GetAudioPercent());
     }
 
-    private void SetVolume(int mLastProgress) {
+    private void SetVolume(int percent) {
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Integer division rounds down: 50 percent of a maximum of 15 sets 7.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume * mLastProgress / 100, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume * percent / 100, 0);
     }
 
     private int GetCurPos() {

@@ -398,16 +398,16 @@ public class MusicPlayView extends SuperWindow
 	/**
 	 * 设置音量大小
 	 * 
-	 * @param mLastProgress
+	 * @param level
 	 *            进度0-10
 	 */
-	private void SetVolume(int mLastProgress)
+	private void SetVolume(int level)
 	{
 		int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Maps the 0-10 scale onto the stream's own range. Multiplying before dividing keeps
 		// precision: with a stream maximum of 15 and a level of 7, 15*7/10 = 10, where 7/10 first
 		// would give 0.
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * mLastProgress / 10, 0);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * level / 10, 0);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class MusicPlayView extends SuperWindow
 			// gives "01:15", which matches "[01:15.20]...". The first matching line wins. If no
 			// line matches on a tick, CurrentSongWord keeps its previous text, so the last lyric
 			// stays on screen.
-			String sss = makeTimeString(getPosition());
+			String time = makeTimeString(getPosition());
 			if (arrSongWord != null)
 			{
 				int m = -1;
@@ -831,7 +831,7 @@ public class MusicPlayView extends SuperWindow
 				for (String str : arrSongWord)
 				{
 					m += 1;
-					if (str.indexOf(sss) != -1)
+					if (str.indexOf(time) != -1)
 					{
 						String front = "";
 						String end = "";
@@ -865,7 +865,7 @@ public class MusicPlayView extends SuperWindow
 		}
 	}
 
-	private String GetSongWord(String str, String m)
+	private String GetSongWord(String str, String marker)
 	{
 		String tempStr = "";
 		// Takes the text after the last ']', so lines with several time tags, like
@@ -877,10 +877,10 @@ public class MusicPlayView extends SuperWindow
 			if (tempStr.length() > 0)
 			{
 				tempStr += "\n";
-				tempStr = m + tempStr;
+				tempStr = marker + tempStr;
 			} else
 			{
-				tempStr = m + "=====" + Setting.GetText("PlaySongSpan") + "=====\n";
+				tempStr = marker + "=====" + Setting.GetText("PlaySongSpan") + "=====\n";
 			}
 		}
 		return tempStr;
@@ -935,19 +935,19 @@ public class MusicPlayView extends SuperWindow
 		{
 			return;
 		}
-		String strJang = file.getName();
+		String strTitle = file.getName();
 		// Cuts at the first '.', so "01.A-B.mp3" becomes "01". Before the dash is the singer and
 		// after it the song name; with "A-B-C", only A and B are used.
-		if (strJang.indexOf(".") != -1)
-			strJang = strJang.substring(0, strJang.indexOf("."));
+		if (strTitle.indexOf(".") != -1)
+			strTitle = strTitle.substring(0, strTitle.indexOf("."));
 		String strSinger = "";
-		if (strJang.indexOf("-") != -1)
+		if (strTitle.indexOf("-") != -1)
 		{
-			strSinger = strJang.split("-")[0];
-			SongName = strJang.split("-")[1];
+			strSinger = strTitle.split("-")[0];
+			SongName = strTitle.split("-")[1];
 		} else
 		{
-			SongName = strJang;
+			SongName = strTitle;
 		}
 		CurrentSongWord = "《" + SongName + "》";
 		// The lyrics file name keeps the audio extension: "A-B.mp3" looks for "A-B.mp3.lrc" in
