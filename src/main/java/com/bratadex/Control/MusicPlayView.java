@@ -374,10 +374,9 @@ public class MusicPlayView extends SuperWindow
 		handlerVolume.removeCallbacks(runnable);
 		handler.removeMessages(UPDATE);
 
-		int vol = GetVolume();
 		// Saves the raw stream volume. getVolumePercent converts it back to the 0-10 scale on the
 		// next start.
-		Setting.SetConfig("Volume", vol + "");
+		Setting.SetConfig("Volume", GetVolume() + "");
 		super.onDetachedFromWindow();
 	}
 
@@ -450,8 +449,7 @@ public class MusicPlayView extends SuperWindow
 	 */
 	private int getRealVolumePercent()
 	{
-		int percent = GetVolume() * 10 / GetMaxVolume();
-		return percent;
+		return GetVolume() * 10 / GetMaxVolume();
 	}
 
 	/*
@@ -792,14 +790,12 @@ public class MusicPlayView extends SuperWindow
 	public void Play(int pos)
 	{
 		((MusicPlayer) this.getParent()).curPostion = pos;
-		String currentMusic = GetCurrentMusic();
-		PlaySong(currentMusic);
+		PlaySong(GetCurrentMusic());
 	}
 
 	public void Play()
 	{
-		String currentMusic = GetCurrentMusic();
-		PlaySong(currentMusic);
+		PlaySong(GetCurrentMusic());
 	}
 
 	private void update()
