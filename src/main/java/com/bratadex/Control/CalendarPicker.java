@@ -33,11 +33,11 @@ public class CalendarPicker extends AbsoluteLayout
 	    label.setLayoutParams(Setting.CreateLayoutParams(0, 0,labelWidth, lp.height));
 		Setting.Rect rcLb=Setting.GetRect(label.getLayoutParams());
 	    
-	    Setting.Rect rcLogin=Setting.GetRect(button.getLayoutParams());
-	    button.setLayoutParams(new LayoutParams(rcLogin.width, rcLogin.height, lp.width-rcLogin.width, rcLogin.top));
+	    Setting.Rect rcButton=Setting.GetRect(button.getLayoutParams());
+	    button.setLayoutParams(new LayoutParams(rcButton.width, rcButton.height, lp.width-rcButton.width, rcButton.top));
 	    
 	    // The text field starts at labelWidth and fills the gap up to the button, less 5 pixels.
-	    text.setLayoutParams(Setting.CreateLayoutParams(labelWidth, 0,lp.width-rcLb.width-rcLogin.width-5, lp.height));
+	    text.setLayoutParams(Setting.CreateLayoutParams(labelWidth, 0,lp.width-rcLb.width-rcButton.width-5, lp.height));
 	}
 	
 	public CalendarPicker(final Context context,String labelTitle,String editTitle,String hintTitle,int labelWidth,LayoutParams lp){
@@ -58,7 +58,7 @@ public class CalendarPicker extends AbsoluteLayout
 		// is known.
 		button= st.AddWindowButton(this,R.drawable.btn_date,Setting.GetText("CanlendarSelect"), 0, 5);
 
-	    Setting.Rect rcLogin=Setting.GetRect(button.getLayoutParams());
+	    Setting.Rect rcButton=Setting.GetRect(button.getLayoutParams());
 		
 	    button.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View v) 
@@ -91,12 +91,12 @@ public class CalendarPicker extends AbsoluteLayout
               }
               catch(Exception e){}	      		    
 		  }});
-	    button.setLayoutParams(new LayoutParams(rcLogin.width, rcLogin.height, lp.width-rcLogin.width, rcLogin.top));
+	    button.setLayoutParams(new LayoutParams(rcButton.width, rcButton.height, lp.width-rcButton.width, rcButton.top));
 	    
 
 		// The text field is created after the button because its width depends on the button's
 		// width.
-		text=st.AddEditText(this, editTitle, labelWidth, 0, lp.width-rcLb.width-rcLogin.width-5, lp.height);
+		text=st.AddEditText(this, editTitle, labelWidth, 0, lp.width-rcLb.width-rcButton.width-5, lp.height);
 		text.setHint(hintTitle);
 		text.setTextSize(Setting.RatioFont(14));
 		text.setGravity(Gravity.CENTER_VERTICAL);
