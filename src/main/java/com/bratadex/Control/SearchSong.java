@@ -198,13 +198,13 @@ public class SearchSong extends SuperWindow {
 		if (url.equals(""))
 			Setting.ShowMessage(Setting.GetText("SelectSongFirst"));
 		else {
-			String s = "";
+			String fileUrl = "";
 			if (url.indexOf(",") != -1){
 				songPath = Setting.SongDir + url.substring(4).split(",")[1];
-				s = url.substring(4).split(",")[0];
+				fileUrl = url.substring(4).split(",")[0];
 			}else{
 				songPath = Setting.SongDir + url.substring(url.lastIndexOf("/") + 1);
-				s = url.substring(4);
+				fileUrl = url.substring(4);
 			}
 
 			// A name such as "../x.mp3" resolves outside SongDir and is refused before any
@@ -216,7 +216,7 @@ public class SearchSong extends SuperWindow {
 			
 			DownloadProcessBar dpb = new DownloadProcessBar(
 					context,
-					s,
+					fileUrl,
 					songPath,
 					new AbsoluteLayout.LayoutParams(rcWnd.width,
 							rcWnd.height, 0, 0));
@@ -224,11 +224,11 @@ public class SearchSong extends SuperWindow {
 			dpb.setOnDownloadCompleteListener(new EventPool().new OperateEventListener() {
 				@Override
 				public void Operate(OperateEvent event) {
-					String apkPath = event.getPara().toString();
+					String savedPath = event.getPara().toString();
 					CloseWindow("DownloadProcessBar");
 					// "CloseEvent" means the download was abandoned. Otherwise the listener
 					// receives songPath rather than the event's parameter.
-					if (!apkPath.equals("CloseEvent")){
+					if (!savedPath.equals("CloseEvent")){
 						EventPool ep = new EventPool();
 						OperateManager om = ep.new OperateManager();
 						om.addOperateListener(listener);

@@ -139,11 +139,11 @@ public class SearchSongWord extends SuperWindow{
 		dpb.setOnDownloadCompleteListener(new EventPool().new OperateEventListener(){
 			@Override
 			public void Operate(EventPool.OperateEvent event) {
-				String apkPath=event.getPara().toString();
+				String savedPath=event.getPara().toString();
 				CloseWindow("DownloadProcessBar");
 				// "CloseEvent" means the bar closed without a finished file. Only otherwise is the
 				// listener told the lyric path.
-				if(!apkPath.equals("CloseEvent")){
+				if(!savedPath.equals("CloseEvent")){
 					EventPool ev=new EventPool();
 					EventPool.OperateManager om=ev.new OperateManager();
 					om.addOperateListener(listener);
