@@ -41,7 +41,7 @@ public class SearchFiles extends SuperWindow {
 	/** 查找完毕事件 **/
 	private OperateEventListener listener;
 	/** 待处理的列表 **/
-	private List<String> listApp = new ArrayList<String>();
+	private List<String> foundFiles = new ArrayList<String>();
 
 	private Context context;
 	/** 窗口大小 **/
@@ -187,7 +187,7 @@ public class SearchFiles extends SuperWindow {
 				EventPool ep = new EventPool();
 				OperateManager om = ep.new OperateManager();
 				om.addOperateListener(listener);
-				// A null parameter means the user cancelled. A finished search passes listApp
+				// A null parameter means the user cancelled. A finished search passes foundFiles
 				// instead, so the listener must handle both.
 				om.fireOperate(null);
 			}
@@ -341,7 +341,7 @@ public class SearchFiles extends SuperWindow {
 									int whichButton) {
 								
 								findCount = 0;
-								listApp.clear();
+								foundFiles.clear();
 								isNeedCancel = false;
 								// The key is a comma-separated list of extensions, wrapped in
 								// commas so that only whole entries match. For example, "mp3,wma"
@@ -367,7 +367,7 @@ public class SearchFiles extends SuperWindow {
 								// The handler is created inside a dialog click, so it runs on the
 								// main thread. The worker sends message 0 exactly once, after the
 								// whole tree has been walked or cancelled, and the listener then
-								// receives listApp, which may be empty.
+								// receives foundFiles, which may be empty.
 								handler = new Handler() {
 			                        /**
 			                         * 这里是Handler所属线程即MainLooperThread所在的线程，而在start方法中另启的线程则是为了发消息
@@ -383,7 +383,7 @@ public class SearchFiles extends SuperWindow {
 			        					EventPool ep = new EventPool();
 			        					OperateManager om = ep.new OperateManager();
 			        					om.addOperateListener(listener);
-			        					om.fireOperate(listApp);
+			        					om.fireOperate(foundFiles);
 			                        }
 			                    };
 
@@ -454,7 +454,7 @@ public class SearchFiles extends SuperWindow {
 							if (strFileFormat.contains(ext)) {
 								findCount++;
 								
-								listApp.add(tempf.getPath());
+								foundFiles.add(tempf.getPath());
 								
 								handlerUI.sendEmptyMessage(1);
 							}
