@@ -72,44 +72,44 @@ public class BattaryStatus extends AbsoluteLayout
                 // The charge level is scaled to a percentage with integer division, which rounds
                 // down. For example, level 45 with scale 50 gives 90, and 199 with scale 200 gives
                 // 99.
-                int asu = level*100/scale;
+                int percent = level*100/scale;
                 
-                txtPercent.setText(""+asu);
+                txtPercent.setText(""+percent);
                 if (status==BatteryManager.BATTERY_STATUS_CHARGING)
                 {
                 	// Icons are chosen in buckets of 10 below 20 and 20 above that. A full battery
                 	// uses the plain full icon even while charging. Values above 100 match no
                 	// branch, so the icon stays as it was.
-                	if (asu<10)
+                	if (percent<10)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_0_charge);
-                	else if (asu>=10&&asu<20)
+                	else if (percent>=10&&percent<20)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_10_charge);
-                	else if (asu>=20&&asu<40)
+                	else if (percent>=20&&percent<40)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_20_charge);
-                	else if (asu>=40&&asu<60)
+                	else if (percent>=40&&percent<60)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_40_charge);
-                	else if (asu>=60&&asu<80)
+                	else if (percent>=60&&percent<80)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_60_charge);
-                	else if (asu>=80&&asu<100)
+                	else if (percent>=80&&percent<100)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_80_charge);
-                	else if (asu==100)
+                	else if (percent==100)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_100);                	
                 }
                 else
                 {                	
-                	if (asu<10)
+                	if (percent<10)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_0);
-                	else if (asu>=10&&asu<20)
+                	else if (percent>=10&&percent<20)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_10);
-                	else if (asu>=20&&asu<40)
+                	else if (percent>=20&&percent<40)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_20);
-                	else if (asu>=40&&asu<60)
+                	else if (percent>=40&&percent<60)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_40);
-                	else if (asu>=60&&asu<80)
+                	else if (percent>=60&&percent<80)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_60);
-                	else if (asu>=80&&asu<100)
+                	else if (percent>=80&&percent<100)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_80);
-                	else if (asu==100)
+                	else if (percent==100)
                 		battaryImg.setImageResource(R.drawable.stat_sys_battery_100);
                 }
             }

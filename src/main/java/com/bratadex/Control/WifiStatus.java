@@ -125,17 +125,17 @@ public class WifiStatus extends AbsoluteLayout
 	};
     
 	// 根据WIFI信号设置图片
-	private void setSignalImage(int asu)
+	private void setSignalImage(int level)
 	{
-		if(asu == 0)
+		if(level == 0)
 			signalImg.setImageResource(R.drawable.wifi1);
-		else if(asu == 1)
+		else if(level == 1)
 			signalImg.setImageResource(R.drawable.wifi2);
-		else if(asu == 2)
+		else if(level == 2)
 			signalImg.setImageResource(R.drawable.wifi3);
-		else if(asu == 3)
+		else if(level == 3)
 			signalImg.setImageResource(R.drawable.wifi4);
-		else if(asu == 4)
+		else if(level == 4)
 			signalImg.setImageResource(R.drawable.wifi5);
 		else
 			signalImg.setImageResource(R.drawable.wifinull);
