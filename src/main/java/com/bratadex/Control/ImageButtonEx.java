@@ -150,7 +150,7 @@ public class ImageButtonEx extends LinearLayout {
 					Setting.MouseX = (int) event.getRawX();  
 					Setting.MouseY = (int) event.getRawY();    
 					mText.setPadding(3, 4, 0, 0);
-					mText.setShadowLayer(2, 5, 3, 0xff000000);
+					mText.setShadowLayer(2, 5, 3, Color.BLACK);
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:			
@@ -175,7 +175,7 @@ public class ImageButtonEx extends LinearLayout {
 		mText.setTextColor(buttonStyle.fontColor);
 		mText.setTextSize(Setting.RatioFont(buttonStyle.fontSize));	
 		if(buttonStyle.isShadow){
-			mText.setShadowLayer(2, 5, 3, 0xff000000);
+			mText.setShadowLayer(2, 5, 3, Color.BLACK);
 		}else{
 			mText.setShadowLayer(0, 0, 0, 0);
 		}

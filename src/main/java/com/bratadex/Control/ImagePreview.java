@@ -2,6 +2,7 @@ package com.bratadex.Control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -48,11 +49,11 @@ public class ImagePreview extends AbsoluteLayout {
 		this.setLayoutParams(lp);
 		Setting s=new Setting();
 		s.AddImageView(this,
-					R.drawable.explorer_previewbg, 0, 0, 256, 256);
+					R.drawable.explorer_previewbg, 0, 0, width, height);
 		// The picture area sits at 33,44 and is 190x140 inside the 256x256 frame.
 		preImg = s.AddImageView(this, R.drawable.clearbg, 33, 44,
 					190, 140);
-		preImg.setBackgroundColor(0xff000000);
+		preImg.setBackgroundColor(Color.BLACK);
 		handler.postDelayed(runnable, 3000);
 
 	}

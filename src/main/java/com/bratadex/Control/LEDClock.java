@@ -47,7 +47,7 @@ public class LEDClock extends AbsoluteLayout {
         text.setGravity(Gravity.CENTER);
         text.setTextColor(Color.WHITE);
         text.setTextSize(Setting.RatioFont(17));
-        text.setShadowLayer(2, 5, 3, 0xff000000);        
+        text.setShadowLayer(2, 5, 3, Color.BLACK);        
         TextPaint tp=text.getPaint();
  		tp.setFakeBoldText(true);
  		text.setSingleLine();

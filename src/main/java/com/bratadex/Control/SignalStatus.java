@@ -62,7 +62,7 @@ public class SignalStatus extends AbsoluteLayout{
 	
 	public void RefreshWnd(){
 		try{
-			if (Tel.getNetworkType() == 0) { //网络类型未知
+			if (Tel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) { //网络类型未知
 				// 99 lies outside every range in getGsmlevel, so the null icon is shown.
 				setSignalImage(99);
 			} else {
