@@ -387,12 +387,12 @@ public class AppBar extends AbsoluteLayout
 	 */
 	private ImageView DrawSplitBar(int resid, int x, int width)
 	{
-		ImageView barBg = new ImageView(context);
-		barBg.setLayoutParams(new LayoutParams(width, AppBarHeight, x, 0));
-		barBg.setScaleType(ImageView.ScaleType.FIT_XY);
-		barBg.setImageResource(resid);
-		addView(barBg);
-		return barBg;
+		ImageView splitBar = new ImageView(context);
+		splitBar.setLayoutParams(new LayoutParams(width, AppBarHeight, x, 0));
+		splitBar.setScaleType(ImageView.ScaleType.FIT_XY);
+		splitBar.setImageResource(resid);
+		addView(splitBar);
+		return splitBar;
 	}
 
 	private ImageView DrawBackgrond(int x, int width)
