@@ -357,18 +357,18 @@ public class AppBar extends AbsoluteLayout
 		{
 			// MULTIPLY scales each pixel channel by the color, so a tint can only darken; white
 			// leaves the image unchanged.
-			PorterDuffColorFilter  colorMatrixFilter  = new PorterDuffColorFilter(color,
+			PorterDuffColorFilter  colorFilter  = new PorterDuffColorFilter(color,
 					PorterDuff.Mode.MULTIPLY);
-			barBg.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg1.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg2.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			barBg3.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar1.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar2.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			splitBar3.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			runningAppBar.setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			clock.GetImageView().setColorFilter(IsAdjustStatusBar?colorMatrixFilter:null);
-			startBtn.setColorFilter(IsAdjustStartButton?colorMatrixFilter:null);
+			barBg.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg1.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg2.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			barBg3.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar1.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar2.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			splitBar3.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			runningAppBar.setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			clock.GetImageView().setColorFilter(IsAdjustStatusBar?colorFilter:null);
+			startBtn.setColorFilter(IsAdjustStartButton?colorFilter:null);
 		}
 	}
 
@@ -387,12 +387,12 @@ public class AppBar extends AbsoluteLayout
 	 */
 	private ImageView DrawSplitBar(int resid, int x, int width)
 	{
-		ImageView barBg = new ImageView(context);
-		barBg.setLayoutParams(new LayoutParams(width, AppBarHeight, x, 0));
-		barBg.setScaleType(ImageView.ScaleType.FIT_XY);
-		barBg.setImageResource(resid);
-		addView(barBg);
-		return barBg;
+		ImageView splitBar = new ImageView(context);
+		splitBar.setLayoutParams(new LayoutParams(width, AppBarHeight, x, 0));
+		splitBar.setScaleType(ImageView.ScaleType.FIT_XY);
+		splitBar.setImageResource(resid);
+		addView(splitBar);
+		return splitBar;
 	}
 
 	private ImageView DrawBackgrond(int x, int width)

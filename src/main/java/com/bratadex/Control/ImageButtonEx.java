@@ -143,14 +143,14 @@ public class ImageButtonEx extends LinearLayout {
 			}
 		});
 		setOnTouchListener(new OnTouchListener(){
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// 按下
 					Setting.MouseX = (int) event.getRawX();  
 					Setting.MouseY = (int) event.getRawY();    
 					mText.setPadding(3, 4, 0, 0);
-					mText.setShadowLayer(2, 5, 3, 0xff000000);
+					mText.setShadowLayer(2, 5, 3, Color.BLACK);
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:			
@@ -175,7 +175,7 @@ public class ImageButtonEx extends LinearLayout {
 		mText.setTextColor(buttonStyle.fontColor);
 		mText.setTextSize(Setting.RatioFont(buttonStyle.fontSize));	
 		if(buttonStyle.isShadow){
-			mText.setShadowLayer(2, 5, 3, 0xff000000);
+			mText.setShadowLayer(2, 5, 3, Color.BLACK);
 		}else{
 			mText.setShadowLayer(0, 0, 0, 0);
 		}
@@ -265,7 +265,7 @@ public class ImageButtonEx extends LinearLayout {
 	}
 	
 	
-	public void setOnDoubleClickListener(EventPool.OperateEventListener mic) {
+	public void setOnDoubleClickListener(EventPool.OperateEventListener listener) {
 	}
 	
 	public void SetTextColor(int color){
@@ -332,11 +332,11 @@ public class ImageButtonEx extends LinearLayout {
 	 * Takes 0–255 and fades only the image, unlike View.setAlpha(float), which fades the whole
 	 * view.
 	 */
-	public void setAlpha(int i) {
-		mImage.setAlpha(i);
+	public void setAlpha(int alpha) {
+		mImage.setAlpha(alpha);
 	}	
 	
-	public void setColorFilter(PorterDuffColorFilter colorMatrixFilter) {
-		mImage.setColorFilter(colorMatrixFilter);
+	public void setColorFilter(PorterDuffColorFilter colorFilter) {
+		mImage.setColorFilter(colorFilter);
 	}
 }

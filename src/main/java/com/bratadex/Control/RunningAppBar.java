@@ -30,7 +30,7 @@ public class RunningAppBar extends LinearLayout
 	private Context context;
 	private int wndWidth;
 	private NoSortHashtable hsOpened = new NoSortHashtable();
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener listener;
 	
 	public RunningAppBar(Context context,int WndWidth)
 	{
@@ -89,9 +89,9 @@ public class RunningAppBar extends LinearLayout
 					// opens a launcher menu, or changes alpha or colour.
 					mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 					{
-	 					public void Operate(EventPool.OperateEvent ex)
+	 					public void Operate(EventPool.OperateEvent event)
 	 					{
-	 						String menuName =ex.getPara().toString();
+	 						String menuName =event.getPara().toString();
 	 		                if (menuName.equals("CloseAll")) return;
 	 		                if (menuName.equals("AppBarShowWindows") || menuName.equals("AppBarShowApps"))
 	 		                   setAppBarDisplay(menuName);
@@ -116,7 +116,7 @@ public class RunningAppBar extends LinearLayout
 	 		                	// Plain "color" with no value appended restores the filter.
 	 		                	// FilterColor(String) sends "color" followed by the chosen value.
 	 		                	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-			                   	ma.addOperateListener(mic);
+			                   	ma.addOperateListener(listener);
 			                   	ma.fireOperate("color");		                		                	
 	 		                }
 	 		                else if (menuName.equals("IsAdjustSiderBar") || menuName.equals("IsAdjustStatusBar") ||
@@ -188,7 +188,7 @@ public class RunningAppBar extends LinearLayout
     public void FilterColor(String str)
     {
     	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-		ma.addOperateListener(mic);
+		ma.addOperateListener(listener);
 	    ma.fireOperate("color"+str);   
     }
 	
@@ -211,7 +211,7 @@ public class RunningAppBar extends LinearLayout
 	        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	        {
 			   	EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-			   	ma.addOperateListener(mic);
+			   	ma.addOperateListener(listener);
 			   	ma.fireOperate(progress);
 	        }
 		 });
@@ -220,7 +220,7 @@ public class RunningAppBar extends LinearLayout
 		        .setTitle(Setting.GetText("SettingWndAlpha"))
 		        .setPositiveButton(Setting.GetText("Confirm"), new DialogInterface.OnClickListener() 
 		        {
-                    public void onClick(DialogInterface arg0, int arg1) 
+                    public void onClick(DialogInterface dialog, int whichButton) 
                     {
                     	// Confirm stores and saves the value, then asks the parent to sync. The
                     	// parent must be an AppBar, or the cast fails.
@@ -236,7 +236,7 @@ public class RunningAppBar extends LinearLayout
 	                    dialog.cancel();
 	                    // Cancel sends the alpha from before the dialog, undoing the preview.
 	                    EventPool.OperateManager ma = (new EventPool()).new OperateManager();
-		                ma.addOperateListener(mic);
+		                ma.addOperateListener(listener);
 		                ma.fireOperate(savedAlpha);
 	                }
 	            });
@@ -244,9 +244,9 @@ public class RunningAppBar extends LinearLayout
         builder.show();				
 	}
 	
-    public void setOnPositionChangeListener(EventPool.OperateEventListener m)
+    public void setOnPositionChangeListener(EventPool.OperateEventListener listener)
     {
-    	this.mic = m;
+    	this.listener = listener;
     }
     
     private Handler messageHandler;
@@ -382,9 +382,9 @@ public class RunningAppBar extends LinearLayout
 						    mp.setTag("MenuPanel_1");
 						    mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 						{
-	 							public void Operate(EventPool.OperateEvent ex)
+	 							public void Operate(EventPool.OperateEvent event)
 	 							{
-	 								String menuName = ex.getPara().toString();
+	 								String menuName = event.getPara().toString();
 	 								if (menuName.equals("OpenApp")) 
 		 			                    ExecuteIntent(recentInfo);
 		 			                else if (menuName.equals("CloseApp")) 
@@ -476,9 +476,9 @@ public class RunningAppBar extends LinearLayout
 								    mp.setTag("MenuPanel_1");
 						    		mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 		 						{
-	 		 							public void Operate(EventPool.OperateEvent ex)
+	 		 							public void Operate(EventPool.OperateEvent event)
 	 		 							{
-	 		 								String menuName =ex.getPara().toString();
+	 		 								String menuName =event.getPara().toString();
 	 		 				                if (menuName.equals("MaxWindow")) 
 	 		 				                	Setting.GetLauncher(context).ShowWindow(appBtn.btnClass,true);	 		                	    
 	 		 				                else if (menuName.equals("MinWindow")) 
@@ -567,9 +567,9 @@ public class RunningAppBar extends LinearLayout
 						    mp.setTag("MenuPanel_1");
 						    mp.setOnMenuItemClickListener((new EventPool()).new OperateEventListener()
 	 						{
- 							   public void Operate(EventPool.OperateEvent ex1)
+ 							   public void Operate(EventPool.OperateEvent event)
  							   {
- 								   String key = ex1.getPara().toString();
+ 								   String key = event.getPara().toString();
  								   for (int j = 0; j < hsOpened.size()-num; j++) 
  								   {
  									   int idx = num+j;
@@ -685,27 +685,27 @@ public class RunningAppBar extends LinearLayout
 		}	
 	}
 	
-    public void setAlpha(int progress)
+    public void setAlpha(int alpha)
     {
     	// Only RunningAppButton and ImageButtonEx children are changed; any other child is left as
     	// is.
     	for (int i = 0; i < getChildCount(); i++) 
     	{
     		if (getChildAt(i) instanceof RunningAppButton)
-    			((RunningAppButton)getChildAt(i)).setAlpha(progress);
+    			((RunningAppButton)getChildAt(i)).setAlpha(alpha);
     		if (getChildAt(i) instanceof ImageButtonEx)
-    			((ImageButtonEx)getChildAt(i)).setAlpha(progress);
+    			((ImageButtonEx)getChildAt(i)).setAlpha(alpha);
 		}
     }
     
-    public void setColorFilter(PorterDuffColorFilter m)
+    public void setColorFilter(PorterDuffColorFilter colorFilter)
     {
     	for (int i = 0; i < getChildCount(); i++) 
     	{
    		    if (getChildAt(i) instanceof RunningAppButton)
-   			    ((RunningAppButton)getChildAt(i)).setColorFilter(m);
+   			    ((RunningAppButton)getChildAt(i)).setColorFilter(colorFilter);
    		    if (getChildAt(i) instanceof ImageButtonEx)
-   			((ImageButtonEx)getChildAt(i)).setColorFilter(m);
+   			((ImageButtonEx)getChildAt(i)).setColorFilter(colorFilter);
 		}
     }
 }

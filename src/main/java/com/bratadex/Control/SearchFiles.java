@@ -39,9 +39,9 @@ import java.util.List;
  */
 public class SearchFiles extends SuperWindow {
 	/** 查找完毕事件 **/
-	private OperateEventListener mic;
+	private OperateEventListener listener;
 	/** 待处理的列表 **/
-	private List<String> listApp = new ArrayList<String>();
+	private List<String> foundFiles = new ArrayList<String>();
 
 	private Context context;
 	/** 窗口大小 **/
@@ -186,8 +186,8 @@ public class SearchFiles extends SuperWindow {
 			public void onClick(View v) {
 				EventPool ep = new EventPool();
 				OperateManager om = ep.new OperateManager();
-				om.addOperateListener(mic);
-				// A null parameter means the user cancelled. A finished search passes listApp
+				om.addOperateListener(listener);
+				// A null parameter means the user cancelled. A finished search passes foundFiles
 				// instead, so the listener must handle both.
 				om.fireOperate(null);
 			}
@@ -261,10 +261,10 @@ public class SearchFiles extends SuperWindow {
 	/**
 	 * 设置查找完毕后处理方式
 	 * 
-	 * @param mic
+	 * @param listener
 	 */
-	public void setOnFilesSearchFinishedListener(OperateEventListener mic) {
-		this.mic = mic;
+	public void setOnFilesSearchFinishedListener(OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class SearchFiles extends SuperWindow {
 									int whichButton) {
 								
 								findCount = 0;
-								listApp.clear();
+								foundFiles.clear();
 								isNeedCancel = false;
 								// The key is a comma-separated list of extensions, wrapped in
 								// commas so that only whole entries match. For example, "mp3,wma"
@@ -367,7 +367,7 @@ public class SearchFiles extends SuperWindow {
 								// The handler is created inside a dialog click, so it runs on the
 								// main thread. The worker sends message 0 exactly once, after the
 								// whole tree has been walked or cancelled, and the listener then
-								// receives listApp, which may be empty.
+								// receives foundFiles, which may be empty.
 								handler = new Handler() {
 			                        /**
 			                         * 这里是Handler所属线程即MainLooperThread所在的线程，而在start方法中另启的线程则是为了发消息
@@ -382,8 +382,8 @@ public class SearchFiles extends SuperWindow {
 			        					
 			        					EventPool ep = new EventPool();
 			        					OperateManager om = ep.new OperateManager();
-			        					om.addOperateListener(mic);
-			        					om.fireOperate(listApp);
+			        					om.addOperateListener(listener);
+			        					om.fireOperate(foundFiles);
 			                        }
 			                    };
 
@@ -454,7 +454,7 @@ public class SearchFiles extends SuperWindow {
 							if (strFileFormat.contains(ext)) {
 								findCount++;
 								
-								listApp.add(tempf.getPath());
+								foundFiles.add(tempf.getPath());
 								
 								handlerUI.sendEmptyMessage(1);
 							}

@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 public class SearchSong extends SuperWindow {
 	private String url = "";
 	private String songPath = "";
-	private OperateEventListener mic;
+	private OperateEventListener listener;
 	private Context context;
 	private Rect rcWnd;
 	private ImageButton windowBg;
@@ -103,7 +103,7 @@ public class SearchSong extends SuperWindow {
 			public void onClick(View v) {
 				EventPool ep = new EventPool();
 				OperateManager om = ep.new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(listener);
 				// Cancel reports "CloseEvent" to the same listener that receives finished song
 				// paths.
 				om.fireOperate("CloseEvent");
@@ -198,13 +198,13 @@ public class SearchSong extends SuperWindow {
 		if (url.equals(""))
 			Setting.ShowMessage(Setting.GetText("SelectSongFirst"));
 		else {
-			String s = "";
+			String fileUrl = "";
 			if (url.indexOf(",") != -1){
 				songPath = Setting.SongDir + url.substring(4).split(",")[1];
-				s = url.substring(4).split(",")[0];
+				fileUrl = url.substring(4).split(",")[0];
 			}else{
 				songPath = Setting.SongDir + url.substring(url.lastIndexOf("/") + 1);
-				s = url.substring(4);
+				fileUrl = url.substring(4);
 			}
 
 			// A name such as "../x.mp3" resolves outside SongDir and is refused before any
@@ -216,7 +216,7 @@ public class SearchSong extends SuperWindow {
 			
 			DownloadProcessBar dpb = new DownloadProcessBar(
 					context,
-					s,
+					fileUrl,
 					songPath,
 					new AbsoluteLayout.LayoutParams(rcWnd.width,
 							rcWnd.height, 0, 0));
@@ -224,14 +224,14 @@ public class SearchSong extends SuperWindow {
 			dpb.setOnDownloadCompleteListener(new EventPool().new OperateEventListener() {
 				@Override
 				public void Operate(OperateEvent event) {
-					String apkPath = event.getPara().toString();
+					String savedPath = event.getPara().toString();
 					CloseWindow("DownloadProcessBar");
 					// "CloseEvent" means the download was abandoned. Otherwise the listener
 					// receives songPath rather than the event's parameter.
-					if (!apkPath.equals("CloseEvent")){
+					if (!savedPath.equals("CloseEvent")){
 						EventPool ep = new EventPool();
 						OperateManager om = ep.new OperateManager();
-						om.addOperateListener(mic);
+						om.addOperateListener(listener);
 						om.fireOperate(songPath);
 					}
 				}
@@ -241,8 +241,8 @@ public class SearchSong extends SuperWindow {
 		}
 	}
 	
-	public void setOnDownloadedSongWordListener(OperateEventListener mic) {
-		this.mic = mic;
+	public void setOnDownloadedSongWordListener(OperateEventListener listener) {
+		this.listener = listener;
 	}
 
 	private boolean isInSongDir(String path) {

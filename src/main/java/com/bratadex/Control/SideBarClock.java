@@ -76,9 +76,9 @@ public class SideBarClock extends AbsoluteLayout{
 		mp.setTag("MenuPanel_1");
 		mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener(){
 			@Override
-			public void Operate(EventPool.OperateEvent e1) {
+			public void Operate(EventPool.OperateEvent event) {
 				// Saves the chosen skin under this instance's key, then redraws the background.
-				skin=e1.getPara().toString();
+				skin=event.getPara().toString();
 				Setting.SetConfig("ClockSkin"+id, skin);
 				drawClockPanel();
 			}
@@ -147,9 +147,9 @@ public class SideBarClock extends AbsoluteLayout{
 		imgCover.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		imgPin.setAlpha(Setting.IsAdjustSiderBar?Setting.AppBarAlpha:255); 
 		
-		PorterDuffColorFilter colorMatrixFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
-		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
-		imgCover.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
-		imgPin.setColorFilter(Setting.IsAdjustSiderBar?colorMatrixFilter:null); 
+		PorterDuffColorFilter colorFilter=new PorterDuffColorFilter(Setting.AppBarColor, PorterDuff.Mode.MULTIPLY);
+		imgBg.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
+		imgCover.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
+		imgPin.setColorFilter(Setting.IsAdjustSiderBar?colorFilter:null); 
 	}
 }
