@@ -440,14 +440,14 @@ public class Setting {
 
 	public static boolean checkEndsWithInStringArray(String checkItsEnd,
 			String[] fileEndings) {
-		boolean z = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.toLowerCase().endsWith("." + aEnd)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	public static String DealNull(Object str) {
@@ -1297,21 +1297,21 @@ public class Setting {
 		} catch (ClassNotFoundException e) {
 			return windowInstance;
 		}
-		Class[] par = { Context.class, AbsoluteLayout.LayoutParams.class };
+		Class[] paramTypes = { Context.class, AbsoluteLayout.LayoutParams.class };
 
 		Constructor con;
 		try {
-			con = c.getConstructor(par);
+			con = c.getConstructor(paramTypes);
 		} catch (SecurityException e) {
 			return windowInstance;
 		} catch (NoSuchMethodException e) {
 			return windowInstance;
 		}
-		Object[] objs = { context, lp };// 构造函数参数
-		Object obj;
+		Object[] args = { context, lp };// 构造函数参数
+		Object instance;
 		try {
-			obj = con.newInstance(objs);
-			if (obj == null)
+			instance = con.newInstance(args);
+			if (instance == null)
 				return null;
 		} catch (IllegalArgumentException e) {
 			return windowInstance;
@@ -1323,7 +1323,7 @@ public class Setting {
 			return windowInstance;
 		}
 
-		windowInstance = (AbsoluteLayout) obj;
+		windowInstance = (AbsoluteLayout) instance;
 		return windowInstance;
 	}
 
@@ -1412,11 +1412,11 @@ public class Setting {
 	}
 
 	// 创建一个Imageview对象，并对其初始化
-	public ImageView AddImageView(ViewGroup view, Drawable imgId, int left,
+	public ImageView AddImageView(ViewGroup view, Drawable drawable, int left,
 			int top, int width, int height, ImageView.ScaleType st) {
 		ImageView img = new ImageView(context);
 		img.setScaleType(st);
-		img.setImageDrawable(imgId);
+		img.setImageDrawable(drawable);
 		img.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height,
 				left, top));
 		view.addView(img);
@@ -1426,15 +1426,15 @@ public class Setting {
 	// 创建一个GifView对象，并对其初始化
 	public GifView AddGifView(ViewGroup view, int imgId, int left, int top,
 			int width, int height) {
-		GifView gf1 = new GifView(context);
-		gf1.setGifImage(imgId);
-		gf1.setShowDimension(width, height);
-		gf1.setGifImageType(GifView.GifImageType.COVER);
+		GifView gif = new GifView(context);
+		gif.setGifImage(imgId);
+		gif.setShowDimension(width, height);
+		gif.setGifImageType(GifView.GifImageType.COVER);
 
-		view.addView(gf1, new AbsoluteLayout.LayoutParams(width, height, left,
+		view.addView(gif, new AbsoluteLayout.LayoutParams(width, height, left,
 				top));
 
-		return gf1;
+		return gif;
 	}
 
 	// 创建一个平铺背景的Imageview对象
@@ -2202,8 +2202,8 @@ public class Setting {
 		return hsSetting;
 	}
 
-	public static void Reboot(Context context1) {
-        context = context1;
+	public static void Reboot(Context ctx) {
+        context = ctx;
 		ReSet();
 	}
 
