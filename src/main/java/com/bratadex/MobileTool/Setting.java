@@ -865,7 +865,7 @@ public class Setting {
 			return (int) (num * 0.5 * rat);
 		} else {
 			if (IsHVGA) {
-				return (int) ((double) (num * 2 / (double) 3) * rat);
+				return (int) ((num * 2 / (double) 3) * rat);
 			} else {
 				if (CurrentScreenRate == ScreenRate.SWVGA) {
 					return (int) (num * 1.3 * rat);
@@ -1650,7 +1650,7 @@ public class Setting {
 			String barCode = barArr[i];
 			if (!barCode.equals("")) {
 				for (int j = 0; j < barInfos.length; j++) {
-					BarInfo barInfo = (BarInfo) barInfos[j];
+					BarInfo barInfo = barInfos[j];
 					if (barInfo.code.toLowerCase().equals(barCode.toLowerCase())) {
 						barInfoArr.put(barInfo.code, barInfo);
 					}
@@ -1668,7 +1668,7 @@ public class Setting {
 			String barCode = barArr[i];
 			if (!barCode.equals("")) {
 				for (int j = 0; j < barInfos.length; j++) {
-					BarInfo barInfo = (BarInfo) barInfos[j];
+					BarInfo barInfo = barInfos[j];
 					if (barInfo.code.toLowerCase().equals(barCode.toLowerCase())) {
 						barInfoArr.put(barInfo.code, barInfo.name);
 					}
@@ -1933,7 +1933,7 @@ public class Setting {
 
 	public static void CloseWindowInDialog(View v) {
 		try {
-			((Launcher) GetLauncher(context)).CloseWindow(((BaseWindow) v
+			GetLauncher(context).CloseWindow(((BaseWindow) v
 					.getParent()).Name);
 		} catch (Exception e) {
 
