@@ -1979,8 +1979,7 @@ public class Setting {
 
 	public static Launcher GetLauncher(Context ct) {
 		if (ct != null) {
-			Launcher la = ct instanceof Launcher ? (Launcher) ct : null;
-			return la;
+			return ct instanceof Launcher ? (Launcher) ct : null;
 		}
 
 		return null;
@@ -2148,14 +2147,12 @@ public class Setting {
 	}
 
 	public static Bitmap zoomImage(Bitmap bgimage, int newWidth, int newHeight) {
-		Bitmap res = extractMiniThumb(bgimage, newWidth, newHeight, true);
-		return res;
+		return extractMiniThumb(bgimage, newWidth, newHeight, true);
 	}
 
 	public final Bitmap CreatImage(Context context, int bitAdress) {
-		Bitmap image = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				bitAdress);
-		return image;
 	}
 
 	public List<String[]> GetSettings() {
@@ -2634,8 +2631,7 @@ public class Setting {
 	}
 
 	public static int getWordLength(String s) {
-		int length = s.replaceAll("[^\\x00-\\xff]", "**").length();
-		return length;
+		return s.replaceAll("[^\\x00-\\xff]", "**").length();
 	}
 
 	// 获取缓存的图标文件名
@@ -2705,8 +2701,7 @@ public class Setting {
 	public static String GetYMD() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String GetFileExtNameFromUrl(String url) {
@@ -2803,8 +2798,7 @@ public class Setting {
 	        deskRows=((AlmostNexusSettingsHelper.getDesktopRows(direction == 1))); 
 	        deskCols=((AlmostNexusSettingsHelper.getDesktopColumns(direction == 1))); 
 		} else { 
-			boolean isReal1 = true;
-			boolean isVertical = direction == (isReal1?1:0); 
+			boolean isVertical = direction == 1; 
 	        deskRows=(int) Math.floor(((ScreenWidth<ScreenHeight == isVertical ? ScreenHeight : ScreenWidth) - Setting.Ratio(45) - StatusBarHeight - StatusBarPad) / Setting.Ratio(96)); 
 	        deskCols=(AlmostNexusSettingsHelper.getDesktopColumns(direction == 1)); 
 		}  

@@ -394,8 +394,7 @@ public class SystemInfo {
         PackageManager pm = Setting.pm;  
         PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);  
         if(info != null) {  
-            ApplicationInfo appInfo = info.applicationInfo; 
-            return appInfo; 
+            return info.applicationInfo; 
         }  
         return null;  
     }
