@@ -830,7 +830,7 @@ public class Setting {
 		ScreenScale = ct.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 	    dm = new DisplayMetrics();
-	    Display display = ((WindowManager)ct.getSystemService("window")).getDefaultDisplay();
+	    Display display = ((WindowManager)ct.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(dm);
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
