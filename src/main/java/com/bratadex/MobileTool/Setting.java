@@ -948,7 +948,7 @@ public class Setting {
 		}
 	}
 
-	public static void ChangeSysLanguage1(Context ctx) {
+	public static void ChangeAppLanguage(Context ctx) {
         context = ctx;
 
 		Resources resources = context.getResources();
