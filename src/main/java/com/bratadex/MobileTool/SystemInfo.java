@@ -30,7 +30,7 @@ import java.util.Map;
  * lazily by listPackages.
  */
 public class SystemInfo {
-	private static int MaxValue = 100;
+	private static int MaxServiceCount = 100;
 	public  static Map<String, List<PInfo>> mapApps = new HashMap<String, List<PInfo>>();	//项目分类应用集合
 	public  static Map<String, List<Integer>> CommaPos = new HashMap<String, List<Integer>>();	//分割符号位置信息
 	private static NoSortHashtable InstalledPackages = new NoSortHashtable();
@@ -370,9 +370,9 @@ public class SystemInfo {
 	
 	public static ArrayList<TaskInfo> getRunningServices() {
 		ArrayList<TaskInfo> mServiceList = new ArrayList<TaskInfo>(0);
-		// Returns at most MaxValue (100) services. taskName holds the process name, not the
+		// Returns at most MaxServiceCount (100) services. taskName holds the process name, not the
 		// class-derived name.
-		List<ActivityManager.RunningServiceInfo> runningServiceInfos = Setting.am.getRunningServices(MaxValue);
+		List<ActivityManager.RunningServiceInfo> runningServiceInfos = Setting.am.getRunningServices(MaxServiceCount);
         for (int i = 0; i < runningServiceInfos.size(); i++) {
         	
         	String[] strs = runningServiceInfos.get(i).service.getShortClassName().replace('.', '_').split("_");
