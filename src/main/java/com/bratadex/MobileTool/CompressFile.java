@@ -61,15 +61,15 @@ public class CompressFile {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				File desc = new File(folderPath, entry.getName());
+				File dest = new File(folderPath, entry.getName());
 				if (entry.isDirectory()) {
-					desc.mkdirs();
+					dest.mkdirs();
 					continue;
 				}
-				desc.getParentFile().mkdirs();
+				dest.getParentFile().mkdirs();
 				InputStream in = zf.getInputStream(entry);
 				try {
-					OutputStream out = new FileOutputStream(desc);
+					OutputStream out = new FileOutputStream(dest);
 					try {
 						copy(in, out);
 					} finally {

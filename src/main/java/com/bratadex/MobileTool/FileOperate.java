@@ -45,13 +45,13 @@ public class FileOperate {
 	}
 
 	// A file copied onto itself would be emptied by opening it for writing, so that copy fails.
-	public void copyFile(File src, File desc) throws IOException {
-		if (src.getCanonicalFile().equals(desc.getCanonicalFile())) {
+	public void copyFile(File src, File dest) throws IOException {
+		if (src.getCanonicalFile().equals(dest.getCanonicalFile())) {
 			throw new IOException("Same file " + src.getPath());
 		}
 		InputStream in = new FileInputStream(src);
 		try {
-			OutputStream out = new FileOutputStream(desc);
+			OutputStream out = new FileOutputStream(dest);
 			try {
 				byte[] buf = new byte[8192];
 				int len;
@@ -66,15 +66,15 @@ public class FileOperate {
 		}
 	}
 
-	// Copies the folder src as desc, with everything inside it.
-	public void copyDirectory(File src, File desc) throws IOException {
+	// Copies the folder src as dest, with everything inside it.
+	public void copyDirectory(File src, File dest) throws IOException {
 		File[] files = src.listFiles();
 		if (files == null) {
 			throw new IOException("Cannot list " + src.getPath());
 		}
-		desc.mkdirs();
+		dest.mkdirs();
 		for (File f : files) {
-			File target = new File(desc, f.getName());
+			File target = new File(dest, f.getName());
 			if (f.isDirectory()) {
 				copyDirectory(f, target);
 			} else {
