@@ -440,14 +440,14 @@ public class Setting {
 
 	public static boolean checkEndsWithInStringArray(String checkItsEnd,
 			String[] fileEndings) {
-		boolean z = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.toLowerCase().endsWith("." + aEnd)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	public static String DealNull(Object str) {
@@ -830,7 +830,7 @@ public class Setting {
 		ScreenScale = ct.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 	    dm = new DisplayMetrics();
-	    Display display = ((WindowManager)ct.getSystemService("window")).getDefaultDisplay();
+	    Display display = ((WindowManager)ct.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(dm);
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
@@ -865,7 +865,7 @@ public class Setting {
 			return (int) (num * 0.5 * rat);
 		} else {
 			if (IsHVGA) {
-				return (int) ((double) (num * 2 / (double) 3) * rat);
+				return (int) ((num * 2 / (double) 3) * rat);
 			} else {
 				if (CurrentScreenRate == ScreenRate.SWVGA) {
 					return (int) (num * 1.3 * rat);
@@ -948,7 +948,7 @@ public class Setting {
 		}
 	}
 
-	public static void ChangeSysLanguage1(Context ctx) {
+	public static void ChangeAppLanguage(Context ctx) {
         context = ctx;
 
 		Resources resources = context.getResources();
@@ -1297,21 +1297,21 @@ public class Setting {
 		} catch (ClassNotFoundException e) {
 			return windowInstance;
 		}
-		Class[] par = { Context.class, AbsoluteLayout.LayoutParams.class };
+		Class[] paramTypes = { Context.class, AbsoluteLayout.LayoutParams.class };
 
 		Constructor con;
 		try {
-			con = c.getConstructor(par);
+			con = c.getConstructor(paramTypes);
 		} catch (SecurityException e) {
 			return windowInstance;
 		} catch (NoSuchMethodException e) {
 			return windowInstance;
 		}
-		Object[] objs = { context, lp };// 构造函数参数
-		Object obj;
+		Object[] args = { context, lp };// 构造函数参数
+		Object instance;
 		try {
-			obj = con.newInstance(objs);
-			if (obj == null)
+			instance = con.newInstance(args);
+			if (instance == null)
 				return null;
 		} catch (IllegalArgumentException e) {
 			return windowInstance;
@@ -1323,7 +1323,7 @@ public class Setting {
 			return windowInstance;
 		}
 
-		windowInstance = (AbsoluteLayout) obj;
+		windowInstance = (AbsoluteLayout) instance;
 		return windowInstance;
 	}
 
@@ -1412,11 +1412,11 @@ public class Setting {
 	}
 
 	// 创建一个Imageview对象，并对其初始化
-	public ImageView AddImageView(ViewGroup view, Drawable imgId, int left,
+	public ImageView AddImageView(ViewGroup view, Drawable drawable, int left,
 			int top, int width, int height, ImageView.ScaleType st) {
 		ImageView img = new ImageView(context);
 		img.setScaleType(st);
-		img.setImageDrawable(imgId);
+		img.setImageDrawable(drawable);
 		img.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height,
 				left, top));
 		view.addView(img);
@@ -1426,15 +1426,15 @@ public class Setting {
 	// 创建一个GifView对象，并对其初始化
 	public GifView AddGifView(ViewGroup view, int imgId, int left, int top,
 			int width, int height) {
-		GifView gf1 = new GifView(context);
-		gf1.setGifImage(imgId);
-		gf1.setShowDimension(width, height);
-		gf1.setGifImageType(GifView.GifImageType.COVER);
+		GifView gif = new GifView(context);
+		gif.setGifImage(imgId);
+		gif.setShowDimension(width, height);
+		gif.setGifImageType(GifView.GifImageType.COVER);
 
-		view.addView(gf1, new AbsoluteLayout.LayoutParams(width, height, left,
+		view.addView(gif, new AbsoluteLayout.LayoutParams(width, height, left,
 				top));
 
-		return gf1;
+		return gif;
 	}
 
 	// 创建一个平铺背景的Imageview对象
@@ -1650,7 +1650,7 @@ public class Setting {
 			String barCode = barArr[i];
 			if (!barCode.equals("")) {
 				for (int j = 0; j < barInfos.length; j++) {
-					BarInfo barInfo = (BarInfo) barInfos[j];
+					BarInfo barInfo = barInfos[j];
 					if (barInfo.code.toLowerCase().equals(barCode.toLowerCase())) {
 						barInfoArr.put(barInfo.code, barInfo);
 					}
@@ -1668,7 +1668,7 @@ public class Setting {
 			String barCode = barArr[i];
 			if (!barCode.equals("")) {
 				for (int j = 0; j < barInfos.length; j++) {
-					BarInfo barInfo = (BarInfo) barInfos[j];
+					BarInfo barInfo = barInfos[j];
 					if (barInfo.code.toLowerCase().equals(barCode.toLowerCase())) {
 						barInfoArr.put(barInfo.code, barInfo.name);
 					}
@@ -1933,7 +1933,7 @@ public class Setting {
 
 	public static void CloseWindowInDialog(View v) {
 		try {
-			((Launcher) GetLauncher(context)).CloseWindow(((BaseWindow) v
+			GetLauncher(context).CloseWindow(((BaseWindow) v
 					.getParent()).Name);
 		} catch (Exception e) {
 
@@ -1979,8 +1979,7 @@ public class Setting {
 
 	public static Launcher GetLauncher(Context ct) {
 		if (ct != null) {
-			Launcher la = ct instanceof Launcher ? (Launcher) ct : null;
-			return la;
+			return ct instanceof Launcher ? (Launcher) ct : null;
 		}
 
 		return null;
@@ -2148,14 +2147,12 @@ public class Setting {
 	}
 
 	public static Bitmap zoomImage(Bitmap bgimage, int newWidth, int newHeight) {
-		Bitmap res = extractMiniThumb(bgimage, newWidth, newHeight, true);
-		return res;
+		return extractMiniThumb(bgimage, newWidth, newHeight, true);
 	}
 
 	public final Bitmap CreatImage(Context context, int bitAdress) {
-		Bitmap image = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				bitAdress);
-		return image;
 	}
 
 	public List<String[]> GetSettings() {
@@ -2202,8 +2199,8 @@ public class Setting {
 		return hsSetting;
 	}
 
-	public static void Reboot(Context context1) {
-        context = context1;
+	public static void Reboot(Context ctx) {
+        context = ctx;
 		ReSet();
 	}
 
@@ -2634,8 +2631,7 @@ public class Setting {
 	}
 
 	public static int getWordLength(String s) {
-		int length = s.replaceAll("[^\\x00-\\xff]", "**").length();
-		return length;
+		return s.replaceAll("[^\\x00-\\xff]", "**").length();
 	}
 
 	// 获取缓存的图标文件名
@@ -2705,8 +2701,7 @@ public class Setting {
 	public static String GetYMD() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String GetFileExtNameFromUrl(String url) {
@@ -2803,8 +2798,7 @@ public class Setting {
 	        deskRows=((AlmostNexusSettingsHelper.getDesktopRows(direction == 1))); 
 	        deskCols=((AlmostNexusSettingsHelper.getDesktopColumns(direction == 1))); 
 		} else { 
-			boolean isReal1 = true;
-			boolean isVertical = direction == (isReal1?1:0); 
+			boolean isVertical = direction == 1; 
 	        deskRows=(int) Math.floor(((ScreenWidth<ScreenHeight == isVertical ? ScreenHeight : ScreenWidth) - Setting.Ratio(45) - StatusBarHeight - StatusBarPad) / Setting.Ratio(96)); 
 	        deskCols=(AlmostNexusSettingsHelper.getDesktopColumns(direction == 1)); 
 		}  
