@@ -26,8 +26,8 @@ class AdTask extends AsyncTask<Void, Void, Boolean>{
 		int did = 0;  //默认下载ID为 0	
 		String url = AdConfig.baseUrl + "down.php?" + "appid=" + 
 						appid + AdConfig.suffix;
-		String string = ResourceUtils.httpGet(url, null, null);		
-		did = parseDid(string);
+		String response = ResourceUtils.httpGet(url, null, null);		
+		did = parseDid(response);
 		return did;
 	}
 	
@@ -35,15 +35,15 @@ class AdTask extends AsyncTask<Void, Void, Boolean>{
     	int did = 0;
     	try {
 			if(!content.equals("Null")){
-			      JSONObject obj = new JSONObject(content);
-			      GEInstance.requestMessage = obj.getString("message");
-				  Message msg2 = new Message();
-				  msg2.what = 2;
-				  msg2.getData().putString("requestMessage", GEInstance.requestMessage );
-				  GEInstance.uiHandler.sendMessage(msg2);
-			      int code = obj.getInt("status");
+			      JSONObject json = new JSONObject(content);
+			      GEInstance.requestMessage = json.getString("message");
+				  Message msg = new Message();
+				  msg.what = 2;
+				  msg.getData().putString("requestMessage", GEInstance.requestMessage );
+				  GEInstance.uiHandler.sendMessage(msg);
+			      int code = json.getInt("status");
 			      if(code == 1){ //1表示请求成功
-				       did = obj.getInt("did"); //获取did		 
+				       did = json.getInt("did"); //获取did		 
 			      }
 			     
 			}
