@@ -27,8 +27,8 @@ class AdLoader implements Runnable{
 			 AdBanner.log(host, "content:" + host.response);
 			 
 			 if(!host.response.equals("Null")){
-				 JSONObject obj = new JSONObject(host.response);
-				 int code = obj.getInt("status");
+				 JSONObject json = new JSONObject(host.response);
+				 int code = json.getInt("status");
 				 AdBanner.log(host, "status:" + code);
 				 
 				 if(code == 1){ //1表示请求成功
@@ -39,7 +39,7 @@ class AdLoader implements Runnable{
 					float sysScaleWidth = widthPixel < heightPixel ? widthPixel/480f : heightPixel/480f;
 					AdBanner.log(host, "sysScaleWidth=" + sysScaleWidth);
 					
-					 JSONObject data = new JSONObject(obj.getString("data"));
+					 JSONObject data = new JSONObject(json.getString("data"));
 					 int count = data.length(); //服务器返回的广告项
 
 					 TextView[] text = new TextView[count];
