@@ -62,9 +62,9 @@ class AdLoader implements Runnable{
 						item.setLayoutParams(new ViewGroup.LayoutParams(widthPixel, ViewGroup.LayoutParams.WRAP_CONTENT));
 						text[i] = new TextView(host.context);
 						if (sysScaleWidth > 1){
-							text[i].setTextSize((float)14 * sysScaleWidth);
+							text[i].setTextSize(14 * sysScaleWidth);
 						}else{
-							text[i].setTextSize((float)14);
+							text[i].setTextSize(14);
 						}
 						text[i].setBackgroundColor(host.backgroundColor);
 						text[i].setTextColor(host.textColor);
