@@ -30,6 +30,7 @@ import com.bratadex.Control.ScrollLayout;
 import com.bratadex.Control.SettingShortCut;
 import com.bratadex.Control.SuperWindow;
 import com.bratadex.Control.TabPage;
+import com.bratadex.Launcher.Launcher;
 import com.bratadex.MobileTool.Execute;
 import com.bratadex.MobileTool.NoSortHashtable;
 import com.bratadex.MobileTool.Setting;
@@ -615,9 +616,8 @@ public class InstalledApps extends SuperWindow {
 		try {
 			Intent intent = new Intent();
 			intent.setClass(Setting.GetLauncher(context), ScanActivity.class);
-			// The scan result comes back to the launcher's onActivityResult under this request
-			// code, which has to match there.
-			Setting.GetLauncher(context).startActivityForResult(intent, 314159);
+			// The scan result comes back to the launcher's onActivityResult under this request code.
+			Setting.GetLauncher(context).startActivityForResult(intent, Launcher.REQUEST_SCAN);
 		} catch (Exception e) {
 		}
 	}

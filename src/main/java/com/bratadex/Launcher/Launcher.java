@@ -64,7 +64,7 @@ public class Launcher extends Activity {
 	private ApplicationInfo pressedIcon; // the desktop item whose menu is open
 	private AppWidgetHost widgetHost;
 	private static final int WIDGET_HOST_ID = 1024;
-	private static final int REQUEST_SCAN = 314159;
+	public static final int REQUEST_SCAN = 314159;
 	// The app's functions in the start menu: desktop codes, or "Wnd" and a window class.
 	private static final String[] START_FUNCTIONS = { "DeskMyComputer", "DeskIE", "DeskMusicVideo", "Search",
 			"MenuApplist", "WndUnInstalledApps", "WndTaskManager", "LanguageMaster", "DeskControlPanel", "DeskEasyLife" };
