@@ -39,7 +39,7 @@ public class SettingShortCut extends SuperWindow {
 	private Setting.Rect rcWnd;
 	private AbsoluteLayout.LayoutParams lp;
 	private Context context;
-	private WindowButton buttonSave, buttonPre, buttonBack, buttonDelete, buttonCancel;
+	private WindowButton buttonSave, buttonPre, buttonNext, buttonDelete, buttonCancel;
 	private TextView labelApp, labelSelected;
 	@SuppressWarnings("rawtypes")
 	private NoSortHashtable listApp;
@@ -125,7 +125,7 @@ public class SettingShortCut extends SuperWindow {
 				rcLabelSelected.bottom));
 		Setting.Rect rcSave = Setting.GetRect(buttonSave);
 		Setting.Rect rcPre = Setting.GetRect(buttonPre);
-		Setting.Rect rcBack = Setting.GetRect(buttonBack);
+		Setting.Rect rcNext = Setting.GetRect(buttonNext);
 		Setting.Rect rcDelete = Setting.GetRect(buttonDelete);
 		Setting.Rect rcCancel = Setting.GetRect(buttonCancel);
 		// With five gaps of 10, the centring offset is (width - sum of button widths - 50) / 2.
@@ -133,7 +133,7 @@ public class SettingShortCut extends SuperWindow {
 		buttonSave
 				.setLayoutParams(new AbsoluteLayout.LayoutParams(rcSave.width,
 						rcSave.height, (lp.width - rcSave.width - rcPre.width
-								- rcBack.width - rcDelete.width
+								- rcNext.width - rcDelete.width
 								- rcCancel.width - buttonCount * 10) / 2,
 						rcWnd.height - 70));
 		// From here on rcSave holds the rect of the button just placed. Each following button
@@ -142,9 +142,9 @@ public class SettingShortCut extends SuperWindow {
 		buttonPre.setLayoutParams(new AbsoluteLayout.LayoutParams(rcPre.width,
 				rcSave.height, rcSave.right + 10, rcSave.top));
 		rcSave = Setting.GetRect(buttonPre);
-		buttonBack.setLayoutParams(new AbsoluteLayout.LayoutParams(rcBack.width,
+		buttonNext.setLayoutParams(new AbsoluteLayout.LayoutParams(rcNext.width,
 				rcSave.height, rcSave.right + 10, rcSave.top));
-		rcSave = Setting.GetRect(buttonBack);
+		rcSave = Setting.GetRect(buttonNext);
 		buttonDelete.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				rcDelete.width, rcSave.height, rcSave.right + 10, rcSave.top));
 		rcSave = Setting.GetRect(buttonDelete);
@@ -228,10 +228,10 @@ public class SettingShortCut extends SuperWindow {
 				MoveLeft();
 			}
 		});
-		buttonBack = setting.AddWindowButton(this,R.drawable.next,
+		buttonNext = setting.AddWindowButton(this,R.drawable.next,
 				Setting.GetText("MoveRight"), rcSave.width * 2 + 10, rcSave.top);
-		Setting.Rect rcBack = Setting.GetRect(buttonBack);
-		buttonBack.setOnClickListener(new OnClickListener() {
+		Setting.Rect rcNext = Setting.GetRect(buttonNext);
+		buttonNext.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MoveRight();
 			}
@@ -262,15 +262,15 @@ public class SettingShortCut extends SuperWindow {
 		// first x is (600 - 400 - 50) / 2 = 75.
 		buttonSave.setLayoutParams(new AbsoluteLayout.LayoutParams(rcSave.width,
 				rcSave.height, (lp.width - rcSave.width - rcPre.width
-						- rcBack.width - rcDelete.width - rcCancel.width - 50) / 2,
+						- rcNext.width - rcDelete.width - rcCancel.width - 50) / 2,
 				rcWnd.height - 70));
 		rcSave = Setting.GetRect(buttonSave.getLayoutParams());
 		buttonPre.setLayoutParams(new AbsoluteLayout.LayoutParams(rcPre.width,
 				rcSave.height, rcSave.right + 10, rcSave.top));
 		rcSave = Setting.GetRect(buttonPre);
-		buttonBack.setLayoutParams(new AbsoluteLayout.LayoutParams(rcBack.width,
+		buttonNext.setLayoutParams(new AbsoluteLayout.LayoutParams(rcNext.width,
 				rcSave.height, rcSave.right + 10, rcSave.top));
-		rcSave = Setting.GetRect(buttonBack);
+		rcSave = Setting.GetRect(buttonNext);
 		buttonDelete.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				rcDelete.width, rcSave.height, rcSave.right + 10, rcSave.top));
 		rcSave = Setting.GetRect(buttonDelete);
