@@ -27,19 +27,19 @@ public class CheckBoxGroup extends AbsoluteLayout {
 		
 		
 		int i=-1;
-		int intRow=0;
-		int intRows=3;
+		int intCol=0;
+		int intCols=3;
 		int iconHeight=Setting.int50;
-		int iconWidth=wndRect.width/intRows;
+		int iconWidth=wndRect.width/intCols;
 		for (int ii=0;ii<this.getChildCount();ii++){
 			if (this.getChildAt(ii).getTag()!=null&&this.getChildAt(ii).getTag().toString().startsWith("CheckBox")){
 				i++;
 				// The column counter restarts every third box; e.g. the fifth box (i=4) lands in
 				// column 1, row 1: left = iconWidth, top = int50.
-				if (i%intRows==0) intRow=0;
-				int top=(i/intRows)*iconHeight;
-				int left=intRow*iconWidth;
-				intRow++;					
+				if (i%intCols==0) intCol=0;
+				int top=(i/intCols)*iconHeight;
+				int left=intCol*iconWidth;
+				intCol++;					
 				this.getChildAt(ii).setLayoutParams(Setting.CreateLayoutParams(left, top, iconWidth, Setting.int50));
 			}
 		}
@@ -86,18 +86,18 @@ public class CheckBoxGroup extends AbsoluteLayout {
 		
 		
 		int i=-1;
-		int intRow=0;
-		int intRows=3;
+		int intCol=0;
+		int intCols=3;
 		int iconHeight=Setting.int50;
-		int iconWidth=wndRect.width/intRows;
+		int iconWidth=wndRect.width/intCols;
 		for (int ii=0;ii<hsCheckbox.size();ii++){
 			String k=hsCheckbox.getKey(ii).toString();
 			String v=hsCheckbox.get(ii).toString();
 			i++;
-			if (i%intRows==0) intRow=0;
-			int top=(i/intRows)*iconHeight;
-			int left=intRow*iconWidth;
-			intRow++;					
+			if (i%intCols==0) intCol=0;
+			int top=(i/intCols)*iconHeight;
+			int left=intCol*iconWidth;
+			intCol++;					
 			
 			CustomCheckBox cb= objSetting.AddCheckBox(this,v , k, left, top, iconWidth, Setting.int50);
 			cb.setTag("CheckBox"+k);

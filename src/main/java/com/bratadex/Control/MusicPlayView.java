@@ -650,7 +650,7 @@ public class MusicPlayView extends SuperWindow
 		return GetMusicPlayer() == null ? null : ((MusicPlayer) this.getParent()).cbsMusiclicaton;
 	}
 
-	private List<String> GetMusicCursor()
+	private List<String> GetMusicList()
 	{
 		return GetMusicPlayer() == null ? null : ((MusicPlayer) this.getParent()).mpl.lstSong;
 	}
@@ -690,10 +690,10 @@ public class MusicPlayView extends SuperWindow
 	{
 		String currentMusicPath = null;
 		// Both lists must be non-empty, otherwise null is returned and PlaySong does nothing.
-		if (GetMusicCursor() != null && GetCheckedMusicList() != null && GetCheckedMusicList().size() > 0 && GetMusicCursor().size() > 0)
+		if (GetMusicList() != null && GetCheckedMusicList() != null && GetCheckedMusicList().size() > 0 && GetMusicList().size() > 0)
 		{
 			int curPostion = GetCurrentPosition();// 得到指定列在当前播放音乐清单1中的索引位置
-			currentMusicPath = curPostion == -1 ? null : GetMusicCursor().get(curPostion);
+			currentMusicPath = curPostion == -1 ? null : GetMusicList().get(curPostion);
 		}
 		return currentMusicPath;
 	}
@@ -701,7 +701,7 @@ public class MusicPlayView extends SuperWindow
 	private int GetCurrentPosition()
 	{
 		int curPostion = -1;
-		if (GetMusicCursor() != null && GetCheckedMusicList() != null && GetCheckedMusicList().size() > 0)
+		if (GetMusicList() != null && GetCheckedMusicList() != null && GetCheckedMusicList().size() > 0)
 		{
 			curPostion = ((MusicPlayer) this.getParent()).curPostion;
 			// The checked list stores song indices as strings, e.g. "3". If the parent's position
